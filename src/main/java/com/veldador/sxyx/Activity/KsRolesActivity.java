@@ -648,7 +648,7 @@ public class KsRolesActivity extends BaseActivity {
 
                     startActivity(new Intent(KsRolesActivity.this,
                             SFZHYAllSubmitActivity.class)
-                            .putExtra("position", helper.getPosition())
+                            .putExtra("student_id", mlist.id)
                             .putExtra("id", id));
                 }
             });
@@ -670,10 +670,9 @@ public class KsRolesActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, String item) {
             helper.setIsRecyclable(false);
             TextView name = helper.getView(R.id.name);
-            // Maps a status code to its label: "0" shows 未标记, "3" shows 人工核验无误, and any other
-            // value, such as "4", shows 人工无法核验. The main list labels is_verify the other way
-            // round, so check both mappings before changing either one.
-            name.setText(item.equals("0")?"未标记":item.equals("3")?"人工核验无误":"人工无法核验");
+            // Maps a status code to its label as the main list does: "0" shows 未标记, "4" shows
+            // 人工核验无误, and any other value, such as "3", shows 人工无法核验.
+            name.setText(item.equals("0")?"未标记":item.equals("4")?"人工核验无误":"人工无法核验");
             name.setTextColor(Color.WHITE);
             // Only the value "1" gets the blue background. Every other value gets the red one.
             name.setBackgroundResource(item.equals("1")?R.drawable.button_stroke_blue:R.drawable.button_stroke_red);

@@ -219,7 +219,7 @@ public class MainActivity2 extends BaseActivity {
         if (isDownloadShowFirt) { //只执行一次的网络请求
             isDownloadShowFirt = false;
             HttpManager.post()
-                    .url("https://update.example/apk_update_setting")
+                    .url(getString(R.string.update_url))
                     .execute(new HttpManager.ResponseCallback<AppUpdateBean>() {
                         @Override
                         public void onSuccess(AppUpdateBean response) {

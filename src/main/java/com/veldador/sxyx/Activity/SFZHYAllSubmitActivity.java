@@ -157,7 +157,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
             }
         }));
         loading(true);
-        // The id comes from the launching intent. The position extra chooses which student is
+        // The id comes from the launching intent. The student_id extra chooses which student is
         // shown first once the list arrives.
         RetrofitAdminHelper.getInstance().ExamStudentList(id, TOKEN, "", "-1")
                 .subscribeOn(Schedulers.io())
@@ -179,6 +179,11 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                         // empty list.
                         try {
                             mRoseAdapter.setNewData(bean.data);
+                            for (int i = 0; i < bean.data.size(); i++) {
+                                if (bean.data.get(i).id.equals(getIntent().getStringExtra("student_id"))) {
+                                    position = i;
+                                }
+                            }
                             rv0.scrollToPosition(position);
                         } catch (Exception e) {
                             mRoseAdapter.setNewData(new ArrayList<>());
@@ -376,7 +381,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // With EXTRA_OUTPUT set, the camera saves the full image to the file, and the
                     // result intent may carry no data.
-                    intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+                    intent.putExtra("return-data", false);
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, 1000);
@@ -400,7 +405,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     //相机
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+                    intent.putExtra("return-data", false);
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, 1001);
@@ -423,7 +428,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     //相机
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+                    intent.putExtra("return-data", false);
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, 1002);

@@ -79,7 +79,7 @@ public class TeacherRzActivity extends BaseActivity {
                     request_permission(TeacherRzActivity.this);
                     return;
                 }
-                startActivityForResult(new Intent(TeacherRzActivity.this, LiveActivity.class), 998);
+                startActivityForResult(new Intent(TeacherRzActivity.this, LiveStudentActivity.class), 998);
 
             }
         });

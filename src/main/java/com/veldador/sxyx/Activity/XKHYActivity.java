@@ -185,7 +185,7 @@ public class XKHYActivity extends BaseActivity {
                             // The camera app needs the write grant to save into the content URI.
                             imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             /* Define the file format */
-                            imageCaptureIntent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+                            imageCaptureIntent.putExtra("return-data", false);
                             imageCaptureIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                             // With EXTRA_OUTPUT the full-size photo goes to image_temp and the
                             // result intent carries no bitmap, so the result handler reads
@@ -252,7 +252,7 @@ public class XKHYActivity extends BaseActivity {
                     imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     /* Define the file format */
-                    imageCaptureIntent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+                    imageCaptureIntent.putExtra("return-data", false);
                     imageCaptureIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     XKHYActivity.this.startActivityForResult(imageCaptureIntent, 997);

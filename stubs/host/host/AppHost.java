@@ -1,0 +1,327 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Stand-in for the Android host (the system's activity manager and its user) on top of
+ * Robolectric: it starts the app's launcher activity from the manifest, keeps the back stack,
+ * starts what the app starts (activities, for a result too, and services), hands results back to
+ * the caller, answers permission prompts (allowed, unless denyPermissions), plays the system
+ * camera app (writes {@link #picture} to the capture intent's output) and lets a run click, type
+ * and read the screen by view id name.
+ */
+public final class AppHost {
+
+    /** The picture in front of the camera: what a camera capture returns. */
+    public static byte[] picture;
+
+    public boolean denyPermissions;
+    /** Intents that no activity of the app answers (installer, gallery ...), in order. */
+    public final List<Intent> external = new ArrayList<>();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private long nextFrame;
+    private final Deque<Screen> stack = new ArrayDeque<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** Starts the app as the launcher does and lets it settle for ms. */
+    public static AppHost boot(long ms) {
+        AppHost host = new AppHost();
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        host.open(launch, -1);
+        host.pump(ms);
+        return host;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Runs the main thread and the host for ms, or until cond holds (cond may be null). */
+    public boolean pump(long ms, java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = step();
+            if (cond != null && cond.getAsBoolean()) {
+                return true;
+            }
+            if (!busy) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            }
+        } while (System.currentTimeMillis() < end);
+        return cond == null;
+    }
+
+    public void pump(long ms) {
+        pump(ms, null);
+    }
+
+    /** One round of the host's own work; true when something happened. */
+    private boolean step() {
+        boolean busy = false;
+        if (System.currentTimeMillis() >= nextFrame) {
+            nextFrame = System.currentTimeMillis() + 200;
+            HostCamera.feedFrame();
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            open(started.intent, started.requestCode);
+            busy = true;
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            runService(service);
+            busy = true;
+        }
+        while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+            close();
+            busy = true;
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        try {
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends android.app.Service> c = Robolectric.buildService(cls, intent).create();
+            c.startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            capture(intent, requestCode);
+            return;
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            answerPermissions(intent);
+            return;
+        }
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            external.add(intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.pop().controller.pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user answers a permission prompt: allows all, or denies all when denyPermissions. */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (denyPermissions) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(app).grantPermissions(names[i]);
+            }
+        }
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
+    /** The system camera app: saves the picture where the caller asked and returns RESULT_OK. */
+    private void capture(Intent intent, int requestCode) {
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        int result = Activity.RESULT_CANCELED;
+        if (picture != null && out != null) {
+            try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
+                os.write(picture);
+                result = Activity.RESULT_OK;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (requestCode >= 0 && top() != null) {
+            shadowOf(top()).receiveResult(intent, result, null);
+        }
+    }
+
+    private void close() {
+        Screen done = stack.pop();
+        Activity child = done.controller.get();
+        done.controller.pause().stop().destroy();
+        if (stack.isEmpty()) {
+            return;
+        }
+        Screen parent = stack.peek();
+        if (done.requestCode >= 0) {
+            shadowOf(parent.controller.get()).receiveResult(done.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        }
+        parent.controller.restart().start().resume().topActivityResumed(true);
+    }
+
+    /** Presses Back on the top screen. */
+    public void back() {
+        top().onBackPressed();
+        pump(300);
+    }
+
+    /** The visible views with this id name in the top window (a dialog over the screen first). */
+    public List<View> views(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(rootView(), id, found);
+        return found;
+    }
+
+    public View view(String idName) {
+        List<View> found = views(idName);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no visible view '" + idName + "' on " + top().getClass().getSimpleName());
+        }
+        return found.get(0);
+    }
+
+    public void click(String idName) {
+        click(idName, 0);
+    }
+
+    /** Clicks the index-th visible view with this id (rows of a list repeat their ids). */
+    public void click(String idName, int index) {
+        views(idName).get(index).performClick();
+        pump(300);
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        pump(100);
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private View rootView() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow() != null && unwrap(d.getContext()) == top() && !isLoading(d)) {
+                return d.getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private static boolean isLoading(Dialog d) {
+        return d.getWindow().getDecorView().findViewById(
+                RuntimeEnvironment.getApplication().getResources().getIdentifier("iv_loading", "id",
+                        RuntimeEnvironment.getApplication().getPackageName())) != null;
+    }
+
+    private static Object unwrap(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** The top screen's name and its visible texts, one per line, as a user reads them. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
+        texts(rootView(), sb);
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String name = "";
+            try {
+                name = v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : "";
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // a view id made at run time has no name
+            }
+            sb.append("  ").append(name.isEmpty() ? "" : name + ": ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import server.ExamServer;
+
+/**
+ * The app's start here (README): starts the exam-server stand-in, boots the app under Robolectric
+ * as Android does (AppApplication, then the launcher activity of the manifest), lets the splash
+ * pass and prints the screen that the app shows. -Dsteps="..." then plays a user's steps, split by
+ * ';': type:ID=TEXT, click:ID or click:ID#N (the N-th row's view), back, wait:MS, show (prints the
+ * screen), camera:TEXT (the picture in front of the camera holds these bytes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        ExamServer server = ExamServer.start(18080);
+        try {
+            AppHost host = AppHost.boot(3000);
+            System.out.println(host.screen());
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) {
+                    continue;
+                }
+                String toast = AppHost.lastToast();
+                run(host, step);
+                System.out.println("> " + step);
+                if (AppHost.lastToast() != null && !AppHost.lastToast().equals(toast)) {
+                    System.out.println("  toast: " + AppHost.lastToast());
+                }
+            }
+            if (!steps.isEmpty()) {
+                System.out.println(host.screen());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void run(AppHost host, String step) {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.substring(verb.length()).replaceFirst("^:", "");
+        switch (verb) {
+            case "type":
+                host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "click":
+                String[] idAndRow = arg.split("#");
+                host.click(idAndRow[0], idAndRow.length > 1 ? Integer.parseInt(idAndRow[1]) : 0);
+                host.pump(1500);
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait":
+                host.pump(Long.parseLong(arg));
+                break;
+            case "show":
+                System.out.println(host.screen());
+                break;
+            case "camera":
+                AppHost.picture = arg.getBytes(StandardCharsets.UTF_8);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+}

@@ -1,5 +1,8 @@
 package host;
 
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.text.TextRecognition;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +16,9 @@ import server.ExamServer;
  * as Android does (AppApplication, then the launcher activity of the manifest), lets the splash
  * pass and prints the screen that the app shows. -Dsteps="..." then plays a user's steps, split by
  * ';': type:ID=TEXT, click:ID or click:ID#N (the N-th row's view), back, wait:MS, show (prints the
- * screen), camera:TEXT (the picture in front of the camera holds these bytes).
+ * screen), camera:TEXT (the picture in front of the camera holds these bytes), ocr:TEXT (text in
+ * front of the camera, for ML Kit's stand-in), face:LEFT,RIGHT (a face with these eye-open
+ * probabilities in front of the camera), noface.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -68,6 +73,16 @@ public class AppStart {
                 break;
             case "camera":
                 AppHost.picture = arg.getBytes(StandardCharsets.UTF_8);
+                break;
+            case "ocr":
+                TextRecognition.putBeforeCamera(arg);
+                break;
+            case "face":
+                String[] eyes = arg.split(",");
+                FaceDetection.putBeforeCamera(Float.valueOf(eyes[0]), Float.valueOf(eyes[1]));
+                break;
+            case "noface":
+                FaceDetection.clearCamera();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

@@ -8,9 +8,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -36,7 +41,7 @@ import java.util.List;
  * starts what the app starts (activities, for a result too, and services), hands results back to
  * the caller, answers permission prompts (allowed, unless denyPermissions), plays the system
  * camera app (writes {@link #picture} to the capture intent's output) and lets a run click, type
- * and read the screen by view id name.
+ * and read the screen by view id name; a shown screen's SurfaceViews get their surface.
  */
 public final class AppHost {
 
@@ -156,11 +161,13 @@ public final class AppHost {
                 stack.pop().controller.pause().stop().destroy();
             }
         } else if (!stack.isEmpty()) {
+            surfaces(top(), false);
             stack.peek().controller.pause().stop();
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
             stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+            surfaces(top(), true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -202,6 +209,7 @@ public final class AppHost {
     private void close() {
         Screen done = stack.pop();
         Activity child = done.controller.get();
+        surfaces(child, false);
         done.controller.pause().stop().destroy();
         if (stack.isEmpty()) {
             return;
@@ -211,6 +219,34 @@ public final class AppHost {
             shadowOf(parent.controller.get()).receiveResult(done.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         }
         parent.controller.restart().start().resume().topActivityResumed(true);
+        surfaces(parent.controller.get(), true);
+    }
+
+    /** As Android does, gives a shown screen's SurfaceViews their surface and takes it when it goes. */
+    private static void surfaces(Activity a, boolean created) {
+        List<SurfaceView> found = new ArrayList<>();
+        surfaceViews(a.getWindow().getDecorView(), found);
+        for (SurfaceView v : found) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+                if (created) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+                } else {
+                    c.surfaceDestroyed(holder);
+                }
+            }
+        }
+    }
+
+    private static void surfaceViews(View v, List<SurfaceView> out) {
+        if (v instanceof SurfaceView) {
+            out.add((SurfaceView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaceViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** Presses Back on the top screen. */

@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -243,6 +247,44 @@ public final class AppHost {
     public void click(String idName, int index) {
         views(idName).get(index).performClick();
         pump(300);
+    }
+
+    /** The user drags this view (a list that refreshes on pull) down from its top and lets go. */
+    public void pull(String idName) {
+        View v = view(idName);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int y = 50; y <= 1000; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
+        endAnimations(v);
+        pump(300);
+    }
+
+    /**
+     * Runs the view animations under v to their end as drawn frames do, View.onAnimationEnd
+     * included (Robolectric's own animation runner never calls it).
+     */
+    private static void endAnimations(View v) {
+        Animation a = v.getAnimation();
+        if (a != null && a.getRepeatCount() == 0) {
+            Transformation t = new Transformation();
+            a.getTransformation(SystemClock.uptimeMillis(), t);
+            a.getTransformation(SystemClock.uptimeMillis() + a.getStartOffset() + a.getDuration() + 1, t);
+            v.clearAnimation();
+            try {
+                java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(v);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            endAnimations(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     public void type(String idName, String text) {

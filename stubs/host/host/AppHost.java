@@ -250,6 +250,52 @@ public final class AppHost {
         pump(100);
     }
 
+    /** Presses the keyboard's action key (search, done ...) in this text field. */
+    public void imeAction(String idName) {
+        TextView field = (TextView) view(idName);
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        pump(300);
+    }
+
+    /** Pulls this view down from its top with a finger (swipe to refresh). */
+    public void pull(String idName) {
+        View v = view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, 1 + 60 * i, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 601, 0));
+        // Robolectric runs view animations but draws no frames, and a frame's draw is what tells a
+        // view that its animation ended (View.onAnimationEnd, e.g. the refresh spinner's): the
+        // host tells the views that the gesture set animating, once their animations are over.
+        List<View> animated = new ArrayList<>();
+        animating(v, animated);
+        pump(3000, () -> animated.stream().allMatch(a -> a.getAnimation() == null || a.getAnimation().hasEnded()));
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (View a : animated) {
+                end.invoke(a);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        pump(300);
+    }
+
+    private static void animating(View v, List<View> out) {
+        if (v.getAnimation() != null) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                animating(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     public String text(String idName) {
         return ((TextView) view(idName)).getText().toString();
     }

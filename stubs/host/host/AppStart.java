@@ -15,8 +15,9 @@ import server.ExamServer;
  * The app's start here (README): starts the exam-server stand-in, boots the app under Robolectric
  * as Android does (AppApplication, then the launcher activity of the manifest), lets the splash
  * pass and prints the screen that the app shows. -Dsteps="..." then plays a user's steps, split by
- * ';': type:ID=TEXT, click:ID or click:ID#N (the N-th row's view), back, wait:MS, show (prints the
- * screen), camera:TEXT (the picture in front of the camera holds these bytes), ocr:TEXT (text in
+ * ';': type:ID=TEXT, click:ID or click:ID#N (the N-th row's view), ime:ID (the keyboard's
+ * action key, e.g. search, in that field), pull:ID (swipe that view down to refresh), back,
+ * wait:MS, show (prints the screen), camera:TEXT (the picture in front of the camera holds these bytes), ocr:TEXT (text in
  * front of the camera, for ML Kit's stand-in), face:LEFT,RIGHT (a face with these eye-open
  * probabilities in front of the camera), noface.
  */
@@ -60,6 +61,14 @@ public class AppStart {
             case "click":
                 String[] idAndRow = arg.split("#");
                 host.click(idAndRow[0], idAndRow.length > 1 ? Integer.parseInt(idAndRow[1]) : 0);
+                host.pump(1500);
+                break;
+            case "ime":
+                host.imeAction(arg);
+                host.pump(1500);
+                break;
+            case "pull":
+                host.pull(arg);
                 host.pump(1500);
                 break;
             case "back":

@@ -328,6 +328,13 @@ public final class AppHost {
         pump(100);
     }
 
+    /** Presses the keyboard's action key (search, done ...) in this text field. */
+    public void imeAction(String idName) {
+        TextView field = (TextView) view(idName);
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        pump(300);
+    }
+
     public String text(String idName) {
         return ((TextView) view(idName)).getText().toString();
     }

@@ -8,21 +8,31 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.util.ArrayDeque;
@@ -36,7 +46,7 @@ import java.util.List;
  * starts what the app starts (activities, for a result too, and services), hands results back to
  * the caller, answers permission prompts (allowed, unless denyPermissions), plays the system
  * camera app (writes {@link #picture} to the capture intent's output) and lets a run click, type
- * and read the screen by view id name.
+ * and read the screen by view id name; a shown screen's SurfaceViews get their surface.
  */
 public final class AppHost {
 
@@ -66,6 +76,10 @@ public final class AppHost {
     /** Starts the app as the launcher does and lets it settle for ms. */
     public static AppHost boot(long ms) {
         AppHost host = new AppHost();
+        // As on a device, the public Pictures directory lies in the external storage (FileProvider's external-path).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // A new device: FileProvider reads its roots (this run's directories) anew.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         host.open(launch, -1);
         host.pump(ms);
@@ -157,10 +171,12 @@ public final class AppHost {
             }
         } else if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
+            surfaces(top(), false);
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
             stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+            surfaces(top(), true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -202,7 +218,9 @@ public final class AppHost {
     private void close() {
         Screen done = stack.pop();
         Activity child = done.controller.get();
-        done.controller.pause().stop().destroy();
+        done.controller.pause().stop();
+        surfaces(child, false);
+        done.controller.destroy();
         if (stack.isEmpty()) {
             return;
         }
@@ -211,6 +229,29 @@ public final class AppHost {
             shadowOf(parent.controller.get()).receiveResult(done.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         }
         parent.controller.restart().start().resume().topActivityResumed(true);
+        surfaces(parent.controller.get(), true);
+    }
+
+    /** As Android does, a shown screen's SurfaceViews get their surface; a hidden one's lose it. */
+    private static void surfaces(View v, boolean created) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+                if (created) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+                } else {
+                    c.surfaceDestroyed(holder);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            surfaces(((ViewGroup) v).getChildAt(i), created);
+        }
+    }
+
+    private static void surfaces(Activity a, boolean created) {
+        surfaces(a.getWindow().getDecorView(), created);
     }
 
     /** Presses Back on the top screen. */

@@ -502,6 +502,21 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
 
 
         RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+        // Every page starts with empty slots, so no photo of the previous student carries over.
+        Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
+                .load(getResources().getDrawable(R.mipmap.renxiang))
+                .into(image0);
+        student_pic = "";
+
+        Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
+                .load(getResources().getDrawable(R.mipmap.huzhao))
+                .into(image1);
+        studentidphoto = "";
+
+        Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
+                .load(getResources().getDrawable(R.mipmap.huzhao))
+                .into(image2);
+        studentidphoto2 = "";
         loading(true);
         // This loads the saved photos for the student at the current position. Like the rest of
         // this method, it requires a non-empty list and a position within its range.
@@ -579,21 +594,6 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                                 state = temp.get(0).getState();
                             } else {
                                 state = "0";
-
-                                Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
-                                        .load(getResources().getDrawable(R.mipmap.renxiang))
-                                        .into(image0);
-                                student_pic = "";
-
-                                Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
-                                        .load(getResources().getDrawable(R.mipmap.huzhao))
-                                        .into(image1);
-                                studentidphoto = "";
-
-                                Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
-                                        .load(getResources().getDrawable(R.mipmap.huzhao))
-                                        .into(image2);
-                                studentidphoto2 = "";
                             }
                             try {
                                 String str_submit = "立即上传(" + (state.equals("0") ? "未上传" : "已上传") + ")";

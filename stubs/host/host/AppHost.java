@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,6 +24,8 @@ import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,8 +33,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.util.ArrayDeque;
@@ -75,6 +80,10 @@ public final class AppHost {
     /** Starts the app as the launcher does and lets it settle for ms. */
     public static AppHost boot(long ms) {
         AppHost host = new AppHost();
+        // As on a device, the public Pictures directory lies in the external storage (FileProvider's external-path).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // A new device: FileProvider reads its roots (this run's directories) anew.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         host.open(launch, -1);
         host.pump(ms);
@@ -165,8 +174,8 @@ public final class AppHost {
                 stack.pop().controller.pause().stop().destroy();
             }
         } else if (!stack.isEmpty()) {
-            surfaces(top(), false);
             stack.peek().controller.pause().stop();
+            surfaces(top(), false);
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -213,8 +222,9 @@ public final class AppHost {
     private void close() {
         Screen done = stack.pop();
         Activity child = done.controller.get();
+        done.controller.pause().stop();
         surfaces(child, false);
-        done.controller.pause().stop().destroy();
+        done.controller.destroy();
         if (stack.isEmpty()) {
             return;
         }
@@ -226,11 +236,9 @@ public final class AppHost {
         surfaces(parent.controller.get(), true);
     }
 
-    /** As Android does, gives a shown screen's SurfaceViews their surface and takes it when it goes. */
-    private static void surfaces(Activity a, boolean created) {
-        List<SurfaceView> found = new ArrayList<>();
-        surfaceViews(a.getWindow().getDecorView(), found);
-        for (SurfaceView v : found) {
+    /** As Android does, a shown screen's SurfaceViews get their surface; a hidden one's lose it. */
+    private static void surfaces(View v, boolean created) {
+        if (v instanceof SurfaceView) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
                 if (created) {
@@ -241,16 +249,13 @@ public final class AppHost {
                 }
             }
         }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            surfaces(((ViewGroup) v).getChildAt(i), created);
+        }
     }
 
-    private static void surfaceViews(View v, List<SurfaceView> out) {
-        if (v instanceof SurfaceView) {
-            out.add((SurfaceView) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                surfaceViews(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+    private static void surfaces(Activity a, boolean created) {
+        surfaces(a.getWindow().getDecorView(), created);
     }
 
     /** Presses Back on the top screen. */

@@ -259,9 +259,12 @@ public final class AppHost {
         pump(300);
     }
 
-    /** The visible views with this id name in the top window (a dialog over the screen first). */
+    /** The visible views with this id name (the app's, else Android's) in the top window (a dialog over the screen first). */
     public List<View> views(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android"); // a system dialog's button1 / button2
+        }
         List<View> found = new ArrayList<>();
         collect(rootView(), id, found);
         return found;

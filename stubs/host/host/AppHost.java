@@ -347,6 +347,15 @@ public final class AppHost {
         return ((TextView) view(idName)).getText().toString();
     }
 
+    /** The texts of all visible views with this id (one per row of a list). */
+    public List<String> texts(String idName) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(idName)) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.google.mlkit.vision.face.FaceDetection;
+import com.veldador.sxyx.Activity.ChooseKcActivity;
+import com.veldador.sxyx.Activity.ChooseKdActivity;
+import com.veldador.sxyx.Activity.ChooseKsActivity;
+import com.veldador.sxyx.Activity.LiveStudentActivity;
 import com.veldador.sxyx.Activity.MainActivity2;
+import com.veldador.sxyx.Activity.TeacherRzActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,6 +54,32 @@ public abstract class AppTestBase {
         host.click("bt_login");
         waitFor(MainActivity2.class);
         return host;
+    }
+
+    /** Home → 考生核验 → the self-check menu's 常规核验 → first centre → first exam: the sessions. */
+    protected void openChiefSessions() {
+        host.click("renzhng");
+        waitFor(TeacherRzActivity.class);
+        waitUntil("self-check menu", () -> !host.views("changgui").isEmpty());
+        host.click("changgui");
+        waitFor(ChooseKdActivity.class);
+        waitUntil("centres", () -> !host.views("ll").isEmpty());
+        host.click("ll");
+        waitFor(ChooseKcActivity.class);
+        waitUntil("exams", () -> !host.views("ll").isEmpty());
+        host.click("ll");
+        waitFor(ChooseKsActivity.class);
+        waitUntil("sessions", () -> !host.views("submit2").isEmpty());
+    }
+
+    /** The user, before the live face capture, looks at it and blinks. */
+    protected void blink() {
+        waitFor(LiveStudentActivity.class);
+        FaceDetection.putBeforeCamera(0.9f, 0.9f);
+        waitUntil("asks for a blink", () -> "请眨眼~".equals(host.text("tip")));
+        FaceDetection.putBeforeCamera(0.1f, 0.1f);
+        host.pump(600);
+        FaceDetection.putBeforeCamera(0.9f, 0.9f);
     }
 
     /** Runs the app until the top screen is of this class; fails after 10 s. */

@@ -7,18 +7,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldador.sxyx.APP.Const;
-import com.veldador.sxyx.Activity.ChooseKcActivity;
-import com.veldador.sxyx.Activity.ChooseKdActivity;
-import com.veldador.sxyx.Activity.ChooseKsActivity;
 import com.veldador.sxyx.Activity.HistoryActivity;
 import com.veldador.sxyx.Activity.ImageShowActivity;
 import com.veldador.sxyx.Activity.KsRolesActivity;
-import com.veldador.sxyx.Activity.LiveStudentActivity;
 import com.veldador.sxyx.Activity.MainActivity;
 import com.veldador.sxyx.Activity.MainActivity2;
 import com.veldador.sxyx.Activity.SFZHYAllSubmitActivity;
@@ -27,7 +22,6 @@ import com.veldador.sxyx.Activity.TeacherRzActivity;
 import com.veldador.sxyx.Activity.YCRolesActivity;
 import com.veldador.sxyx.Activity.YZHistoryActivity;
 import com.veldador.sxyx.Activity.huzhaoActivity;
-import com.google.mlkit.vision.face.FaceDetection;
 import com.veldador.sxyx.Bean.HistoryBean;
 import com.veldador.sxyx.Untils.DataCacheUtils;
 
@@ -40,10 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import server.ExamServer;
 
@@ -68,12 +60,12 @@ public class CandidatesTest extends AppTestBase {
     public void candidateListMarksAbsentAndCancels() {
         openSession();
         waitUntil("statistics", () -> host.text("tip").equals("第一考场的HSK四级考试中，缺考0人，已完成核验0人，未核验3人"));
-        assertEquals(Arrays.asList("姓名：KIM MINJI 金敏智", "姓名：NGUYEN VAN AN 阮文安", "姓名：SARAH JOHNSON 莎拉"), texts("name"));
-        assertEquals(Arrays.asList("女", "男", "女"), texts("sex"));
-        assertEquals("准考证号：" + KIM, texts("number").get(0));
+        assertEquals(Arrays.asList("姓名：KIM MINJI 金敏智", "姓名：NGUYEN VAN AN 阮文安", "姓名：SARAH JOHNSON 莎拉"), host.texts("name"));
+        assertEquals(Arrays.asList("女", "男", "女"), host.texts("sex"));
+        assertEquals("准考证号：" + KIM, host.texts("number").get(0));
 
         markFirstAbsent();
-        assertEquals("设置非缺考", texts("is_verify").get(0));
+        assertEquals("设置非缺考", host.texts("is_verify").get(0));
         assertEquals("2", server.studentState(KIM).get("is_verify"));
         host.click("details", 0);
         waitFor(YZHistoryActivity.class);
@@ -83,7 +75,7 @@ public class CandidatesTest extends AppTestBase {
         host.click("is_verify", 0);
         assertEquals("是否恢复为：“非缺考”，确认则恢复", host.text("android:message"));
         host.click("android:button1");
-        waitUntil("mark cancelled", () -> texts("verify").indexOf("异常标记：未标记") == 0);
+        waitUntil("mark cancelled", () -> host.texts("verify").indexOf("异常标记：未标记") == 0);
         assertEquals("0", server.studentState(KIM).get("is_verify"));
     }
 
@@ -109,17 +101,17 @@ public class CandidatesTest extends AppTestBase {
         openSession();
         markFirstAbsent();
         openAbnormalRecords();
-        waitUntil("all records", () -> texts("phone").size() == 3);
-        assertEquals(Arrays.asList(KIM, TANAKA, NGUYEN), texts("phone"));
-        assertEquals("备注：标记缺考", texts("remark").get(0));
+        waitUntil("all records", () -> host.texts("phone").size() == 3);
+        assertEquals(Arrays.asList(KIM, TANAKA, NGUYEN), host.texts("phone"));
+        assertEquals("备注：标记缺考", host.texts("remark").get(0));
         host.click("tv2");
-        waitUntil("failed tab", () -> texts("phone").equals(Arrays.asList(KIM, NGUYEN)));
+        waitUntil("failed tab", () -> host.texts("phone").equals(Arrays.asList(KIM, NGUYEN)));
         host.click("tv3");
-        waitUntil("verified tab", () -> texts("phone").equals(Arrays.asList(TANAKA)));
+        waitUntil("verified tab", () -> host.texts("phone").equals(Arrays.asList(TANAKA)));
         host.click("tv1");
         host.type("et_salesman", "NGUYEN");
         host.imeAction("et_salesman");
-        waitUntil("keyword", () -> texts("phone").equals(Arrays.asList(NGUYEN)));
+        waitUntil("keyword", () -> host.texts("phone").equals(Arrays.asList(NGUYEN)));
     }
 
     @Test
@@ -152,14 +144,14 @@ public class CandidatesTest extends AppTestBase {
         openSession();
         markFirstAbsent();
         host.click("tv2");
-        waitUntil("absent tab", () -> texts("name").equals(Arrays.asList("姓名：KIM MINJI 金敏智")));
+        waitUntil("absent tab", () -> host.texts("name").equals(Arrays.asList("姓名：KIM MINJI 金敏智")));
         host.click("tv3");
-        waitUntil("verified tab", () -> texts("name").equals(Arrays.asList("姓名：NGUYEN VAN AN 阮文安")));
+        waitUntil("verified tab", () -> host.texts("name").equals(Arrays.asList("姓名：NGUYEN VAN AN 阮文安")));
         host.type("et_salesman", "SARAH");
         host.click("tv1");
-        waitUntil("keyword", () -> texts("name").equals(Arrays.asList("姓名：SARAH JOHNSON 莎拉")));
+        waitUntil("keyword", () -> host.texts("name").equals(Arrays.asList("姓名：SARAH JOHNSON 莎拉")));
         host.type("et_salesman", "");
-        waitUntil("cleared keyword", () -> texts("name").size() == 3);
+        waitUntil("cleared keyword", () -> host.texts("name").size() == 3);
     }
 
     @Test
@@ -168,12 +160,7 @@ public class CandidatesTest extends AppTestBase {
         host.click("renzhng");
         waitFor(TeacherRzActivity.class);
         host.click("takephoto");
-        waitFor(LiveStudentActivity.class);
-        FaceDetection.putBeforeCamera(0.9f, 0.9f);
-        waitUntil("asks for a blink", () -> "请眨眼~".equals(host.text("tip")));
-        FaceDetection.putBeforeCamera(0.1f, 0.1f);
-        host.pump(600);
-        FaceDetection.putBeforeCamera(0.9f, 0.9f);
+        blink();
         waitFor(TeacherRzActivity.class);
         waitUntil("menu", () -> !host.views("changgui").isEmpty());
         host.click("changgui");
@@ -194,25 +181,25 @@ public class CandidatesTest extends AppTestBase {
         verifyElsewhere(KIM, "AAAA");
         verifyElsewhere(NGUYEN, "");
         openSession();
-        waitUntil("rows", () -> texts("name").size() == 3);
+        waitUntil("rows", () -> host.texts("name").size() == 3);
         assertEquals("verified candidate offers no status change", 2, host.views("EditedState").size());
         host.type("et_salesman", "NGUYEN");
         host.click("tv1");
-        waitUntil("keyword", () -> texts("name").equals(Arrays.asList("姓名：* NGUYEN VAN AN 阮文安")));
+        waitUntil("keyword", () -> host.texts("name").equals(Arrays.asList("姓名：* NGUYEN VAN AN 阮文安")));
         host.click("EditedState");
-        assertEquals(Arrays.asList("未标记", "人工核验无误", "人工无法核验"), texts("name"));
+        assertEquals(Arrays.asList("未标记", "人工核验无误", "人工无法核验"), host.texts("name"));
         host.click("name", 1);
-        waitUntil("picked label shown", () -> texts("verify").equals(Arrays.asList("异常标记：人工核验无误")));
+        waitUntil("picked label shown", () -> host.texts("verify").equals(Arrays.asList("异常标记：人工核验无误")));
         assertEquals("4", server.studentState(NGUYEN).get("is_verify"));
         host.click("details");
         waitFor(YZHistoryActivity.class);
-        waitUntil("logged", () -> texts("remark").contains("备注：人工核验无误"));
+        waitUntil("logged", () -> host.texts("remark").contains("备注：人工核验无误"));
         host.back();
         waitUntil("statistics count it", () -> host.text("tip").endsWith("已完成核验2人，未核验1人"));
 
         host.type("et_salesman", "SARAH");
         host.click("tv1");
-        waitUntil("keyword", () -> texts("name").equals(Arrays.asList("姓名：SARAH JOHNSON 莎拉")));
+        waitUntil("keyword", () -> host.texts("name").equals(Arrays.asList("姓名：SARAH JOHNSON 莎拉")));
         host.click("EditedState");
         host.click("name", 1);
         assertEquals("请先进行核验！", host.text("android:message"));
@@ -225,7 +212,7 @@ public class CandidatesTest extends AppTestBase {
         openSession();
         host.type("et_salesman", "SARAH");
         host.click("tv1");
-        waitUntil("keyword", () -> texts("name").size() == 1);
+        waitUntil("keyword", () -> host.texts("name").size() == 1);
         host.click("pic");
         waitFor(ImageShowActivity.class);
         assertEquals("1/1", host.text("tv_position"));
@@ -250,7 +237,7 @@ public class CandidatesTest extends AppTestBase {
         verifyElsewhere(TANAKA, "");
         loginAs("13800000001");
         openAbnormalRecords();
-        waitUntil("all records", () -> texts("phone").size() == 2);
+        waitUntil("all records", () -> host.texts("phone").size() == 2);
         host.click("shaixuan");
         host.click("ll", 0);
         waitUntil("exams", () -> host.views("ll").size() == 2);
@@ -259,17 +246,17 @@ public class CandidatesTest extends AppTestBase {
         scroll("rv3", 1);
         host.click("ll", 2);
         host.click("yes");
-        waitUntil("one session", () -> texts("phone").equals(Arrays.asList(TANAKA)));
+        waitUntil("one session", () -> host.texts("phone").equals(Arrays.asList(TANAKA)));
         host.click("shaixuan");
         waitUntil("exams", () -> host.views("ll").size() == 3);
         scroll("rv2", 1);
         host.click("ll", 1);
-        waitUntil("other exam's sessions", () -> texts("subject").contains("HSKK中级"));
+        waitUntil("other exam's sessions", () -> host.texts("subject").contains("HSKK中级"));
         host.click("yes");
-        waitUntil("no records", () -> texts("phone").isEmpty());
+        waitUntil("no records", () -> host.texts("phone").isEmpty());
         host.click("shaixuan");
         host.click("no");
-        waitUntil("reset", () -> texts("phone").size() == 2);
+        waitUntil("reset", () -> host.texts("phone").size() == 2);
     }
 
     @Test
@@ -278,14 +265,14 @@ public class CandidatesTest extends AppTestBase {
         verifyElsewhere(TANAKA, "");
         loginAs("13800000003");
         openAbnormalRecords();
-        waitUntil("all records", () -> texts("phone").size() == 2);
+        waitUntil("all records", () -> host.texts("phone").size() == 2);
         host.click("shaixuan");
         waitUntil("sessions", () -> host.views("ll").size() == 1);
         assertTrue(host.views("ll1").isEmpty() && host.views("ll2").isEmpty());
         scroll("rv3", 1);
         host.click("ll");
         host.click("yes");
-        waitUntil("one session", () -> texts("phone").equals(Arrays.asList(TANAKA)));
+        waitUntil("one session", () -> host.texts("phone").equals(Arrays.asList(TANAKA)));
     }
 
     // ---- helpers ----
@@ -293,18 +280,7 @@ public class CandidatesTest extends AppTestBase {
     /** As 总监考: home → 考生核验 → 护照核验 → first centre → first exam → first session's 考生列表. */
     private void openSession() {
         loginAs("13800000001");
-        host.click("renzhng");
-        waitFor(TeacherRzActivity.class);
-        waitUntil("menu", () -> !host.views("changgui").isEmpty());
-        host.click("changgui");
-        waitFor(ChooseKdActivity.class);
-        waitUntil("centres", () -> !host.views("ll").isEmpty());
-        host.click("ll");
-        waitFor(ChooseKcActivity.class);
-        waitUntil("exams", () -> !host.views("ll").isEmpty());
-        host.click("ll");
-        waitFor(ChooseKsActivity.class);
-        waitUntil("sessions", () -> !host.views("kaoshenglist").isEmpty());
+        openChiefSessions();
         host.click("kaoshenglist");
         waitFor(KsRolesActivity.class);
         waitUntil("candidates", () -> !host.views("name").isEmpty());
@@ -313,7 +289,7 @@ public class CandidatesTest extends AppTestBase {
     private void markFirstAbsent() {
         host.click("is_verify", 0);
         host.click("android:button1");
-        waitUntil("marked absent", () -> texts("verify").indexOf("异常标记：缺考") == 0);
+        waitUntil("marked absent", () -> host.texts("verify").indexOf("异常标记：缺考") == 0);
     }
 
     private void openAbnormalRecords() {
@@ -321,12 +297,6 @@ public class CandidatesTest extends AppTestBase {
         host.click("llme");
         host.click("items_yichang");
         waitFor(YCRolesActivity.class);
-    }
-
-    private List<String> texts(String id) {
-        List<String> out = new ArrayList<>();
-        for (View v : host.views(id)) out.add(((TextView) v).getText().toString());
-        return out;
     }
 
     /** A face comparison made on another device (巡考): a non-empty image matches, an empty one fails. */

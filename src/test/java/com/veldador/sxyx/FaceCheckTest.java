@@ -64,12 +64,7 @@ public class FaceCheckTest extends AppTestBase {
         openSelfCheck("13800000003");
         assertTrue(host.views("changgui").isEmpty());
         host.click("takephoto");
-        waitFor(LiveStudentActivity.class);
-        FaceDetection.putBeforeCamera(0.9f, 0.9f);
-        waitUntil("asks for a blink", () -> "请眨眼~".equals(host.text("tip")));
-        FaceDetection.putBeforeCamera(0.1f, 0.1f);
-        host.pump(600);
-        FaceDetection.putBeforeCamera(0.9f, 0.9f);
+        blink();
         waitFor(TeacherRzActivity.class);
         waitUntil("menu after match", this::menuShown);
         assertEquals("校验成功！", AppHost.lastToast());

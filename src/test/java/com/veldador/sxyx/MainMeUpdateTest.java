@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import host.AppHost;
 import server.ExamServer;
@@ -44,12 +42,6 @@ public class MainMeUpdateTest extends AppTestBase {
     @Before
     public void noUpdate() {
         server.setUpdate("1", "1"); // the app's own versionCode: no update dialog
-    }
-
-    private List<String> texts(String id) {
-        List<String> out = new ArrayList<>();
-        for (View v : host.views(id)) out.add(((TextView) v).getText().toString());
-        return out;
     }
 
     private int color(String id) {
@@ -134,16 +126,16 @@ public class MainMeUpdateTest extends AppTestBase {
         host.click("left_edition");
         waitFor(VersionActivity.class);
         waitUntil("log entries shown", () -> host.views("versionNum").size() == 3);
-        assertEquals(Arrays.asList("1.2.0", "1.1.0", "1.0.0"), texts("versionNum"));
-        assertEquals("2024-11-05", texts("date").get(1));
-        assertEquals("首个版本：登录、监考员人脸校验、考生护照核验。", texts("updateContent").get(2));
-        assertEquals("http://127.0.0.1:18080/download/app.apk", texts("address").get(0));
+        assertEquals(Arrays.asList("1.2.0", "1.1.0", "1.0.0"), host.texts("versionNum"));
+        assertEquals("2024-11-05", host.texts("date").get(1));
+        assertEquals("首个版本：登录、监考员人脸校验、考生护照核验。", host.texts("updateContent").get(2));
+        assertEquals("http://127.0.0.1:18080/download/app.apk", host.texts("address").get(0));
 
         ((TextView) host.view("versionNum")).setText(""); // shown again only when the list reloads
         SwipeRefreshLayout srl = (SwipeRefreshLayout) host.view("swipRefreshLayout");
         host.pull("swipRefreshLayout");
         waitUntil("refresh ends", () -> !srl.isRefreshing());
-        waitUntil("list reloaded", () -> texts("versionNum").equals(Arrays.asList("1.2.0", "1.1.0", "1.0.0")));
+        waitUntil("list reloaded", () -> host.texts("versionNum").equals(Arrays.asList("1.2.0", "1.1.0", "1.0.0")));
     }
 
     @Test
@@ -165,9 +157,9 @@ public class MainMeUpdateTest extends AppTestBase {
         host.click("shangchuan");
         waitFor(HistoryActivity.class);
         assertTrue(host.views("empty").isEmpty());
-        assertEquals(Arrays.asList("类型：巡考核验", "类型：批量核验"), texts("type"));
-        assertEquals("账号：13800000003", texts("username").get(0));
-        assertTrue(texts("time").get(1).matches("时间：2023-11-1\\d \\d\\d:\\d\\d:20"));
+        assertEquals(Arrays.asList("类型：巡考核验", "类型：批量核验"), host.texts("type"));
+        assertEquals("账号：13800000003", host.texts("username").get(0));
+        assertTrue(host.texts("time").get(1).matches("时间：2023-11-1\\d \\d\\d:\\d\\d:20"));
         assertEquals(1, host.views("huzhao").size());
         assertEquals(2, host.views("renxiang").size());
         host.click("huzhao", 0); // the second entry's passport photo (the first has none)

@@ -14,12 +14,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.veldador.sxyx.Activity.ChooseKcActivity;
-import com.veldador.sxyx.Activity.ChooseKdActivity;
-import com.veldador.sxyx.Activity.ChooseKsActivity;
 import com.veldador.sxyx.Activity.ChoosePhotoBottomDialog;
 import com.veldador.sxyx.Activity.PictoolsMainAcitivty;
-import com.veldador.sxyx.Activity.TeacherRzActivity;
 import com.veldador.sxyx.Activity.huzhaoActivity;
 import com.veldador.sxyx.Untils.BytesIM;
 import com.veldador.sxyx.Untils.BytesIMs;
@@ -86,18 +82,7 @@ public class PickerTest extends AppTestBase {
     public void pickedPictureReachesHuzhao() throws IOException {
         putImages("passport of M70412358");
         loginAs("13800000001");
-        host.click("renzhng");
-        waitFor(TeacherRzActivity.class);
-        waitUntil("menu", () -> !host.views("changgui").isEmpty());
-        host.click("changgui");
-        waitFor(ChooseKdActivity.class);
-        waitUntil("centres", () -> !host.views("ll").isEmpty());
-        host.click("ll");
-        waitFor(ChooseKcActivity.class);
-        waitUntil("rooms", () -> !host.views("ll").isEmpty());
-        host.click("ll");
-        waitFor(ChooseKsActivity.class);
-        waitUntil("sessions", () -> !host.views("submit2").isEmpty());
+        openChiefSessions();
         host.click("submit2");
         huzhaoActivity hz = waitFor(huzhaoActivity.class);
 

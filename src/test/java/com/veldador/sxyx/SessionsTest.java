@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.veldador.sxyx.Activity.CameraSubmitActivity;
 import com.veldador.sxyx.Activity.CameraSubmitActivity.PicBean;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -75,32 +73,26 @@ public class SessionsTest extends AppTestBase {
         return p;
     }
 
-    private List<String> texts(String id) {
-        List<String> out = new ArrayList<>();
-        host.views(id).forEach(v -> out.add(((TextView) v).getText().toString()));
-        return out;
-    }
-
     /** Types the keyword, presses the keyboard's search key and waits for the sessions shown. */
     private void search(String keyword, String... subjects) {
         host.type("et_salesman", keyword);
         host.imeAction("et_salesman");
-        waitUntil("sessions for '" + keyword + "'", () -> texts("subject").equals(List.of(subjects)));
+        waitUntil("sessions for '" + keyword + "'", () -> host.texts("subject").equals(List.of(subjects)));
     }
 
     @Test
     public void chiefGoesFromCentreToSessionRowActions() throws IOException {
         openSessions("13800000001");
         waitFor(ChooseKdActivity.class);
-        waitUntil("centres", () -> texts("name").equals(List.of("海澜大学国际汉语考点")));
+        waitUntil("centres", () -> host.texts("name").equals(List.of("海澜大学国际汉语考点")));
         assertEquals("KD31001", host.text("number"));
         host.click("ll");
         waitFor(ChooseKcActivity.class);
-        waitUntil("exams", () -> texts("name").equals(List.of("第一考场", "第二考场")));
-        assertEquals(List.of("明德楼 A201", "明德楼 A305"), texts("number"));
+        waitUntil("exams", () -> host.texts("name").equals(List.of("第一考场", "第二考场")));
+        assertEquals(List.of("明德楼 A201", "明德楼 A305"), host.texts("number"));
         host.click("ll", 1);
         waitFor(ChooseKsActivity.class);
-        waitUntil("sessions", () -> texts("subject").equals(List.of("HSKK中级")));
+        waitUntil("sessions", () -> host.texts("subject").equals(List.of("HSKK中级")));
         assertEquals(List.of("第二考场", "海澜大学国际汉语考点"), List.of(host.text("exam_name"), host.text("center")));
 
         host.click("kaoshenglist");
@@ -123,7 +115,7 @@ public class SessionsTest extends AppTestBase {
     public void patrolSeesItsCentresAndFiltersSessions() throws IOException {
         openSessions("13800000002");
         waitFor(ChooseKdActivity.class);
-        waitUntil("both centres", () -> texts("name").equals(List.of("海澜大学国际汉语考点", "青溪外国语学院考点")));
+        waitUntil("both centres", () -> host.texts("name").equals(List.of("海澜大学国际汉语考点", "青溪外国语学院考点")));
         host.click("ll", 0);
         waitFor(ChooseKcActivity.class);
         waitUntil("exams", () -> host.views("name").size() == 2);
@@ -143,7 +135,7 @@ public class SessionsTest extends AppTestBase {
     public void invigilatorListsOwnSessionsWithRowActions() throws IOException {
         openSessions("13800000004");
         waitFor(MainActivity.class);
-        waitUntil("own session", () -> texts("subject").equals(List.of("HSK三级")));
+        waitUntil("own session", () -> host.texts("subject").equals(List.of("HSK三级")));
         assertEquals(List.of("第一考场", "博学楼 B102", "青溪外国语学院考点"),
                 List.of(host.text("exam_name"), host.text("exam_address"), host.text("center")));
         search("HSK四级");

@@ -7,14 +7,12 @@ import android.widget.TextView;
 
 import com.google.mlkit.vision.face.FaceDetection;
 import com.veldador.sxyx.Activity.CameraSubmitActivity;
-import com.veldador.sxyx.Activity.ChooseKcActivity;
 import com.veldador.sxyx.Activity.ChooseKsActivity;
 import com.veldador.sxyx.Activity.CustomCarema;
 import com.veldador.sxyx.Activity.KsRolesActivity;
 import com.veldador.sxyx.Activity.LiveStudentActivity;
 import com.veldador.sxyx.Activity.MainActivity2;
 import com.veldador.sxyx.Activity.StudentSubmitPlActivity;
-import com.veldador.sxyx.Activity.TeacherRzActivity;
 import com.veldador.sxyx.Activity.YZHistoryActivity;
 import com.veldador.sxyx.Activity.huzhaoActivity;
 import com.veldador.sxyx.Bean.HistoryBean;
@@ -182,7 +180,7 @@ public class VerificationTest extends AppTestBase {
         waitUntil("result 11 shows the pending page", () -> !host.views("submit").isEmpty());
         host = AppHost.boot(0);
         waitFor(MainActivity2.class);
-        openSessions();
+        openChiefSessions();
         host.click("piliang");
         waitFor(CameraSubmitActivity.class);
         assertEquals("1/1", host.text("tv_position"));
@@ -209,21 +207,7 @@ public class VerificationTest extends AppTestBase {
     private void toSessions(String mobile) {
         server.setUpdate("0", "0");
         loginAs(mobile);
-        openSessions();
-    }
-
-    private void openSessions() {
-        host.click("renzhng");
-        waitFor(TeacherRzActivity.class);
-        waitUntil("menu shown", () -> !host.views("changgui").isEmpty());
-        host.click("changgui");
-        waitUntil("centres listed", () -> !host.views("ll").isEmpty());
-        host.click("ll");
-        waitFor(ChooseKcActivity.class);
-        waitUntil("exams listed", () -> !host.views("ll").isEmpty());
-        host.click("ll");
-        waitFor(ChooseKsActivity.class);
-        waitUntil("sessions listed", () -> !host.views("submit2").isEmpty());
+        openChiefSessions();
     }
 
     /** The live check (现场核验) of the first session, or of the one the search finds. */

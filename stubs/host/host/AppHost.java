@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -47,10 +48,11 @@ import java.util.List;
 /**
  * Stand-in for the Android host (the system's activity manager and its user) on top of
  * Robolectric: it starts the app's launcher activity from the manifest, keeps the back stack,
- * starts what the app starts (activities, for a result too, and services), hands results back to
- * the caller, answers permission prompts (allowed, unless denyPermissions), plays the system
- * camera app (writes {@link #picture} to the capture intent's output) and lets a run click, type
- * and read the screen by view id name; a shown screen's SurfaceViews get their surface.
+ * starts what the app starts (activities, for a result too, and services), drops a screen from
+ * the stack as soon as it finishes and hands its result back to the caller, answers permission
+ * prompts (allowed, unless denyPermissions), plays the system camera app (writes {@link #picture}
+ * to the capture intent's output) and lets a run click, type, press Back and read the screen by
+ * view id name; a shown screen's SurfaceViews get their surface.
  */
 public final class AppHost {
 
@@ -69,11 +71,13 @@ public final class AppHost {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        final Screen caller;
 
-        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Screen caller) {
             this.controller = controller;
             this.intent = intent;
             this.requestCode = requestCode;
+            this.caller = caller;
         }
     }
 
@@ -84,10 +88,16 @@ public final class AppHost {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         // A new device: FileProvider reads its roots (this run's directories) anew.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        host.open(launch, -1);
+        host.launch();
         host.pump(ms);
         return host;
+    }
+
+    /** The user taps the app's icon: its launcher activity starts anew once the app has closed, else the app shows as it was. */
+    public void launch() {
+        if (stack.isEmpty()) {
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        }
     }
 
     public Activity top() {
@@ -136,9 +146,16 @@ public final class AppHost {
             runService(service);
             busy = true;
         }
-        while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
-            close();
-            busy = true;
+        Screen top = stack.peek();
+        for (Screen s : new ArrayList<>(stack)) {
+            if (s.controller.get().isFinishing()) {
+                close(s, s == top);
+                busy = true;
+            }
+        }
+        if (top != stack.peek() && !stack.isEmpty()) {
+            stack.peek().controller.restart().start().resume().topActivityResumed(true);
+            surfaces(top(), true);
         }
         return busy;
     }
@@ -179,7 +196,8 @@ public final class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
-            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+            Screen caller = stack.peek();
+            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode, caller));
             surfaces(top(), true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -219,21 +237,18 @@ public final class AppHost {
         }
     }
 
-    private void close() {
-        Screen done = stack.pop();
+    /** A finished screen leaves the stack at once, wherever it is; its caller gets its result. */
+    private void close(Screen done, boolean shown) {
+        stack.remove(done);
         Activity child = done.controller.get();
-        done.controller.pause().stop();
-        surfaces(child, false);
+        if (shown) {
+            done.controller.pause().stop();
+            surfaces(child, false);
+        }
         done.controller.destroy();
-        if (stack.isEmpty()) {
-            return;
+        if (done.requestCode >= 0 && stack.contains(done.caller)) {
+            shadowOf(done.caller.controller.get()).receiveResult(done.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         }
-        Screen parent = stack.peek();
-        if (done.requestCode >= 0) {
-            shadowOf(parent.controller.get()).receiveResult(done.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        }
-        parent.controller.restart().start().resume().topActivityResumed(true);
-        surfaces(parent.controller.get(), true);
     }
 
     /** As Android does, a shown screen's SurfaceViews get their surface; a hidden one's lose it. */
@@ -258,9 +273,11 @@ public final class AppHost {
         surfaces(a.getWindow().getDecorView(), created);
     }
 
-    /** Presses Back on the top screen. */
+    /** Presses the Back key (down, then up) in the top window: a shown dialog first, else the screen. */
     public void back() {
-        top().onBackPressed();
+        View window = rootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         pump(300);
     }
 
@@ -331,9 +348,21 @@ public final class AppHost {
         }
     }
 
+    /** The user taps the field (it takes the focus) and types the text. */
     public void type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+        EditText field = (EditText) view(idName);
+        field.requestFocus();
+        // Robolectric's activity reports only a focus set on it: as on Android, its window's.
+        shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
+        field.setText(text);
         pump(100);
+    }
+
+    /** The user swipes this list (or any scrolling view) up: its content moves down by one screen, its own height. */
+    public void scroll(String idName) {
+        View v = view(idName);
+        v.scrollBy(0, v.getHeight());
+        pump(300);
     }
 
     /** Presses the keyboard's action key (search, done ...) in this text field. */
@@ -401,6 +430,9 @@ public final class AppHost {
 
     /** The top screen's name and its visible texts, one per line, as a user reads them. */
     public String screen() {
+        if (top() == null) {
+            return "[no screen: the app has closed]\n";
+        }
         StringBuilder sb = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
         texts(rootView(), sb);
         return sb.toString();

@@ -1,11 +1,14 @@
 package host;
 
+import android.content.Intent;
+
 import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.text.TextRecognition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
@@ -13,15 +16,19 @@ import server.ExamServer;
 
 /**
  * The app's start here (README): starts the exam-server stand-in, boots the app under Robolectric
- * as Android does (AppApplication, then the launcher activity of the manifest), lets the splash
- * pass and prints the screen that the app shows. -Dsteps="..." then plays a user's steps, split by
- * ';': type:ID=TEXT, click:ID or click:ID#N (the N-th row's view), ime:ID (the keyboard's
- * action key, e.g. search, in that field), pull:ID (swipe that view down to refresh), back,
- * wait:MS, show (prints the screen), camera:TEXT (the picture in front of the camera holds these bytes), ocr:TEXT (text in
- * front of the camera, for ML Kit's stand-in), face:LEFT,RIGHT (a face with these eye-open
- * probabilities in front of the camera), noface.
+ * as Android does (AppApplication, then the launcher activity of the manifest) on a phone-sized
+ * screen, lets the splash pass and prints the screen that the app shows. -Dsteps="..." then plays
+ * a user's steps, split by ';': type:ID=TEXT, click:ID or click:ID#N (the N-th row's view), ime:ID
+ * (the keyboard's action key, e.g. search, in that field), pull:ID (swipe that view down to
+ * refresh), scroll:ID (swipe that list up by one screen), back (the Back key), launch (tap the
+ * app's icon), wait:MS, show (prints the screen), camera:TEXT (the picture in front of the camera
+ * holds these bytes), ocr:TEXT (text in front of the camera, for ML Kit's stand-in),
+ * face:LEFT,RIGHT (a face with these eye-open probabilities in front of the camera), noface.
+ * After each step it prints the step's new toast, each request that left the app and, when the
+ * step closed the app's last screen, that the app has closed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
     @Test
@@ -37,10 +44,18 @@ public class AppStart {
                     continue;
                 }
                 String toast = AppHost.lastToast();
+                int outside = host.external.size();
+                boolean open = host.top() != null;
                 run(host, step);
                 System.out.println("> " + step);
                 if (AppHost.lastToast() != null && !AppHost.lastToast().equals(toast)) {
                     System.out.println("  toast: " + AppHost.lastToast());
+                }
+                for (Intent i : host.external.subList(outside, host.external.size())) {
+                    System.out.println("  outside: " + i.getAction() + " " + i.getType() + " " + i.getData());
+                }
+                if (open && host.top() == null) {
+                    System.out.print(host.screen());
                 }
             }
             if (!steps.isEmpty()) {
@@ -71,8 +86,15 @@ public class AppStart {
                 host.pull(arg);
                 host.pump(1500);
                 break;
+            case "scroll":
+                host.scroll(arg);
+                break;
             case "back":
                 host.back();
+                break;
+            case "launch":
+                host.launch();
+                host.pump(3000);
                 break;
             case "wait":
                 host.pump(Long.parseLong(arg));

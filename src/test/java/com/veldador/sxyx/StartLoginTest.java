@@ -1,6 +1,7 @@
 package com.veldador.sxyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.veldador.sxyx.Activity.LoginActivity;
@@ -24,6 +25,22 @@ public class StartLoginTest extends AppTestBase {
         Preferences.saveToken(server.tokenOf("13800000001"));
         host = AppHost.boot(0);
         waitFor(MainActivity2.class);
+    }
+
+    @Test
+    public void backClosesTheUpdateDialogThenAsksOnceBeforeExiting() {
+        Preferences.saveToken(server.tokenOf("13800000001"));
+        host = AppHost.boot(0);
+        waitFor(MainActivity2.class);
+        waitUntil("update dialog", () -> !host.views("tv_ok").isEmpty());
+        host.back();
+        assertTrue(host.views("tv_ok").isEmpty());
+        assertTrue(host.top() instanceof MainActivity2);
+        host.back();
+        assertEquals("再按一次退出软件", AppHost.lastToast());
+        assertTrue(host.top() instanceof MainActivity2);
+        host.back();
+        assertNull(host.top());
     }
 
     @Test

@@ -51,8 +51,9 @@ import java.util.List;
  * starts what the app starts (activities, for a result too, and services), drops a screen from
  * the stack as soon as it finishes and hands its result back to the caller, answers permission
  * prompts (allowed, unless denyPermissions), plays the system camera app (writes {@link #picture}
- * to the capture intent's output) and lets a run click, type, press Back and read the screen by
- * view id name; a shown screen's SurfaceViews get their surface.
+ * to the capture intent's output) and lets a run click, type, press Back, turn the phone (the top
+ * screen is re-created) and read the screen by view id name; a shown screen's SurfaceViews get
+ * their surface.
  */
 public final class AppHost {
 
@@ -84,6 +85,10 @@ public final class AppHost {
     /** Starts the app as the launcher does and lets it settle for ms. */
     public static AppHost boot(long ms) {
         AppHost host = new AppHost();
+        // As on Android, an exception that reaches the main thread's handler (e.g. from an Rx callback) ends the app: the run fails with it.
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        });
         // As on a device, the public Pictures directory lies in the external storage (FileProvider's external-path).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         // A new device: FileProvider reads its roots (this run's directories) anew.
@@ -271,6 +276,13 @@ public final class AppHost {
 
     private static void surfaces(Activity a, boolean created) {
         surfaces(a.getWindow().getDecorView(), created);
+    }
+
+    /** The user turns the phone: Android re-creates the top screen (and its fragments) from its saved state. */
+    public void rotate() {
+        stack.peek().controller.recreate();
+        surfaces(top(), true);
+        pump(300);
     }
 
     /** Presses the Back key (down, then up) in the top window: a shown dialog first, else the screen. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -186,6 +188,10 @@ public class MainMeUpdateTest extends AppTestBase {
         assertEquals("V2", host.text("tv_version"));
         assertTrue(host.text("tv_message").startsWith("1. 护照识别更快更准"));
         assertEquals("以后再说", host.text("tv_cancel"));
+        // Android 13 on never grants the legacy storage permissions; the download needs none.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.denyPermissions = true;
         host.click("tv_ok");
         waitUntil("installer asked", () -> !host.external.isEmpty());
         Intent install = host.external.get(0);
@@ -194,6 +200,22 @@ public class MainMeUpdateTest extends AppTestBase {
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), install.getData().getLastPathSegment());
         assertEquals(32 * 1024, apk.length()); // the stand-in's whole update file
         waitUntil("download done", () -> "安装".equals(host.text("tv_download")));
+        host.pump(500);
+        assertEquals("the installer is asked once", 1, host.external.size());
+    }
+
+    @Test
+    public void withoutTokenTheMainScreenGoesToLoginWithNoUpdateDialog() {
+        server.setUpdate("2", "1");
+        host = AppHost.boot(0);
+        waitFor(LoginActivity.class);
+        synchronized (server) { // the server answers the update check only after the screen has gone
+            host.top().startActivity(new Intent(host.top(), MainActivity2.class));
+            host.pump(1000);
+        }
+        host.pump(2000);
+        assertTrue(host.top() instanceof LoginActivity);
+        assertEquals("token已过期！请重新登录！", AppHost.lastToast());
     }
 
     @Test
@@ -223,6 +245,9 @@ public class MainMeUpdateTest extends AppTestBase {
         assertEquals("V3", host.text("tv_version"));
         assertTrue(host.views("tv_cancel").isEmpty());
         assertFalse(upgrade().isCancelable());
+        upgrade().getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        host.pump(300);
+        assertFalse("a volume key leaves the forced update", host.views("tv_ok").isEmpty());
     }
 
     private DialogFragment upgrade() {

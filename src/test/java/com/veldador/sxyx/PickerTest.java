@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -88,6 +90,7 @@ public class PickerTest extends AppTestBase {
 
         new ChoosePhotoBottomDialog(hz, new File(hz.getCacheDir(), "cam.jpg"), "").show(hz.getSupportFragmentManager(), "pick");
         host.pump(300);
+        host.rotate(); // the sheet is re-created with the screen
         host.click("ll2");
         waitFor(PictoolsMainAcitivty.class);
         assertTrue("photo only: no tabs", host.views("tabLo").isEmpty());
@@ -130,6 +133,13 @@ public class PickerTest extends AppTestBase {
         host.pump(500);
         assertTrue(host.views("pic").isEmpty());
         assertTrue(host.views("submit").isEmpty());
+
+        // Camera allowed but storage denied in the same prompt: still no pages.
+        PictoolsMainAcitivty picker = (PictoolsMainAcitivty) host.top();
+        picker.onRequestPermissionsResult(0x12, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        host.pump(500);
+        assertTrue(host.views("pic").isEmpty());
     }
 
     @Test
@@ -139,6 +149,11 @@ public class PickerTest extends AppTestBase {
         batch.append(new BytesIM(new byte[]{9, 9, 9, 9, 9, 9}, 2, 3, 1, "uint8"));
         batch.append(new BytesIM(new byte[]{5, 6, 7, 8}, 2, 2, 1, "UINT8"));
         batch.append(new BytesIM(new byte[]{0, 0, 0, 0}, 2, 2, 1, "float"));
+        batch.append(new BytesIM(new byte[8], 2, 2, 2, "uint8")); // another channel count
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, batch.getBytes());
+        // extend adds after what is there, by the same rule
+        batch.extend(Arrays.asList(new BytesIM(new byte[]{3, 3, 3, 3}, 2, 2, 1, "uint8"), new BytesIM(new byte[12], 2, 2, 3, "uint8")));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 3, 3, 3, 3}, batch.getBytes());
+        assertEquals(3, batch.getBatch_size());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.mlkit.vision.text.TextRecognition;
 import com.veldador.sxyx.Activity.KsRolesActivity;
+import com.veldador.sxyx.Activity.LoginActivity;
 import com.veldador.sxyx.Activity.SFZHYActivity;
 import com.veldador.sxyx.Activity.SFZHYAllSubmitActivity;
 import com.veldador.sxyx.Activity.TeacherRzActivity;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import host.AppHost;
+import server.ExamServer;
 
 /** Issue 8: OCR scanner, patrol verification, non-passport verification (single and batch). */
 public class ScanVerifyTest extends AppTestBase {
@@ -143,10 +145,17 @@ public class ScanVerifyTest extends AppTestBase {
         assertEquals("1", cached(EMILY).get(0).getState());
         host.click("face");
         assertEquals("立即提交(已提交)", host.text("submit"));
+
+        // The network drops while the three photos upload: every upload fails, the screen stays.
+        server.stop();
+        host.click("submit");
+        waitUntil("uploads refused: the photo dialog closes", () -> host.views("cz0").isEmpty());
+        assertTrue(host.top() instanceof SFZHYActivity);
+        server = ExamServer.start(18080);
     }
 
-    @Test
-    public void batchPagesKeepEachCandidatesPhotos() {
+    /** The chief's candidate list of session 103 (MICHAEL DAVIS, EMILY CLARKE). */
+    private void openCandidatesOf103() {
         loginAs("13800000001");
         host.click("renzhng");
         waitFor(TeacherRzActivity.class);
@@ -160,6 +169,11 @@ public class ScanVerifyTest extends AppTestBase {
         host.click("kaoshenglist");
         waitFor(KsRolesActivity.class);
         waitUntil("candidates", () -> !host.views("submitsfz").isEmpty());
+    }
+
+    @Test
+    public void batchPagesKeepEachCandidatesPhotos() {
+        openCandidatesOf103();
         host.click("submitsfz", 0);
         waitFor(SFZHYAllSubmitActivity.class);
         settle();
@@ -182,6 +196,23 @@ public class ScanVerifyTest extends AppTestBase {
         host.click("submit");
         assertEquals("三张图片必传！", AppHost.lastToast());
         assertEquals("0", server.studentState("H73100110300000001").get("is_verify"));
+    }
+
+    @Test
+    public void batchWithoutItsListStaysOrGoesToLogin() {
+        openCandidatesOf103();
+        server.stop(); // the list cannot load
+        host.click("submitsfz", 0);
+        waitFor(SFZHYAllSubmitActivity.class);
+        settle();
+        host.click("next_icon");
+        host.click("last_icon");
+        assertTrue(host.top() instanceof SFZHYAllSubmitActivity);
+        host.click("back");
+        server = ExamServer.start(18080); // a restarted server no longer knows the token
+        host.click("submitsfz", 0);
+        waitFor(LoginActivity.class);
+        assertEquals("token已过期！请重新登录！", AppHost.lastToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veldador.sxyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.veldador.sxyx.Activity.MainActivity2;
 import com.veldador.sxyx.Untils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import host.AppHost;
 
@@ -49,6 +51,8 @@ public class StartLoginTest extends AppTestBase {
         assertEquals("13800000002", Preferences.getUserAccount());
         assertEquals("巡考", Preferences.getDuty());
         assertEquals(server.tokenOf("13800000002"), Preferences.getToken());
+        assertFalse("the password is not kept", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("config", 0).getAll().containsValue("secret"));
     }
 
     @Test

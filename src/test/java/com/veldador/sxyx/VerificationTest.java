@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import host.AppHost;
+import server.ExamServer;
 
 /** Jobs 12, 15, 16 and the camera screen: passport / ID verification, per-candidate upload, batch capture. */
 public class VerificationTest extends AppTestBase {
@@ -45,6 +46,16 @@ public class VerificationTest extends AppTestBase {
         waitUntil("face matched", () -> "验证结果：成功".equals(text("checkrenxiang")));
         assertEquals("1", server.studentState("H43100110100000001").get("is_verify"));
         assertEquals("现场校验", history().get(0).getType());
+
+        // The next document's upload fails: nothing of KIM MINJI is paired with it.
+        host.click("button2");
+        server.stop();
+        host.click("takephoto");
+        shoot("PASSPORT P<CHN C2918374");
+        waitUntil("upload refused", () -> AppHost.lastToast().contains("connect"));
+        server = ExamServer.start(18080);
+        host.click("submitAll");
+        assertEquals("请上传人脸", AppHost.lastToast());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.veldador.sxyx.net.RetrofitAdminHelper;
 import java.util.ArrayList;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -108,6 +109,16 @@ public class ChooseKdActivity extends BaseActivity {
         mAdapter.setNewData(new ArrayList<>());
         getData();
     }
+    Subscription subscription;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -117,7 +128,7 @@ public class ChooseKdActivity extends BaseActivity {
         // asked whether the token is still valid, and only code 1 with data false forces a logout;
         // other codes and network errors leave the user here.
         if(!TextUtils.isEmpty(TOKEN)){
-            RetrofitAdminHelper.getInstance().loginsstatus(TOKEN)
+            subscription = RetrofitAdminHelper.getInstance().loginsstatus(TOKEN)
                     .subscribeOn(Schedulers.io())//请求在新的线程中执行
                     .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                     .subscribe(new Subscriber<loginsstatusBean>() {

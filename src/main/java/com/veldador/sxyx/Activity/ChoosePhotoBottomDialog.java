@@ -27,6 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.veldador.sxyx.R;
+import com.veldador.sxyx.Untils.ToastUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -49,6 +50,10 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
     Activity mEdUserDataActivity;
 
     File image_temp;
+    /** For the framework, which re-creates the sheet (rotation, process restore) from its arguments. */
+    public ChoosePhotoBottomDialog() {
+    }
+
     /**
      * image_temp is the file the camera writes into; type is stored as given.
      */
@@ -56,6 +61,9 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
         this.type=type;
         mEdUserDataActivity = editUserDataActivity;
         this.image_temp=image_temp;
+        Bundle args = new Bundle();
+        args.putSerializable("image_temp", image_temp);
+        setArguments(args);
     }
 
     @Override
@@ -97,6 +105,7 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
                     dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(e.getMessage());
                 }
             }
         });
@@ -169,6 +178,10 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
     public void onAttach(@NonNull Context context) {
         // The host must be a FragmentActivity, or this cast throws.
         myContext = (FragmentActivity) context;
+        if (mEdUserDataActivity == null) {
+            mEdUserDataActivity = myContext;
+            image_temp = (File) getArguments().getSerializable("image_temp");
+        }
         super.onAttach(context);
         // The callback is registered with this fragment as its lifecycle owner, so it is removed
         // when the fragment is destroyed. Until then, back dismisses the sheet.

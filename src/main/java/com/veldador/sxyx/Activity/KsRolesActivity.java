@@ -445,7 +445,7 @@ public class KsRolesActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                ToastUtil.showToast(e.getMessage());
                                             }
 
                                             @Override
@@ -520,7 +520,7 @@ public class KsRolesActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onError(Throwable e) {
-
+                                                        ToastUtil.showToast(e.getMessage());
                                                     }
 
                                                     @Override

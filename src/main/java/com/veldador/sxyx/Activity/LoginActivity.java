@@ -300,9 +300,8 @@ public class LoginActivity extends BaseActivity {
                         if (loginBean.code == 1) {
                             ToastUtil.showToast(loginBean.msg);
                             String username = et_login_username.getText().toString().trim();
-                            String passwd = et_login_password.getText().toString().trim();
                             Preferences.saveUserAccount(username);
-                            Preferences.savePasswd(passwd);
+                            Preferences.savePasswd("");
                             Preferences.saveidentity(loginBean.data.identity);
                             Preferences.saveToken(loginBean.data.token);
                             Preferences.saveDuty(loginBean.data.duty);

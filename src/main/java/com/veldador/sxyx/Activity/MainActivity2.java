@@ -243,8 +243,9 @@ public class MainActivity2 extends BaseActivity {
                                         }
 
                                         // The "upgrade" tag check stops a second update dialog
-                                        // from stacking on one that is already attached.
-                                        if (!isDialogShowing(getSupportFragmentManager(), "upgrade")) {
+                                        // from stacking on one that is already attached; a
+                                        // finishing screen (e.g. gone to login) shows none.
+                                        if (!isFinishing() && !isDialogShowing(getSupportFragmentManager(), "upgrade")) {
                                             upgradeFragment = new UpgradeFragment();
                                             upgradeFragment.with(responseInfo);
                                             upgradeFragment.show(getSupportFragmentManager(), "upgrade");

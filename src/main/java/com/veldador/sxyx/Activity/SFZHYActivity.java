@@ -753,9 +753,12 @@ public class SFZHYActivity extends BaseActivity {
                             loading(false);
                             ToastUtil.showToast(e.getMessage());
                             // The photos were cached just before the uploads, so after this error
-                            // reopening the row restores them.
-                            Dialog_upload.dismiss();
-                            Dialog_upload = null;
+                            // reopening the row restores them. Another failed upload may have
+                            // closed the dialog already.
+                            if (Dialog_upload != null) {
+                                Dialog_upload.dismiss();
+                                Dialog_upload = null;
+                            }
                         }
 
                         @Override

@@ -356,9 +356,13 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
 
     /**
      * This runs on every page change. It rebinds all click handlers, so they act on the student at
-     * the current position, and it reloads that student's photos and upload state.
+     * the current position, and it reloads that student's photos and upload state. With no
+     * students (an empty or failed load) there is nothing to show.
      */
     private void initSubmitView() {
+        if (mRoseAdapter.getData().isEmpty()) {
+            return;
+        }
         tv_position.setText((position + 1) + "/" + mRoseAdapter.getData().size());
 
 
@@ -518,8 +522,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                 .into(image2);
         studentidphoto2 = "";
         loading(true);
-        // This loads the saved photos for the student at the current position. Like the rest of
-        // this method, it requires a non-empty list and a position within its range.
+        // This loads the saved photos for the student at the current position.
         RetrofitAdminHelper.getInstance().getstudentNonpassportLog(mRoseAdapter.getData().get(position).getId(), TOKEN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -12,6 +12,7 @@ import com.veldador.sxyx.Untils.ToastUtil;
 import com.veldador.sxyx.net.RetrofitAdminHelper;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -26,6 +27,8 @@ public class StarActivity extends BaseActivity {
     long current;
 
     Handler mHandler = new Handler();
+
+    Subscription subscription;
 
     @Override
     public int getLayoutId() {
@@ -42,7 +45,7 @@ public class StarActivity extends BaseActivity {
                 loading(true);
                 // Unlike MainActivity2, an empty token is still sent. The server reply alone
                 // decides the route.
-                RetrofitAdminHelper.getInstance().loginsstatus(token)
+                subscription = RetrofitAdminHelper.getInstance().loginsstatus(token)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<loginsstatusBean>() {
                     @Override
@@ -114,5 +117,9 @@ public class StarActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }

@@ -733,6 +733,8 @@ public class StudentSubmitPlActivity extends BaseActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                loading(false);
+                ToastUtil.showToast(e.getMessage());
             }
 
         }

@@ -236,6 +236,8 @@ public class TeacherRzActivity extends BaseActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                loading(false);
+                ToastUtil.showToast(e.getMessage());
             }
         }
     }

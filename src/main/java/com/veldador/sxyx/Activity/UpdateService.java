@@ -76,19 +76,11 @@ public class UpdateService extends IntentService {
         notification();
 
         try {
-            boolean success = download(url, file);
-
-            if (mProgressListener != null) {
-                mProgressListener.onSuccess(success);
-            }
-
-            if (success) {
-                if (mProgressListener != null) {
-                    mProgressListener.onInstall(file);
-                }
-            }
+            download(url, file);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            isRunning = false;
         }
     }
 
@@ -139,7 +131,7 @@ public class UpdateService extends IntentService {
                         progress = (int) ((currentSize * 1.0f / totalSize) * 100);
                         Log.e("UpdateService", "download() progress: " + progress + "%");
 
-                        if (mProgressListener != null) {
+                        if (mProgressListener != null && totalSize > 0) {
                             mProgressListener.onProgress(progress);
                         }
                     }
@@ -169,6 +161,10 @@ public class UpdateService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
 
         if (mProgressListener != null) {

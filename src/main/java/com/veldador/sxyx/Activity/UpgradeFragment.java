@@ -166,12 +166,12 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (KeyEvent.KEYCODE_BACK==keyCode && updateInfo.is_force) {
+                if (KeyEvent.KEYCODE_BACK==keyCode && updateInfo != null && updateInfo.is_force) {
                     return true;
-                }else {
+                }else if (KeyEvent.KEYCODE_BACK==keyCode) {
                     dismiss();
-                    return false;
                 }
+                return false;
             }
         });
 
@@ -188,7 +188,9 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
                 dismiss();
                 break;
             case R.id.tv_ok: // 立即更新
-                if (Build.VERSION.SDK_INT > 16) {
+                // Asked only where the platform has runtime permissions and can still grant these (before
+                // Android 13); the download goes to the cache dir, which needs none.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         return;

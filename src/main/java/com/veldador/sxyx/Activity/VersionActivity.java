@@ -18,6 +18,7 @@ import com.veldador.sxyx.net.RetrofitAdminHelper;
 import java.util.ArrayList;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,9 +74,19 @@ public class VersionActivity extends BaseActivity {
     }
 
 
+    Subscription subscription;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     private void getData() {
 
-        RetrofitAdminHelper.getInstance().getappupdatelog("2")
+        subscription = RetrofitAdminHelper.getInstance().getappupdatelog("2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AppUpdateLogBean>() {

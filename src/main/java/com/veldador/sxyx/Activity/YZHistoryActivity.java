@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -81,9 +82,19 @@ public class YZHistoryActivity extends BaseActivity {
     }
 
 
+    Subscription subscription;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     private void getData() {
         loading(true);
-        RetrofitAdminHelper.getInstance().getstudentlog(TOKEN,testnumber)
+        subscription = RetrofitAdminHelper.getInstance().getstudentlog(TOKEN,testnumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AbnormallistBean>() {
@@ -100,6 +111,7 @@ public class YZHistoryActivity extends BaseActivity {
                             ee.printStackTrace();
                         }
                         loading(false);
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override

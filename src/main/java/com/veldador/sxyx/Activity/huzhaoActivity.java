@@ -952,8 +952,11 @@ public class huzhaoActivity extends BaseActivity {
                         Log.e("ImageCompress", "onSuccess() " + (file.length() / 1024));
                         final String filePath = file.getAbsolutePath();
                         // The document path is stored and previewed before the upload, so it stays
-                        // set even if verification later fails.
+                        // set even if verification later fails. The previous candidate's test
+                        // number and face go with the old document.
                         file1 = file.getAbsolutePath();
+                        test_no = "";
+                        file2 = "";
                         Glide.with(huzhaoActivity.this).load(filePath).into(image1);
                         loading(true);
                         String base64_str = Base64Tool.imageToBase64(filePath);
@@ -1174,6 +1177,8 @@ public class huzhaoActivity extends BaseActivity {
                     public void onSuccess(File file) {
                         final String filePath = file.getAbsolutePath();
                         file1 = file.getAbsolutePath();
+                        test_no = "";
+                        file2 = "";
                         Glide.with(huzhaoActivity.this).load(filePath).into(image1);
                         loading(true);
                         String base64_str = Base64Tool.imageToBase64(filePath);

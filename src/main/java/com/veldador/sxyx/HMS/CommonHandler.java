@@ -216,13 +216,13 @@ public final class CommonHandler extends Handler {
         Log.e("扫描数据","宽"+bitmap11.getWidth()+"高"+bitmap11.getHeight());
 
         CommonActivity commonActivity= (CommonActivity)activity;
-        InputImage image1 = InputImage.fromBitmap(bitmap11,rotate);
+        InputImage image1 = InputImage.fromBitmap(bitmap11,0);
         TextRecognizer textRecognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
 
         Calendar c = new GregorianCalendar();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         // Names have one-second resolution, so two saves in the same second write the same file.
-        String path = activity.getFilesDir().getAbsolutePath() + df.format(c.getTime()) + ".png";
+        String path = activity.getFilesDir().getAbsolutePath() + "/" + df.format(c.getTime()) + ".png";
         File photo = new File(path);
         try {
             FileOutputStream fos = new FileOutputStream(photo);
@@ -270,8 +270,6 @@ public final class CommonHandler extends Handler {
                             sendEmptyMessageDelayed(1, 1000);
 
 
-                            bitmap11.recycle();
-
                             Log.e("数据passportNo111",cidNo);
                         }else{
                             commonActivity.value.setVisibility(View.GONE);
@@ -298,6 +296,8 @@ public final class CommonHandler extends Handler {
                                 restart(DEFAULT_ZOOM);
                                 bitmap11.recycle();
                             }
-                        });
+                        })
+                // One recognizer per frame: it is released once this frame is read.
+                .addOnCompleteListener(task -> textRecognizer.close());
     }
 }

@@ -216,13 +216,13 @@ public final class CommonHandlernew extends Handler {
         Log.e("扫描数据","宽"+bitmap11.getWidth()+"高"+bitmap11.getHeight());
 
         CommonActivityNEW commonActivity= (CommonActivityNEW)activity;
-        InputImage image1 = InputImage.fromBitmap(bitmap11,rotate);
+        InputImage image1 = InputImage.fromBitmap(bitmap11,0);
         TextRecognizer textRecognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
 
         Calendar c = new GregorianCalendar();//获取一个日历
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());//新建 SimpleDateFormat 对象
         // Names have one-second resolution, so two saves in the same second write the same file.
-        String path = activity.getFilesDir().getAbsolutePath() + df.format(c.getTime()) + ".png";//文件名称：当前系统时间
+        String path = activity.getFilesDir().getAbsolutePath() + "/" + df.format(c.getTime()) + ".png";//文件名称：当前系统时间
         File photo = new File(path);//新建文件对象
         try {
             FileOutputStream fos = new FileOutputStream(photo);//打开文件的输出流
@@ -270,8 +270,6 @@ public final class CommonHandlernew extends Handler {
                             sendEmptyMessageDelayed(1, 1000);
 
 
-                            bitmap11.recycle();
-
                             Log.e("数据passportNo111",cidNo);
                         }else{
                             commonActivity.value.setVisibility(View.GONE);
@@ -298,7 +296,9 @@ public final class CommonHandlernew extends Handler {
                                 restart(DEFAULT_ZOOM);
                                 bitmap11.recycle();
                             }
-                        });
+                        })
+                // One recognizer per frame: it is released once this frame is read.
+                .addOnCompleteListener(task -> textRecognizer.close());
 
     }
 

@@ -29,9 +29,9 @@ public class BytesIMs {
         if(size==0) size = width*height*channel;
         if(type==null) type = mat.getType();
 
-        // An image whose height, width or type (compared case-insensitively) differs is silently
-        // dropped. Channel is not compared.
-        if(height != mat.getHeight() || width != mat.getWidth() ||  !type.equalsIgnoreCase(mat.getType())){
+        // An image whose height, width, channel or type (compared case-insensitively) differs is
+        // silently dropped.
+        if(height != mat.getHeight() || width != mat.getWidth() || channel != mat.getChannel() ||  !type.equalsIgnoreCase(mat.getType())){
             return;
         }
         if(bytes==null) bytes = new byte[0];
@@ -52,23 +52,24 @@ public class BytesIMs {
             if(size==0) size = width*height*channel;
             if(type==null) type = mat.getType();
 
-            if(height != mat.getHeight() || width != mat.getWidth() ||  !type.equalsIgnoreCase(mat.getType())){
+            if(height != mat.getHeight() || width != mat.getWidth() || channel != mat.getChannel() ||  !type.equalsIgnoreCase(mat.getType())){
                 continue;
             }
             mats_temp.add(mat);
 
         }
 
-        // Replaces any earlier contents instead of adding to them, but keeps the dimensions
-        // already fixed. batch_size counts only the kept images.
-        byte[] tempbytes = new byte[size*mats_temp.size()];
+        // Adds the kept images after any earlier contents, keeping the dimensions already fixed.
+        // batch_size counts only the kept images.
+        byte[] tempbytes = new byte[size*(batch_size+mats_temp.size())];
+        if(bytes!=null) System.arraycopy(bytes,0,tempbytes,0,bytes.length);
         for(int i=0;i<mats_temp.size();i++){
             BytesIM mat = mats_temp.get(i);
-            System.arraycopy(mat.getBytes(),0,tempbytes,size*i,mat.getSize());
+            System.arraycopy(mat.getBytes(),0,tempbytes,size*(batch_size+i),mat.getSize());
         }
 
         bytes = tempbytes;
-        batch_size =mats_temp.size();
+        batch_size +=mats_temp.size();
     }
 
     public byte[] getBytes() {

@@ -20,9 +20,10 @@ public class CustomTools {
         }
         toast = Toast.makeText(activity,info,Toast.LENGTH_SHORT);
         toast.show();
+        final Toast shown = toast;
         new Handler().postDelayed(new Runnable(){
             public void run() {
-                toast.cancel();
+                shown.cancel();
             }
         }, 3000);
     }

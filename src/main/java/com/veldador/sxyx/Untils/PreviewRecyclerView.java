@@ -31,6 +31,7 @@ public class PreviewRecyclerView extends RecyclerView {
                 isLock = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isLock = false;
                 break;
         }
@@ -51,6 +52,7 @@ public class PreviewRecyclerView extends RecyclerView {
                 isLock = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isLock = false;
                 break;
         }

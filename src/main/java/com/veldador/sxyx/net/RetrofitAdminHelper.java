@@ -31,7 +31,7 @@ import rx.Observable;
 public class RetrofitAdminHelper {
 
     private ERPAdminService mApiService;
-    private static RetrofitAdminHelper sMRetrofitAdminHelper;
+    private static volatile RetrofitAdminHelper sMRetrofitAdminHelper;
     private String mS;
     private String mCc;
 

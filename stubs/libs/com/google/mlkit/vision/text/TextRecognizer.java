@@ -18,4 +18,8 @@ public class TextRecognizer {
     public Task<Text> process(InputImage image) {
         return Tasks.forResult(new Text(TextRecognition.textBeforeCamera()));
     }
+
+    /** Releases the recognizer; this stand-in holds nothing. */
+    public void close() {
+    }
 }

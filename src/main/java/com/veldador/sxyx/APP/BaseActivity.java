@@ -8,9 +8,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.veldador.sxyx.dialog.DialogHelper;
 
+import rx.Subscription;
+
 public abstract class BaseActivity extends AppCompatActivity {
 
     private Dialog loadingDialog;
+
+    /** A request of this screen's that is released when the screen is destroyed. */
+    protected Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +54,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         loading(false);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 }

@@ -27,7 +27,6 @@ import com.veldador.sxyx.net.RetrofitAdminHelper;
 import java.util.ArrayList;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -109,16 +108,6 @@ public class ChooseKdActivity extends BaseActivity {
         mAdapter.setNewData(new ArrayList<>());
         getData();
     }
-    Subscription subscription;
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-    }
-
     @Override
     protected void onResume() {
         super.onResume();

@@ -12,7 +12,6 @@ import com.veldador.sxyx.Untils.ToastUtil;
 import com.veldador.sxyx.net.RetrofitAdminHelper;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -27,8 +26,6 @@ public class StarActivity extends BaseActivity {
     long current;
 
     Handler mHandler = new Handler();
-
-    Subscription subscription;
 
     @Override
     public int getLayoutId() {
@@ -118,8 +115,5 @@ public class StarActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
     }
 }

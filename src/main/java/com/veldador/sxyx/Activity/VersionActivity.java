@@ -18,7 +18,6 @@ import com.veldador.sxyx.net.RetrofitAdminHelper;
 import java.util.ArrayList;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,16 +72,6 @@ public class VersionActivity extends BaseActivity {
 
     }
 
-
-    Subscription subscription;
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-    }
 
     private void getData() {
 

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -81,16 +80,6 @@ public class YZHistoryActivity extends BaseActivity {
 
     }
 
-
-    Subscription subscription;
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-    }
 
     private void getData() {
         loading(true);

@@ -8,14 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldador.sxyx.APP.BaseActivity;
+import com.veldador.sxyx.Activity.MainActivity2;
 import com.veldador.sxyx.R;
 import com.veldador.sxyx.Untils.ToastUtil;
 
 /**
- * OCR scanner of a document number (extra "decode_mode", 555 decodes). The camera runs while the
- * screen is resumed and its surface exists; a CommonHandler reads the frames and, on a number,
- * shows it here and returns result 123 with "code" and "filepath" (after a second, or at once
- * with "yes"; "cz" scans again). Back returns nothing.
+ * OCR scanner of a document number (extra "decode_mode", MULTIPROCESSOR_ASYN_CODE decodes). The
+ * camera runs while the screen is resumed and its surface exists; a CommonHandler reads the frames
+ * and, on a number, shows it here and returns result 123 with "code" and "filepath" (after a
+ * second, or at once with "yes"; "cz" scans again). Back returns nothing.
  */
 public class CommonActivity extends BaseActivity implements SurfaceHolder.Callback {
     public ScanResultView scanResultView;
@@ -35,7 +36,7 @@ public class CommonActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void initViews() {
-        mode = getIntent().getIntExtra("decode_mode", 555);
+        mode = getIntent().getIntExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
         scanResultView = $(R.id.scan_result_view);
         value = $(R.id.value);
         image = $(R.id.image);

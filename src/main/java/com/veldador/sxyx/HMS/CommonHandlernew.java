@@ -29,6 +29,7 @@ import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzer;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import com.huawei.hms.mlsdk.common.MLFrame;
+import com.veldador.sxyx.Activity.MainActivity2;
 import com.veldador.sxyx.Untils.PassportValidator;
 import com.veldador.sxyx.Untils.ToastUtil;
 
@@ -54,7 +55,7 @@ public final class CommonHandlernew extends Handler {
     private HandlerThread decodeThread;
     private Handler decodeHandle;
     private int mode;
-    String  rsText="",base64="",filepath="";
+    String  rsText="",filepath="";
     /**
      * Returns null for a null bitmap. Closing a ByteArrayOutputStream has no effect, so
      * toByteArray still returns the data after close. Base64.DEFAULT breaks the output into lines.
@@ -100,9 +101,9 @@ public final class CommonHandlernew extends Handler {
                 if (message == null) {
                     return;
                 }
-                // Only mode 555 decodes. Any other mode drops the frame without asking for another
+                // Only MULTIPROCESSOR_ASYN_CODE decodes. Any other mode drops the frame without asking for another
                 // one, so scanning stops.
-                if (mode == 555) {
+                if (mode == MainActivity2.MULTIPROCESSOR_ASYN_CODE) {
 
                     // arg1 is the frame width, arg2 the height and obj the NV21 bytes.
                     decodeAsyn(message.arg1, message.arg2, (byte[])message.obj, activity, 8191);
@@ -143,7 +144,7 @@ public final class CommonHandlernew extends Handler {
             this.decodeHandle.getLooper().quit();
             this.decodeThread.join(500L);
         } catch (InterruptedException e) {
-            Log.w("MainHandler", e);
+            Log.w(TAG, e);
         }
 
     }
@@ -152,24 +153,24 @@ public final class CommonHandlernew extends Handler {
      * Requests exactly one more frame on the decode thread. The value is passed on as given;
      * callers here pass DEFAULT_ZOOM.
      */
-    public void restart(double mode) {
-        this.cameraOperation.callbackFrame(this.decodeHandle, mode);
+    public void restart(double zoomValue) {
+        this.cameraOperation.callbackFrame(this.decodeHandle, zoomValue);
     }
 
     /**
-     * Flag 333 decodes through ScanUtil and flag 444 through HmsScanAnalyzer; any other flag
-     * returns null. The 444 path returns null unless the first result has a non-empty value.
+     * BITMAP_CODE decodes through ScanUtil and MULTIPROCESSOR_SYN_CODE through HmsScanAnalyzer;
+     * any other flag returns null. The analyzer path returns null unless the first result has a non-empty value.
      */
     private HmsScan[] decodeSyn(int width, int height, byte[] data, Activity activity, int mode, int flag) {
         HmsScan[] results = null;
         Bitmap bitmap = convertToBitmap(width, height, data);
-        if (flag == 333) {
+        if (flag == MainActivity2.BITMAP_CODE) {
             HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(mode).setPhotoMode(false).create();
             results = ScanUtil.decodeWithBitmap(activity, bitmap, options);
-        } else if (flag == 444) {
-            MLFrame mFrame = MLFrame.fromBitmap(bitmap);
+        } else if (flag == MainActivity2.MULTIPROCESSOR_SYN_CODE) {
+            MLFrame frame = MLFrame.fromBitmap(bitmap);
             HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(mode).create();
-            SparseArray<HmsScan> scans = new HmsScanAnalyzer(options).analyseFrame(mFrame);
+            SparseArray<HmsScan> scans = new HmsScanAnalyzer(options).analyseFrame(frame);
             if (scans != null && scans.size() > 0 && scans.valueAt(0) != null && !TextUtils.isEmpty(scans.valueAt(0).getOriginalValue())) {
                 results = new HmsScan[scans.size()];
                 for (int i = 0; i < scans.size(); i++) {
@@ -187,9 +188,9 @@ public final class CommonHandlernew extends Handler {
      */
     private Bitmap convertToBitmap(int width, int height, byte[] data) {
         YuvImage img = new YuvImage(data, ImageFormat.NV21, width, height, null);
-        ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
-        img.compressToJpeg(new Rect(0, 0, width, height), 100, outputSteam);
-        byte[] bytes = outputSteam.toByteArray();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        img.compressToJpeg(new Rect(0, 0, width, height), 100, outputStream);
+        byte[] bytes = outputStream.toByteArray();
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -203,7 +204,7 @@ public final class CommonHandlernew extends Handler {
         // Takes a 150-pixel strip at the horizontal centre, leaving 90 pixels at top and bottom,
         // then rotates it. For 1920x1080: x=885, y=90, 150x900, which becomes 900x150. Frames
         // narrower than 150 or not taller than 180 make createBitmap throw.
-        Bitmap bitmap11 = Bitmap.createBitmap(
+        Bitmap strip = Bitmap.createBitmap(
                 bitmap,
                 bitmap.getWidth() / 2 - 75,
                 90,
@@ -213,10 +214,10 @@ public final class CommonHandlernew extends Handler {
                 true);
         bitmap.recycle();
 
-        Log.e("扫描数据","宽"+bitmap11.getWidth()+"高"+bitmap11.getHeight());
+        Log.e("扫描数据","宽"+strip.getWidth()+"高"+strip.getHeight());
 
         CommonActivityNEW commonActivity= (CommonActivityNEW)activity;
-        InputImage image1 = InputImage.fromBitmap(bitmap11,0);
+        InputImage inputImage = InputImage.fromBitmap(strip,0);
         TextRecognizer textRecognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
 
         Calendar c = new GregorianCalendar();//获取一个日历
@@ -226,7 +227,7 @@ public final class CommonHandlernew extends Handler {
         File photo = new File(path);//新建文件对象
         try {
             FileOutputStream fos = new FileOutputStream(photo);//打开文件的输出流
-            bitmap11.compress(Bitmap.CompressFormat.PNG, 100, fos);//将文件输出为PNG图片文件
+            strip.compress(Bitmap.CompressFormat.PNG, 100, fos);//将文件输出为PNG图片文件
             fos.close();
             // Set only after a successful write; otherwise the previous path is kept.
             filepath=photo.getAbsolutePath();
@@ -235,13 +236,13 @@ public final class CommonHandlernew extends Handler {
         }
         // 获取图像中的文本
         textRecognizer
-                .process(image1)
+                .process(inputImage)
                 .addOnSuccessListener(new OnSuccessListener<com.google.mlkit.vision.text.Text>() {
                     @Override
                     public void onSuccess(com.google.mlkit.vision.text.Text text) {
                         // Keeps only ASCII letters, digits and hyphens, e.g. "No. AB-12 3" becomes
                         // "NoAB-123". The other two checks run only when the first yields nothing.
-                        String passportNo=text.getText().toString().trim().replaceAll("[^a-zA-Z0-9-]", "");
+                        String passportNo=text.getText().trim().replaceAll("[^a-zA-Z0-9-]", "");
                         String cidNo= PassportValidator.isShenfenzhengNumber(passportNo);
                         if(TextUtils.isEmpty(cidNo)){
                             if(PassportValidator.isValidPassportNumber(passportNo)||PassportValidator.iszkz(passportNo)){
@@ -260,13 +261,12 @@ public final class CommonHandlernew extends Handler {
                             commonActivity.image.setVisibility(View.VISIBLE);
                             commonActivity.cz.setVisibility(View.VISIBLE);
                             commonActivity.yes.setVisibility(View.VISIBLE);
-                            commonActivity.value.setText(text.getText().toString().trim());
+                            commonActivity.value.setText(text.getText().trim());
 
-                            Glide.with(commonActivity).load(bitmap11).into(commonActivity.image);
+                            Glide.with(commonActivity).load(strip).into(commonActivity.image);
                             rsText = cidNo;
-                            CommonActivityNEW commonActivity1= (CommonActivityNEW)activity;
-                            commonActivity1.scanResultView.setCameraInfo(1080, 1920);
-                            commonActivity1.scanResultView.invalidate();
+                            commonActivity.scanResultView.setCameraInfo(1080, 1920);
+                            commonActivity.scanResultView.invalidate();
                             sendEmptyMessageDelayed(1, 1000);
 
 
@@ -278,7 +278,7 @@ public final class CommonHandlernew extends Handler {
                             commonActivity.yes.setVisibility(View.GONE);
                             // No match: hide the result views and request the next frame.
                             restart(DEFAULT_ZOOM);
-                            bitmap11.recycle();
+                            strip.recycle();
 
                         }
                     }
@@ -287,14 +287,14 @@ public final class CommonHandlernew extends Handler {
                         new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                ToastUtil.showToast(e.getMessage().toString().trim());
+                                ToastUtil.showToast(e.getMessage().trim());
                                 commonActivity.value.setVisibility(View.GONE);
                                 commonActivity.image.setVisibility(View.GONE);
                                 commonActivity.cz.setVisibility(View.GONE);
                                 commonActivity.yes.setVisibility(View.GONE);
                                 // Same recovery as a miss, so scanning goes on.
                                 restart(DEFAULT_ZOOM);
-                                bitmap11.recycle();
+                                strip.recycle();
                             }
                         })
                 // One recognizer per frame: it is released once this frame is read.

@@ -31,9 +31,7 @@ import rx.Observable;
 public class RetrofitAdminHelper {
 
     private ERPAdminService mApiService;
-    private static volatile RetrofitAdminHelper sMRetrofitAdminHelper;
-    private String mS;
-    private String mCc;
+    private static volatile RetrofitAdminHelper sInstance;
 
     /**
      * The service proxy is built from the application's shared Retrofit instance, so
@@ -50,200 +48,188 @@ public class RetrofitAdminHelper {
      * each building one.
      */
     public static RetrofitAdminHelper getInstance() {
-        if (sMRetrofitAdminHelper == null) {
+        if (sInstance == null) {
             synchronized (RetrofitAdminHelper.class) {
-                if (sMRetrofitAdminHelper == null) {
-                    sMRetrofitAdminHelper = new RetrofitAdminHelper();
+                if (sInstance == null) {
+                    sInstance = new RetrofitAdminHelper();
                 }
             }
         }
-        return sMRetrofitAdminHelper;
+        return sInstance;
     }
 
-    public Observable<Success> upLoad(String base64, String name,String mac) {
+    public Observable<Success> upLoad(String image, String filename, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.upLoad(base64,name);
+        return mApiService.upLoad(image,filename);
     }
 
     /**
      * Every parameter in this class is a String, so the compiler cannot catch two arguments passed
      * in swapped order. Each call must match the order of the ERPAdminService signature exactly.
      */
-    public Observable<APPStudentverifyBean> APPStudentverify(String name, String idcard, String code) {
+    public Observable<APPStudentverifyBean> APPStudentverify(String image, String test_id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.APPStudentverify(name,idcard,code);
+        return mApiService.APPStudentverify(image,test_id,token);
     }
-    public Observable<APPStudentverifyBean> StudentverifyID(String baseStr, String sid, String code) {
+    public Observable<APPStudentverifyBean> StudentverifyID(String image, String test_id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.StudentverifyID(baseStr,sid,code);
+        return mApiService.StudentverifyID(image,test_id,token);
     }
-    public Observable<APPStudentverifyBean> StudentverifyInfo(String name, String idcard, String code) {
+    public Observable<APPStudentverifyBean> StudentverifyInfo(String image, String student_id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.StudentverifyInfo(name,idcard,code);
-    }
-
-    public Observable<Success> userFcaeverify(String api_token, String account) {
-        if (mApiService ==null){new RetrofitAdminHelper();}
-
-        return mApiService.userFcaeverify(api_token,account);
+        return mApiService.StudentverifyInfo(image,student_id,token);
     }
 
-    public Observable<Success> Nonpassportverification(String type, String examid, String stuid, String api_token, String status) {
+    public Observable<Success> userFcaeverify(String image, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.Nonpassportverification(type,examid,stuid,api_token,status);
+        return mApiService.userFcaeverify(image,token);
     }
 
-    public Observable<Success> studentFcaeverify(String courseId, String classId, String api_token, String account, String status) {
+    public Observable<Success> Nonpassportverification(String student_id, String student_pic, String studentidphoto, String studentidphoto2, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        Log.e("base64",courseId);
-        return mApiService.studentFcaeverify(courseId,classId,api_token,account,status);
+        return mApiService.Nonpassportverification(student_id,student_pic,studentidphoto,studentidphoto2,token);
     }
 
-    public Observable<Success> Appsaveimg(String location, String account, String imgData, String api_token) {
+    public Observable<Success> studentFcaeverify(String image, String test_no, String test_id, String type, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-
-        return mApiService.Appsaveimg(location,account,imgData,api_token);
-    }
-    public Observable<Success> studentimglog(String location, String account, String status, String name, String idcard, String code) {
-        if (mApiService ==null){new RetrofitAdminHelper();}
-
-        return mApiService.studentimglog(location,account,status,name,idcard,code);
+        Log.e("base64",image);
+        return mApiService.studentFcaeverify(image,test_no,test_id,type,token);
     }
 
-    public Observable<Success> getPassportStr(String sid, String status) {
+    public Observable<Success> Appsaveimg(String details, String kc_id, String is_hsk, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getPassportStr(sid,status);
+
+        return mApiService.Appsaveimg(details,kc_id,is_hsk,token);
+    }
+    public Observable<Success> studentimglog(String student_id, String is_hsk, String examination_id, String huzhaoimg, String benrenimg, String token) {
+        if (mApiService ==null){new RetrofitAdminHelper();}
+
+        return mApiService.studentimglog(student_id,is_hsk,examination_id,huzhaoimg,benrenimg,token);
     }
 
-    public Observable<APPgetExaminationlistBean> APPgetExaminationlist(String api_token, String sid) {
+    public Observable<Success> getPassportStr(String image, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.APPgetExaminationlist(api_token,sid);
+        return mApiService.getPassportStr(image,token);
     }
 
-    /**
-     * pageindex travels as a String, so callers format the page number themselves before calling.
-     */
-    public Observable<StudentNonpassportLogBean> getstudentNonpassportLog(String sid, String pageindex) {
+    public Observable<APPgetExaminationlistBean> APPgetExaminationlist(String examname, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getstudentNonpassportLog(sid,pageindex);
-    }
-    public Observable<SystemInfoBean> getsystemInfo(String oid) {
-        if (mApiService ==null){new RetrofitAdminHelper();}
-
-        return mApiService.getsystemInfo(oid);
-    }public Observable<StudentExaminationBean> getstudentExamination(String api_token, String examid, String status) {
-        if (mApiService ==null){new RetrofitAdminHelper();}
-
-        return mApiService.getstudentExamination(examid,status);
-    }public Observable<StudentExaminationBean> getxunkaogetstudentExamination(String api_token, String examid, String status) {
-        if (mApiService ==null){new RetrofitAdminHelper();}
-
-        return mApiService.getxunkaogetstudentExamination(examid,status);
+        return mApiService.APPgetExaminationlist(examname,token);
     }
 
-    public Observable<centerlistBean> getcenterlist(String api_token) {
+    public Observable<StudentNonpassportLogBean> getstudentNonpassportLog(String student_id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getcenterlist(api_token);
+        return mApiService.getstudentNonpassportLog(student_id,token);
+    }
+    public Observable<SystemInfoBean> getsystemInfo(String token) {
+        if (mApiService ==null){new RetrofitAdminHelper();}
+
+        return mApiService.getsystemInfo(token);
+    }public Observable<StudentExaminationBean> getstudentExamination(String type, String keyword, String token) {
+        if (mApiService ==null){new RetrofitAdminHelper();}
+
+        return mApiService.getstudentExamination(keyword,token);
+    }public Observable<StudentExaminationBean> getxunkaogetstudentExamination(String type, String keyword, String token) {
+        if (mApiService ==null){new RetrofitAdminHelper();}
+
+        return mApiService.getxunkaogetstudentExamination(keyword,token);
     }
 
-    public Observable<ExamlistBean> getExamlist(String oid, String cid) {
+    public Observable<centerlistBean> getcenterlist(String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getExamlist(oid,cid);
+        return mApiService.getcenterlist(token);
     }
 
-    /**
-     * The arguments go out in the order api_token, cid, status, pageindex. Here status comes
-     * before the page index, while getAbnormallist takes pageindex before sid.
-     */
-    public Observable<ExamStudentListBean> ExamStudentList(String api_token, String cid, String status, String pageindex) {
+    public Observable<ExamlistBean> getExamlist(String centerid, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.ExamStudentList(api_token,cid,status,pageindex);
+        return mApiService.getExamlist(centerid,token);
     }
 
-    public Observable<Success> APPverifyResult(String exam_id, String sid, String status, String mark, String status_msg) {
+    public Observable<ExamStudentListBean> ExamStudentList(String test_id, String token, String keyword, String is_success) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.APPverifyResult(exam_id,sid,status,mark,status_msg);
+        return mApiService.ExamStudentList(test_id,token,keyword,is_success);
     }
 
-    public Observable<ExamStudentStatisticsBean> ExamStudentStatistics(String api_token, String examid) {
+    public Observable<Success> APPverifyResult(String test_id, String student_id, String remark, String is_success, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.ExamStudentStatistics(api_token,examid);
+        return mApiService.APPverifyResult(test_id,student_id,remark,is_success,token);
     }
 
-    public Observable<BlockBean> verifyblackface(String sid, String mac) {
+    public Observable<ExamStudentStatisticsBean> ExamStudentStatistics(String test_id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.verifyblackface(sid,mac);
+        return mApiService.ExamStudentStatistics(test_id,token);
     }
 
-    public Observable<quekaoactionBean> quekaoaction(String examid, String api_token, String sid) {
+    public Observable<BlockBean> verifyblackface(String id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.quekaoaction(examid,api_token,sid);
-    }
-    /**
-     * Unlike quekaoaction and CancelquekaoAction, which take examid, then api_token, then sid,
-     * this method takes sid first. Callers switching between these methods must reorder their
-     * arguments.
-     */
-    public Observable<quekaoactionBean> updateStudentverifystatus(String sid, String examid, String api_token, String status) {
-        if (mApiService ==null){new RetrofitAdminHelper();}
-
-        return mApiService.updateStudentverifystatus(sid,examid,api_token,status);
-    }
-    public Observable<quekaoactionBean> CancelquekaoAction(String examid, String api_token, String sid) {
-        if (mApiService ==null){new RetrofitAdminHelper();}
-
-        return mApiService.CancelquekaoAction(examid,api_token,sid);
+        return mApiService.verifyblackface(id,token);
     }
 
-    public Observable<AbnormallistBean> getAbnormallist(String api_key, String oid, String cid, String examid, String pageindex, String sid) {
+    public Observable<quekaoactionBean> quekaoaction(String test_id, String id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getAbnormallist(api_key,oid,cid,examid,pageindex,sid);
+        return mApiService.quekaoaction(test_id,id,token);
+    }
+    public Observable<quekaoactionBean> updateStudentverifystatus(String test_id, String id, String type, String token) {
+        if (mApiService ==null){new RetrofitAdminHelper();}
+
+        return mApiService.updateStudentverifystatus(test_id,id,type,token);
+    }
+    public Observable<quekaoactionBean> CancelquekaoAction(String test_id, String id, String token) {
+        if (mApiService ==null){new RetrofitAdminHelper();}
+
+        return mApiService.CancelquekaoAction(test_id,id,token);
     }
 
-    public Observable<AppUpdateLogBean> getappupdatelog(String oid) {
+    public Observable<AbnormallistBean> getAbnormallist(String token, String keyword, String is_success, String center_id, String exam_id, String examination_id) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getappupdatelog(oid);
+        return mApiService.getAbnormallist(token,keyword,is_success,center_id,exam_id,examination_id);
     }
 
-    public Observable<AbnormallistBean> getstudentlog(String cid, String examid) {
+    public Observable<AppUpdateLogBean> getappupdatelog(String type) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getstudentlog(cid,examid);
+        return mApiService.getappupdatelog(type);
     }
 
-    public Observable<ExaminationlistBean> getExaminationlist(String api_token, String oid, String didn) {
+    public Observable<AbnormallistBean> getstudentlog(String token, String testnumber) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.getExaminationlist(api_token,oid,didn);
+        return mApiService.getstudentlog(token,testnumber);
     }
 
-    public Observable<LoginBean> login(String uid, String pwd, String mac) {
+    public Observable<ExaminationlistBean> getExaminationlist(String key, String exam_id, String token) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.login(uid,pwd,mac);
+        return mApiService.getExaminationlist(key,exam_id,token);
     }
-    public Observable<loginsstatusBean> loginsstatus(String uid) {
+
+    public Observable<LoginBean> login(String mobile, String password, String is_encryption) {
         if (mApiService ==null){new RetrofitAdminHelper();}
 
-        return mApiService.loginsstatus(uid);
+        return mApiService.login(mobile,password,is_encryption);
+    }
+    public Observable<loginsstatusBean> loginsstatus(String token) {
+        if (mApiService ==null){new RetrofitAdminHelper();}
+
+        return mApiService.loginsstatus(token);
     }
 }

@@ -55,7 +55,7 @@ public class AddBgMusicAdapter extends BaseQuickAdapter<APPgetExaminationlistBea
 
 
         // Show the submit button only when cached photos are complete but not yet uploaded
-        ArrayList<CameraSubmitActivity.PicBean> mlist = (ArrayList<CameraSubmitActivity.PicBean>) DataCacheUtils.loadListCache(helper.getConvertView().getContext(), "考试系统"+item.id);
+        ArrayList<CameraSubmitActivity.PicBean> mlist = DataCacheUtils.loadListCache(helper.getConvertView().getContext(), "考试系统"+item.id);
         ArrayList<CameraSubmitActivity.PicBean> mlistFinish = new ArrayList<>();
         // Each exam has its own cache entry, keyed by "考试系统" plus item.id.
         for (int i = 0; i < mlist.size(); i++) {

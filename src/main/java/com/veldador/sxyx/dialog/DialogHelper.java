@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -98,7 +97,7 @@ public final class DialogHelper {
         loading.getWindow().getAttributes().dimAmount = 0f;
         // The layout must hold iv_loading with an AnimationDrawable background, or this cast
         // throws ClassCastException.
-        AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) loading.getWindow().findViewById(R.id.iv_loading)).getBackground();
+        AnimationDrawable animationDrawable = (AnimationDrawable) loading.getWindow().findViewById(R.id.iv_loading).getBackground();
         animationDrawable.start();
         loading.show();
         return loading;

@@ -82,7 +82,7 @@ public class DialogUtils extends Dialog {
         private boolean isFull = false;
         private Context context;
         private int gravity = Gravity.CENTER;
-        private TextView TitleView;
+        private TextView titleView;
         private TextView textView;
         private TextView leftButton;
         private TextView rightButton;
@@ -128,8 +128,8 @@ public class DialogUtils extends Dialog {
         /**
          * Works only after setLeftButton, because leftButton is null until then.
          */
-        public Builder SetLeftVisable(boolean visable) {
-            if (visable) {
+        public Builder setLeftVisible(boolean visible) {
+            if (visible) {
                 leftButton.setVisibility(View.VISIBLE);
             } else {
                 leftButton.setVisibility(View.GONE);
@@ -147,36 +147,36 @@ public class DialogUtils extends Dialog {
             return this;
         }
 
-        public Builder setTitle(String title, int titlText) {
-            TitleView = view.findViewById(titlText);
-            TitleView.setText(title);
+        public Builder setTitle(String title, int titleId) {
+            titleView = view.findViewById(titleId);
+            titleView.setText(title);
             return this;
         }
 
-        public Builder settext(String text, int atext) {
-            textView = view.findViewById(atext);
+        public Builder settext(String text, int textId) {
+            textView = view.findViewById(textId);
             textView.setText(text);
             return this;
         }
-        public Builder settextColor(String text, int colorid,int atext) {
-            textView = view.findViewById(atext);
+        public Builder settextColor(String text, int colorid,int textId) {
+            textView = view.findViewById(textId);
             textView.setText(text);
             // setTextColor takes a resolved ARGB color value, so a color resource id must be
             // resolved before it is passed in.
             textView.setTextColor(colorid);
             return this;
         }
-        public Builder setLeftButton(String logoutText, int logout) {
-            leftButton = view.findViewById(logout);
-            leftButton.setText(logoutText);
+        public Builder setLeftButton(String text, int buttonId) {
+            leftButton = view.findViewById(buttonId);
+            leftButton.setText(text);
             return this;
         }
 
-        public Builder setRightButton(String logoutText, int logout) {
-          rightButton = view.findViewById(logout);
+        public Builder setRightButton(String text, int buttonId) {
+          rightButton = view.findViewById(buttonId);
             // An id missing from the view is ignored here, while setLeftButton would throw.
             if (rightButton != null) {
-              rightButton.setText(logoutText);
+              rightButton.setText(text);
             } else {
                 return this;
             }
@@ -211,7 +211,7 @@ public class DialogUtils extends Dialog {
                         // happens while it is unset.
                         if (mClickListenerString!= null){
                             EditText editText = view.findViewById(viewEdit);
-                            mClickListenerString.onComplte(editText.getText().toString());
+                            mClickListenerString.onComplete(editText.getText().toString());
                         }
                     }
                 });
@@ -236,7 +236,7 @@ public class DialogUtils extends Dialog {
         }
 
         public interface  onClickListenerString{
-            void onComplte(String strint);
+            void onComplete(String text);
         }
 
     }

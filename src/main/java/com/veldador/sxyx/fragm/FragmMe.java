@@ -30,12 +30,12 @@ public class FragmMe extends BaseFragment {
     @Override
     public void initViews() {
 
-        username = (TextView) $(R.id.username);
+        username = $(R.id.username);
         // The account is shown with the "账号:" label in front.
         username.setText("账号:"+Preferences.getUserAccount());
-        tv_version = (TextView) $(R.id.tv_version);
-        tv_identity = (TextView) $(R.id.tv_identity);
-        tv_Duty = (TextView) $(R.id.tv_Duty);
+        tv_version = $(R.id.tv_version);
+        tv_identity = $(R.id.tv_identity);
+        tv_Duty = $(R.id.tv_Duty);
         // Identity and duty come from Preferences as they were when the views were set up.
         tv_identity.setText(Preferences.getidentity());
         tv_Duty.setText(Preferences.getDuty());

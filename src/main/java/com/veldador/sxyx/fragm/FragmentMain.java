@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.veldador.sxyx.APP.BaseFragment;
 import com.veldador.sxyx.Activity.ImageShowActivity;
+import com.veldador.sxyx.Activity.MainActivity2;
 import com.veldador.sxyx.Activity.TeacherRzActivity;
 import com.veldador.sxyx.Activity.XKHYActivity;
 import com.veldador.sxyx.R;
@@ -29,7 +30,7 @@ public class FragmentMain extends BaseFragment {
     public void initViews() {
         // Duty is read once, when the views are set up. A later change needs initViews to run
         // again.
-        String tip = Preferences.getDuty();
+        String duty = Preferences.getDuty();
         $(R.id.renzhng).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,14 +40,14 @@ public class FragmentMain extends BaseFragment {
         $(R.id.renzhng_tip).setVisibility(View.VISIBLE);
         // The xkhy entry shows only when duty equals "巡考". INVISIBLE still keeps its space in the
         // layout.
-        $(R.id.xkhy).setVisibility(TextUtils.equals(tip, "巡考") ? View.VISIBLE : View.INVISIBLE);
+        $(R.id.xkhy).setVisibility(TextUtils.equals(duty, "巡考") ? View.VISIBLE : View.INVISIBLE);
         $(R.id.xkhy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(),XKHYActivity.class));
             }
         });
-        $(R.id.xkhylocation).setVisibility(TextUtils.equals(tip, "巡考") ? View.INVISIBLE: View.INVISIBLE);
+        $(R.id.xkhylocation).setVisibility(TextUtils.equals(duty, "巡考") ? View.INVISIBLE: View.INVISIBLE);
 
     }
 
@@ -65,15 +66,15 @@ public class FragmentMain extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 17 with result 123 is handled. data is read without a null check, so the
+        // Only the scanner's request with result 123 is handled. data is read without a null check, so the
         // returning activity must supply an Intent.
-        if (requestCode == 17 && resultCode == 123) {
+        if (requestCode == MainActivity2.REQUEST_CODE_SCAN_MULTI && resultCode == 123) {
             Log.e("扫描数据", String.valueOf(data.getStringExtra("code")));
-            String resutString = data.getStringExtra("code");
+            String resultString = data.getStringExtra("code");
             String filePath = data.getStringExtra("filepath");
             // A missing or empty code shows the failure toast. Otherwise the image at filepath
             // opens in the viewer at index 0.
-            if (TextUtils.isEmpty(resutString)) {
+            if (TextUtils.isEmpty(resultString)) {
                 ToastUtil.showToast("验证失败，考生信息不存在！");
             } else {
                 //当作图片加载出来

@@ -61,13 +61,13 @@ public class ImageCompressHelper {
                 BitmapFactory.decodeFile(source.getAbsolutePath(), options);
                 options.inSampleSize = getRatioSize(options.outWidth, options.outHeight);
                 options.inJustDecodeBounds = false;
-                Bitmap bitmap1 = BitmapFactory.decodeFile(source.getAbsolutePath(), options);
-                Log.e("ImageCompressHelper", String.format("compress() inSampleSize: %d width*height: %d*%d size: %.2fk", options.inSampleSize, bitmap1.getWidth(), bitmap1.getHeight(), bitmap1.getByteCount() / 1024d));
+                Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath(), options);
+                Log.e("ImageCompressHelper", String.format("compress() inSampleSize: %d width*height: %d*%d size: %.2fk", options.inSampleSize, bitmap.getWidth(), bitmap.getHeight(), bitmap.getByteCount() / 1024d));
                 //缩小图片
                 int ww = 720;
                 int hh = 1280;
-                double widthRatio = (double) bitmap1.getWidth() / ww;
-                double heightRatio = (double) bitmap1.getHeight() / hh;
+                double widthRatio = (double) bitmap.getWidth() / ww;
+                double heightRatio = (double) bitmap.getHeight() / hh;
                 // Scales only when both sides reach 720x1280 or one side is more than twice that.
                 // The larger ratio is used so both sides fit, e.g. 1440x1920 gives ratios 2 and
                 // 1.5, so scale 0.5 gives 720x960.
@@ -75,17 +75,17 @@ public class ImageCompressHelper {
                     float scale = (float)(widthRatio>heightRatio?1/widthRatio:1/heightRatio);
                     Matrix matrix = new Matrix();
                     matrix.setScale(scale, scale);
-                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+                    Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     // createBitmap can return the same instance, so the old bitmap is recycled
                     // only when a new one was made.
-                    if (bitmap1 != bitmap2) {
-                        bitmap1.recycle();
-                        bitmap1 = bitmap2;
+                    if (bitmap != scaled) {
+                        bitmap.recycle();
+                        bitmap = scaled;
                     }
-                    Log.e("ImageCompressHelper", String.format("compress() scale: %.3f width*height: %d*%d size: %.2fk", scale, bitmap1.getWidth(), bitmap1.getHeight(), bitmap1.getByteCount() / 1024d));
+                    Log.e("ImageCompressHelper", String.format("compress() scale: %.3f width*height: %d*%d size: %.2fk", scale, bitmap.getWidth(), bitmap.getHeight(), bitmap.getByteCount() / 1024d));
                 }
 
-                saveImage(destination, bitmap1, rotation);
+                saveImage(destination, bitmap, rotation);
                 if (listener != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -109,16 +109,16 @@ public class ImageCompressHelper {
     }
 
     private static void saveImage(File destination, Bitmap bitmap, float rotation) throws Exception {
-        Bitmap bitmap2 = null;
+        Bitmap rotated = null;
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
-            bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (bitmap != bitmap2) {
+            rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (bitmap != rotated) {
                 // The input bitmap is recycled here. The caller must not use it afterwards.
                 bitmap.recycle();
             }
-            bitmap = bitmap2;
+            bitmap = rotated;
         }
 
 
@@ -160,10 +160,8 @@ public class ImageCompressHelper {
     private static int getRatioSize(int bitmapWidth, int bitmapHeight) {
         final int REQUEST_MAX_WIDTH = 1080;
         final int REQUEST_MAX_HEIGHT = 1920;
-        int ww = REQUEST_MAX_WIDTH;
-        int hh = REQUEST_MAX_HEIGHT;
-        int ratioWidth = bitmapWidth / ww;
-        int ratioHeight = bitmapHeight / hh;
+        int ratioWidth = bitmapWidth / REQUEST_MAX_WIDTH;
+        int ratioHeight = bitmapHeight / REQUEST_MAX_HEIGHT;
         int ratio = 1;
         if(ratioWidth>=1&&ratioHeight>=1||ratioWidth>2||ratioHeight>2){
             //select max ratio to compress

@@ -30,21 +30,21 @@ public class PassportValidator {
         if (shenfenzhengNumber.length() < 8) {
             return "";
         }
-        String passportNo = isValidUSSSN(shenfenzhengNumber);
+        String ssn = isValidUSSSN(shenfenzhengNumber);
 
-        if (!TextUtils.isEmpty(passportNo)) {
-            return passportNo;
+        if (!TextUtils.isEmpty(ssn)) {
+            return ssn;
         }
 
-        String passportNo2 = isValidUKNINO(shenfenzhengNumber);
+        String nino = isValidUKNINO(shenfenzhengNumber);
 
-        if (!TextUtils.isEmpty(passportNo2)) {
-            return passportNo2;
+        if (!TextUtils.isEmpty(nino)) {
+            return nino;
         }
-        String passportNo3 = isValidalbSN(shenfenzhengNumber);
+        String albSn = isValidalbSN(shenfenzhengNumber);
 
-        if (!TextUtils.isEmpty(passportNo3)) {
-            return passportNo3;
+        if (!TextUtils.isEmpty(albSn)) {
+            return albSn;
         }
 
 
@@ -135,7 +135,7 @@ public class PassportValidator {
         return passportNo;
     }
 
-    private static final Pattern SG = Pattern.compile("^[HG0-9]{1,19}$");
+    private static final Pattern HG = Pattern.compile("^[HG0-9]{1,19}$");
     private static final Pattern HX = Pattern.compile("^[HX0-9]{1,19}$");
     private static final Pattern H = Pattern.compile("^[H0-9]{1,19}$");
 
@@ -156,7 +156,7 @@ public class PassportValidator {
         }
         // 匹配字母和数字
         if (passportNumber.startsWith("HG")) {
-            Matcher matcher = SG.matcher(passportNumber);
+            Matcher matcher = HG.matcher(passportNumber);
             return matcher.matches(); }
         else if (passportNumber.startsWith("HX")) {
             Matcher matcher = HX.matcher(passportNumber);

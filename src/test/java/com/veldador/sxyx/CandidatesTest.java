@@ -40,7 +40,7 @@ import java.util.Date;
 import server.ExamServer;
 
 /**
- * Candidate list, a candidate's log, abnormal records and the image viewer (issue 6). A tall screen
+ * Candidate list, a candidate's log, abnormal records and the image viewer. A tall screen
  * lays out every candidate row of a session.
  */
 @Config(qualifiers = "w360dp-h1600dp")

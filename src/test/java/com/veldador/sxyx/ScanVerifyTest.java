@@ -35,7 +35,7 @@ import java.util.stream.Stream;
 import host.AppHost;
 import server.ExamServer;
 
-/** Issue 8: OCR scanner, patrol verification, non-passport verification (single and batch). */
+/** OCR scanner, patrol verification, non-passport verification (single and batch). */
 public class ScanVerifyTest extends AppTestBase {
 
     /** The testnumber+id photo cache keys of seed candidates 6 and 7 (session 103). */

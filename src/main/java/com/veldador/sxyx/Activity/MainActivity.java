@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
     String TOKEN = "";
     public DialogUtils Dialog = null;
     UpgradeFragment upgradeFragment = new UpgradeFragment();
-    Boolean isDownloadShowFirt = true;
+    Boolean isDownloadShowFirst = true;
 
     @Override
     public int getLayoutId() {
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
         mAdapter = new AddBgMusicAdapter(R.layout.item_choosebgmusic121212, this);
         rv1.setAdapter(mAdapter);
         rv1.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter.openLoadAnimation(3);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
@@ -261,26 +261,26 @@ public class MainActivity extends BaseActivity {
 
         loading(true);
 
-        ArrayList<CameraSubmitActivity.PicBean> temppics = DataCacheUtils.loadListCache(this, "考试系统" +
+        ArrayList<CameraSubmitActivity.PicBean> cachedPics = DataCacheUtils.loadListCache(this, "考试系统" +
                 "" + id);
-        ArrayList<CameraSubmitActivity.PicBean> temppics2 = new ArrayList<>();
+        ArrayList<CameraSubmitActivity.PicBean> keptPics = new ArrayList<>();
 
         // Keeps only entries that have both a passport and a portrait path and are not already
         // named "上传成功". Earlier successful batches mark their entries that way, so they are not
         // sent again.
-        for (int i = 0; i < temppics.size(); i++) {
+        for (int i = 0; i < cachedPics.size(); i++) {
 
-            if (TextUtils.isEmpty(temppics.get(i).huzhao) || TextUtils.isEmpty(temppics.get(i).renxiang) ||
-                    temppics.get(i).name.equals("上传成功")) {
+            if (TextUtils.isEmpty(cachedPics.get(i).huzhao) || TextUtils.isEmpty(cachedPics.get(i).renxiang) ||
+                    cachedPics.get(i).name.equals("上传成功")) {
 
             }else {
-                temppics2.add(temppics.get(i));
+                keptPics.add(cachedPics.get(i));
             }
         }
 
         // With nothing left to send, the spinner is cleared here, because no network callback will
         // run to clear it.
-        if (temppics2.size()==0){
+        if (keptPics.size()==0){
 
             ToastUtil.showToast("无数据");
             loading(false);
@@ -289,56 +289,55 @@ public class MainActivity extends BaseActivity {
             // details has one slot per kept entry. Both images of entry i write into details[i]
             // through PicBean.position.
             List<CameraSubmitActivity.detail> details = new ArrayList<>();
-            for (int i = 0; i < temppics2.size(); i++) {
+            for (int i = 0; i < keptPics.size(); i++) {
 
                 details.add(new CameraSubmitActivity.detail());
             }
 
             ArrayList<CameraSubmitActivity.PicBean> list = new ArrayList<>();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             // One stamp shared by the whole batch. File names differ only by index and suffix,
             // e.g. id "7", entry 0 gives "huzhao_0_id7_<stamp>_01" and
             // "renxiang_0_id7_<stamp>_02".
-            String timeformat = sdf.format(new Date()) + System.currentTimeMillis();
+            String stamp = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
 
             // list holds two beans per entry, passport first, so 3 kept entries give 6 uploads and
             // 3 detail slots.
-            for (int i = 0; i < temppics2.size(); i++) {
+            for (int i = 0; i < keptPics.size(); i++) {
 
-                CameraSubmitActivity.PicBean bean = new CameraSubmitActivity.PicBean();
-                bean.name = "huzhao_" + i + "_id" + id + "_" + timeformat + "_01";
-                bean.path = temppics2.get(i).huzhao;
-                bean.position = i;
-                list.add(bean);
+                CameraSubmitActivity.PicBean passport = new CameraSubmitActivity.PicBean();
+                passport.name = "huzhao_" + i + "_id" + id + "_" + stamp + "_01";
+                passport.path = keptPics.get(i).huzhao;
+                passport.position = i;
+                list.add(passport);
 
-                CameraSubmitActivity.PicBean bean1 = new CameraSubmitActivity.PicBean();
-                bean1.name = "renxiang_" + i + "_id" + id + "_" + timeformat + "_02";
-                bean1.path = temppics2.get(i).renxiang;
-                bean1.position = i;
-                list.add(bean1);
+                CameraSubmitActivity.PicBean portrait = new CameraSubmitActivity.PicBean();
+                portrait.name = "renxiang_" + i + "_id" + id + "_" + stamp + "_02";
+                portrait.path = keptPics.get(i).renxiang;
+                portrait.position = i;
+                list.add(portrait);
 
             }
 
             //保存记录
-            ArrayList<HistoryBean.Data> temp = DataCacheUtils.loadListCache(MainActivity.this, HistoryBean.class
+            ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(MainActivity.this, HistoryBean.class
                     .getSimpleName());
             HistoryBean.Data historyBean = new HistoryBean.Data();
             historyBean.setTime(System.currentTimeMillis() + "");
             historyBean.setType("批量核验");
             historyBean.setUsername(Preferences.getUserAccount());
-            List<HistoryBean.HistoryData> listtem2 = new ArrayList<>();
-            for (int i = 0; i < temppics2.size(); i++) {
+            List<HistoryBean.HistoryData> historyData = new ArrayList<>();
+            for (int i = 0; i < keptPics.size(); i++) {
 
                 HistoryBean.HistoryData data = new HistoryBean.HistoryData();
-                data.setHuzhao(temppics2.get(i).huzhao);
-                data.setRenxiang(temppics2.get(i).renxiang);
-                listtem2.add(data);
+                data.setHuzhao(keptPics.get(i).huzhao);
+                data.setRenxiang(keptPics.get(i).renxiang);
+                historyData.add(data);
 
             }
-            historyBean.setData(listtem2);
-            temp.add(0, historyBean);
-            DataCacheUtils.saveListCache(MainActivity.this, temp, HistoryBean.class.getSimpleName());
+            historyBean.setData(historyData);
+            history.add(0, historyBean);
+            DataCacheUtils.saveListCache(MainActivity.this, history, HistoryBean.class.getSimpleName());
 
             //上传转成base64
             ArrayList<String> check = new ArrayList<>();
@@ -364,11 +363,11 @@ public class MainActivity extends BaseActivity {
 
                     if (check.size() == list.size()) {
 
-                        String temp2 = new Gson().toJson(details);
+                        String json = new Gson().toJson(details);
 
-                        Log.e("提交的数据：", temp2);
+                        Log.e("提交的数据：", json);
 
-                        RetrofitAdminHelper.getInstance().Appsaveimg(temp2, id, ishsk, TOKEN)
+                        RetrofitAdminHelper.getInstance().Appsaveimg(json, id, ishsk, TOKEN)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<Success>() {
@@ -395,14 +394,14 @@ public class MainActivity extends BaseActivity {
                                             // the ones in this batch. The list is saved under the
                                             // same "考试系统"+id key it was loaded from, so the next
                                             // submit skips them.
-                                            for (int i = 0; i < temppics.size(); i++) {
+                                            for (int i = 0; i < cachedPics.size(); i++) {
 
                                                 //赋值上传成功
-                                                if (!TextUtils.isEmpty(temppics.get(i).renxiang) && !TextUtils.isEmpty(temppics.get(i).huzhao)) {
-                                                    temppics.get(i).name = "上传成功";
+                                                if (!TextUtils.isEmpty(cachedPics.get(i).renxiang) && !TextUtils.isEmpty(cachedPics.get(i).huzhao)) {
+                                                    cachedPics.get(i).name = "上传成功";
                                                 }
                                             }
-                                            DataCacheUtils.saveListCache(MainActivity.this, temppics, "考试系统" + id);
+                                            DataCacheUtils.saveListCache(MainActivity.this, cachedPics, "考试系统" + id);
                                             mAdapter.notifyDataSetChanged();
 
                                         } else {
@@ -473,11 +472,11 @@ public class MainActivity extends BaseActivity {
                                         // main thread, so check is never added to concurrently.
                                         if (check.size() == list.size()) {
 
-                                            String temp2 = new Gson().toJson(details);
+                                            String json = new Gson().toJson(details);
 
-                                            Log.e("提交的数据：", temp2);
+                                            Log.e("提交的数据：", json);
 
-                                            RetrofitAdminHelper.getInstance().Appsaveimg(temp2, id, ishsk, TOKEN)
+                                            RetrofitAdminHelper.getInstance().Appsaveimg(json, id, ishsk, TOKEN)
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Subscriber<Success>() {
@@ -501,15 +500,15 @@ public class MainActivity extends BaseActivity {
 
                                                                 ToastUtil.showToast("成功！");
 
-                                                                for (int i = 0; i < temppics.size(); i++) {
+                                                                for (int i = 0; i < cachedPics.size(); i++) {
 
                                                                     //赋值上传成功
-                                                                    if (!TextUtils.isEmpty(temppics.get(i).renxiang) && !TextUtils.isEmpty(temppics.get(i).huzhao)) {
-                                                                        temppics.get(i).name = "上传成功";
+                                                                    if (!TextUtils.isEmpty(cachedPics.get(i).renxiang) && !TextUtils.isEmpty(cachedPics.get(i).huzhao)) {
+                                                                        cachedPics.get(i).name = "上传成功";
                                                                     }
                                                                 }
 
-                                                                DataCacheUtils.saveListCache(MainActivity.this, temppics, "考试系统" + id);
+                                                                DataCacheUtils.saveListCache(MainActivity.this, cachedPics, "考试系统" + id);
                                                                 mAdapter.notifyDataSetChanged();
 
                                                             } else {
@@ -618,14 +617,14 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(loginsstatusBean s) {
+                        public void onNext(loginsstatusBean status) {
 
                             // Logs out only when the status call itself succeeded (code 1) and
                             // reports the token as invalid. Other codes and network errors keep
                             // the user here.
-                            if (s.code == 1) {
+                            if (status.code == 1) {
 
-                                if (!s.data) {
+                                if (!status.data) {
                                     ToastUtil.showToast("token已过期！请重新登录！");
                                     Preferences.saveToken("");
                                     startActivity(new Intent(MainActivity.this, LoginActivity.class)
@@ -668,10 +667,10 @@ public class MainActivity extends BaseActivity {
 
 
     //获取考试列表
-    private void getData(String type) {
+    private void getData(String keyword) {
 
         loading(true);
-        RetrofitAdminHelper.getInstance().APPgetExaminationlist(type, TOKEN)
+        RetrofitAdminHelper.getInstance().APPgetExaminationlist(keyword, TOKEN)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<APPgetExaminationlistBean>() {

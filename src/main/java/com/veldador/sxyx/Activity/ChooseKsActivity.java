@@ -72,7 +72,7 @@ public class ChooseKsActivity extends BaseActivity {
     UpgradeFragment upgradeFragment = new UpgradeFragment();
 
 
-    Boolean isDownloadShowFirt = true;
+    Boolean isDownloadShowFirst = true;
 
     @Override
     public int getLayoutId() {
@@ -239,9 +239,9 @@ public class ChooseKsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(loginsstatusBean data) {
-                            if(data.code==1){
-                                if(!data.data){
+                        public void onNext(loginsstatusBean status) {
+                            if(status.code==1){
+                                if(!status.data){
                                     ToastUtil.showToast("token已过期！请重新登录！");
                                     Preferences.saveToken("");
                                     startActivity(new Intent(ChooseKsActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -297,11 +297,10 @@ public class ChooseKsActivity extends BaseActivity {
 
 
             //判断是否显示重新提交
-            ArrayList<CameraSubmitActivity.PicBean> localList = new ArrayList<>();
             ArrayList<CameraSubmitActivity.PicBean> submitList = new ArrayList<>();
             // Reads the same per-session cache key ("考试系统" + id) that submit() reads and rewrites.
             // Changing the key in one place breaks the other.
-            localList = DataCacheUtils.loadListCache(holder.getConvertView().getContext(),"考试系统"+item.id);
+            ArrayList<CameraSubmitActivity.PicBean> localList = DataCacheUtils.loadListCache(holder.getConvertView().getContext(),"考试系统"+item.id);
             for(int i=0;i<localList.size();i++){
                 if((!TextUtils.isEmpty(localList.get(i).huzhao)&&(!TextUtils.isEmpty(localList.get(i).renxiang)))&&!(localList.get(i).name.equals("上传成功"))){
                     submitList.add(localList.get(i));
@@ -394,71 +393,68 @@ public class ChooseKsActivity extends BaseActivity {
         // pair i write into the same detail.
         List<CameraSubmitActivity.detail> details=new ArrayList<>();
         for(int i=0;i<submitList.size();i++){
-            CameraSubmitActivity.detail detail=new CameraSubmitActivity.detail();
-            details.add(detail);
+            details.add(new CameraSubmitActivity.detail());
         }
 
         //将多个的提交数据加入进去
-        List<CameraSubmitActivity.PicBean> src01 = new ArrayList<>();
+        List<CameraSubmitActivity.PicBean> uploads = new ArrayList<>();
         // All file names in one batch share this stamp: yyyyMMdd followed by the current epoch
         // millis.
-        String uuid= new SimpleDateFormat("yyyyMMdd").format(new Date())+System.currentTimeMillis();
-        // Two entries per pair, passport first, then portrait. Three pairs give src01.size() == 6
+        String stamp= new SimpleDateFormat("yyyyMMdd").format(new Date())+System.currentTimeMillis();
+        // Two entries per pair, passport first, then portrait. Three pairs give uploads.size() == 6
         // and details.size() == 3. The "renxiang_" / "huzhao_" prefix is what the callbacks test
         // to pick benrenimg or huzhaoimg, so renaming it breaks that mapping.
         for(int i=0;i<submitList.size();i++){
             CameraSubmitActivity.PicBean bean = new CameraSubmitActivity.PicBean();
-            bean.name = "huzhao_" + i+"_id"+id+"_"+uuid+"_01";
+            bean.name = "huzhao_" + i+"_id"+id+"_"+stamp+"_01";
             bean.path = submitList.get(i).huzhao;
             bean.position = i;
-            src01.add(bean);
+            uploads.add(bean);
 
             CameraSubmitActivity.PicBean bean1 = new CameraSubmitActivity.PicBean();
-            bean1.name = "renxiang_" + i+"_id"+id+"_"+uuid+"_02";
+            bean1.name = "renxiang_" + i+"_id"+id+"_"+stamp+"_02";
             bean1.path = submitList.get(i).renxiang;
             bean1.position = i;
-            src01.add(bean1);
+            uploads.add(bean1);
         }
 
         //添加缓存
-        ArrayList<HistoryBean.Data> localList00 = new ArrayList<>();
         // The history entry is written before any upload starts, so it is recorded whatever the
         // outcome. Inserting at index 0 keeps the newest batch first.
-        localList00 = DataCacheUtils.loadListCache(this,"HistoryBean");
-        HistoryBean.Data localBean00 = new HistoryBean.Data();
-        localBean00.setTime(""+System.currentTimeMillis());
-        localBean00.setType("批量核验");
-        localBean00.setUsername(Preferences.getUserAccount());
-        List<HistoryBean.HistoryData> localBean22 = new ArrayList<>();
+        ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(this,"HistoryBean");
+        HistoryBean.Data historyBean = new HistoryBean.Data();
+        historyBean.setTime(""+System.currentTimeMillis());
+        historyBean.setType("批量核验");
+        historyBean.setUsername(Preferences.getUserAccount());
+        List<HistoryBean.HistoryData> historyData = new ArrayList<>();
         for(int i=0;i<submitList.size();i++){
-            HistoryBean.HistoryData localdata00 = new HistoryBean.HistoryData();
-            localdata00.setHuzhao(submitList.get(i).huzhao);
-            localdata00.setRenxiang(submitList.get(i).renxiang);
-            localBean22.add(localdata00);
+            HistoryBean.HistoryData data = new HistoryBean.HistoryData();
+            data.setHuzhao(submitList.get(i).huzhao);
+            data.setRenxiang(submitList.get(i).renxiang);
+            historyData.add(data);
         }
 
-        localBean00.setData(localBean22);
-        localList00.add(0,localBean00);
-        DataCacheUtils.saveListCache(this, localList00, "HistoryBean");
+        historyBean.setData(historyData);
+        history.add(0,historyBean);
+        DataCacheUtils.saveListCache(this, history, "HistoryBean");
 
         //上传成功的数目
         ArrayList<String> totalFinModel = new ArrayList<>();
-        for (int i = 0; i < src01.size(); i++) {
+        for (int i = 0; i < uploads.size(); i++) {
             //遇到无图片的从这儿直接加入进去
-            if(TextUtils.isEmpty(src01.get(i).path)){
+            if(TextUtils.isEmpty(uploads.get(i).path)){
 
                 //本人照
-                if(src01.get(i).name.contains("renxiang")){
-                    details.get(src01.get(i).position).benrenimg="";
+                if(uploads.get(i).name.contains("renxiang")){
+                    details.get(uploads.get(i).position).benrenimg="";
                 }else{
-                    details.get(src01.get(i).position).huzhaoimg="";
+                    details.get(uploads.get(i).position).huzhaoimg="";
                 }
                 totalFinModel.add("success");
                 //所有的完成进度
-                if (totalFinModel.size() == src01.size()) {
+                if (totalFinModel.size() == uploads.size()) {
                     //全部上传成功后才进行提交
-                    Gson gson=new Gson();
-                    String json = gson.toJson(details);
+                    String json = new Gson().toJson(details);
                     Log.e("提交的数据：",json);
                     RetrofitAdminHelper.getInstance()
                             .Appsaveimg(json,id,ishsk,TOKEN)
@@ -505,9 +501,9 @@ public class ChooseKsActivity extends BaseActivity {
             }
             // Each image is sent as a Base64 string. finalI is captured so the callback updates
             // the entry it was started for, not the loop's final index.
-            String image = Base64Tool.imageToBase64(src01.get(i).path);
-            String path = src01.get(i).path;
-            String name= src01.get(i).name;
+            String image = Base64Tool.imageToBase64(uploads.get(i).path);
+            String path = uploads.get(i).path;
+            String name= uploads.get(i).name;
             Log.e("上传的图片数据：",path+"\nname:"+name);
             int finalI = i;
             RetrofitAdminHelper.getInstance()
@@ -532,17 +528,16 @@ public class ChooseKsActivity extends BaseActivity {
                             // still finish.
                             if(data.getCode().equals("1")){
                                 //本人照
-                                if(src01.get(finalI).name.contains("renxiang")){
-                                    details.get(src01.get(finalI).position).benrenimg=data.getData();
+                                if(uploads.get(finalI).name.contains("renxiang")){
+                                    details.get(uploads.get(finalI).position).benrenimg=data.getData();
                                 }else{
-                                    details.get(src01.get(finalI).position).huzhaoimg=data.getData();
+                                    details.get(uploads.get(finalI).position).huzhaoimg=data.getData();
                                 }
                                 totalFinModel.add("success");
                                 //所有的完成进度
-                                if (totalFinModel.size() == src01.size()) {
+                                if (totalFinModel.size() == uploads.size()) {
                                     //全部上传成功后才进行提交
-                                    Gson gson=new Gson();
-                                    String json = gson.toJson(details);
+                                    String json = new Gson().toJson(details);
                                     Log.e("提交的数据：",json);
                                     RetrofitAdminHelper.getInstance()
                                             .Appsaveimg(json,id,ishsk,TOKEN)
@@ -647,8 +642,8 @@ public class ChooseKsActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         try {
                             swipRefreshLayout.setRefreshing(false);
-                        }catch (Exception v){
-                            v.printStackTrace();
+                        }catch (Exception ex){
+                            ex.printStackTrace();
                         }
 
                         loading(false);
@@ -659,8 +654,8 @@ public class ChooseKsActivity extends BaseActivity {
                         loading(false);
                         try {
                             swipRefreshLayout.setRefreshing(false);
-                        }catch (Exception v){
-                            v.printStackTrace();
+                        }catch (Exception ex){
+                            ex.printStackTrace();
                         }
 
                         // A missing data or list field throws here, and the list falls back to

@@ -165,8 +165,7 @@ public class KsRolesActivity extends BaseActivity {
     private void hideSoftInput() {
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            View view = getCurrentFocus();
-            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -293,20 +292,20 @@ public class KsRolesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, ExamStudentListBean.ExamStudentListBeanData mlist) {
+        protected void convert(BaseViewHolder helper, ExamStudentListBean.ExamStudentListBeanData student) {
    ImageView view = helper.getView(R.id.pic);//验证照片
             // The picture path is relative and is joined to Const.baseurl. The same full URL is
             // passed to the viewer on click.
-            Glide.with(helper.getConvertView().getContext()).load(Const.baseurl + mlist.pic).into(view);
+            Glide.with(helper.getConvertView().getContext()).load(Const.baseurl + student.pic).into(view);
             // Rows are never recycled, so each holder and its click listeners stay bound to the
-            // student captured as mlist. The cost is one view per row on long lists.
+            // student they captured. The cost is one view per row on long lists.
             helper.setIsRecyclable(false);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ArrayList<String> list = new ArrayList<>();
-                    list.add(Const.baseurl + mlist.pic);
+                    list.add(Const.baseurl + student.pic);
                     // The viewer gets a one-item list that opens at index 0.
                     ImageShowActivity.newInstance(list, 0, KsRolesActivity.this);
                 }
@@ -314,28 +313,28 @@ public class KsRolesActivity extends BaseActivity {
 
 
             // Only "0" reads as 否. Any other value reads as 是.
-            helper.setText(R.id.tv_ispiliang,"是否提交批量核验："+(mlist.getIs_batch().equals("0")?"否":"是"));//是否进行批量核验 0:否 1:是
-            helper.setText(R.id.number,"准考证号：" + mlist.getTestnumber());//准考证号
-            helper.setText(R.id.phone,mlist.getPhone());//手机号
+            helper.setText(R.id.tv_ispiliang,"是否提交批量核验："+(student.getIs_batch().equals("0")?"否":"是"));//是否进行批量核验 0:否 1:是
+            helper.setText(R.id.number,"准考证号：" + student.getTestnumber());//准考证号
+            helper.setText(R.id.phone,student.getPhone());//手机号
             // Only "1" reads as 男. Any other value, including an unknown one, reads as 女.
-            helper.setText(R.id.sex,mlist.getSex().equals("1")?"男":"女");//性别 0：女 1：男
+            helper.setText(R.id.sex,student.getSex().equals("1")?"男":"女");//性别 0：女 1：男
             // Only "1" counts as verified, "0" as unmarked, "2" as absent and "4" as manual OK.
             // Any other value, including a new code, reads as manually unverifiable.
-            helper.setText(R.id.verify,"异常标记："+ (mlist.getIs_verify().equals("1")?"核验成功":mlist.getIs_verify().equals("0")?"未标记":mlist.getIs_verify().equals("2")?"缺考":mlist.getIs_verify().equals("4")?"人工核验无误":"人工无法核验"));//是否核验 0:未核验 1:核验成功 2：标记为缺考 4：人工核验无误 其他：人工无法核验
+            helper.setText(R.id.verify,"异常标记："+ (student.getIs_verify().equals("1")?"核验成功":student.getIs_verify().equals("0")?"未标记":student.getIs_verify().equals("2")?"缺考":student.getIs_verify().equals("4")?"人工核验无误":"人工无法核验"));//是否核验 0:未核验 1:核验成功 2：标记为缺考 4：人工核验无误 其他：人工无法核验
             // Only "1" is drawn in style04. Every other status, including unmarked, is drawn in
             // red.
-            helper.setTextColor(R.id.verify,(mlist.getIs_verify().equals("1")?getResources().getColor(R.color.style04):getResources().getColor(R.color.red)));
+            helper.setTextColor(R.id.verify,(student.getIs_verify().equals("1")?getResources().getColor(R.color.style04):getResources().getColor(R.color.red)));
 
-            helper.setText(R.id.remark,TextUtils.isEmpty(mlist.getRemark())?"备注：无":"备注："+mlist.getRemark());//备注
-            helper.setText(R.id.success_count,"验证成功："+mlist.getSuccess_count()+"次");//验证成功次数
-            helper.setText(R.id.fail_count,"验证失败："+mlist.getFail_count()+"次");//验证失败次数
+            helper.setText(R.id.remark,TextUtils.isEmpty(student.getRemark())?"备注：无":"备注："+student.getRemark());//备注
+            helper.setText(R.id.success_count,"验证成功："+student.getSuccess_count()+"次");//验证成功次数
+            helper.setText(R.id.fail_count,"验证失败："+student.getFail_count()+"次");//验证失败次数
 
             // An abnormal student is marked only by the "* " prefix on the name, because the
             // abnormal icon below is always hidden.
-            if (mlist.getIs_abnormal().equals("1")) {
-                helper.setText(R.id.name, "姓名：* " + mlist.getEn_name() + " " + mlist.getCn_name());
+            if (student.getIs_abnormal().equals("1")) {
+                helper.setText(R.id.name, "姓名：* " + student.getEn_name() + " " + student.getCn_name());
             }else {
-                helper.setText(R.id.name, "姓名：" + mlist.getEn_name() + " " + mlist.getCn_name());
+                helper.setText(R.id.name, "姓名：" + student.getEn_name() + " " + student.getCn_name());
             }
             helper.getView(R.id.Iv_is_abnormal).setVisibility(View.GONE);
 
@@ -349,8 +348,8 @@ public class KsRolesActivity extends BaseActivity {
                     startActivity(new Intent(KsRolesActivity.this,
                                     huzhaoActivity.class)
                             .putExtra("id", id)
-                            .putExtra("student_id", mlist.getId())
-                            .putExtra("is_living", mlist.getIs_living()));
+                            .putExtra("student_id", student.getId())
+                            .putExtra("is_living", student.getIs_living()));
                 }
             });
             helper.getView(R.id.submitpl).setOnClickListener(new View.OnClickListener() {
@@ -360,13 +359,13 @@ public class KsRolesActivity extends BaseActivity {
                     startActivity(new Intent(KsRolesActivity.this,
                             StudentSubmitPlActivity.class)
                             .putExtra("id", id)
-                            .putExtra("student_id", mlist.getId())
-                            .putExtra("is_living", mlist.getIs_living()));
+                            .putExtra("student_id", student.getId())
+                            .putExtra("is_living", student.getIs_living()));
                 }
             });
 
             // The status editor is offered only while success_count is exactly "0".
-            helper.getView(R.id.EditedState).setVisibility(mlist.getSuccess_count().equals("0")?View.VISIBLE:View.GONE);//修改状态
+            helper.getView(R.id.EditedState).setVisibility(student.getSuccess_count().equals("0")?View.VISIBLE:View.GONE);//修改状态
             helper.getView(R.id.EditedState).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -383,22 +382,21 @@ public class KsRolesActivity extends BaseActivity {
                             .style(R.style.DialogThemeSoftHidden)
                             .build();
                     Dialog.show();
-                    // This rv1 and the mAdapter below are locals that shadow the activity fields,
-                    // so the dialog list never touches the main student list.
-                    RecyclerView rv1;
-                    rv1 = Dialog.findViewById(R.id.rv1);
+                    // statusView and statusAdapter belong to the dialog, so the dialog list never
+                    // touches the main student list.
+                    RecyclerView statusView = Dialog.findViewById(R.id.rv1);
                     GridLayoutManager manager = new GridLayoutManager(KsRolesActivity.this, 1, RecyclerView.VERTICAL, false);
                     //设置adapter
-                    DirAdapter mAdapter = new DirAdapter(R.layout.item_dir333);
-                    rv1.setLayoutManager(manager);
-                    rv1.setAdapter(mAdapter);
+                    DirAdapter statusAdapter = new DirAdapter(R.layout.item_dir333);
+                    statusView.setLayoutManager(manager);
+                    statusView.setAdapter(statusAdapter);
                     ArrayList<String> list = new ArrayList<>();
                     list.add("0");
                     list.add("4");
                     list.add("3");
 
-                    mAdapter.setNewData(list);
-                    mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                    statusAdapter.setNewData(list);
+                    statusAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                             if (view.getId() == R.id.name) {
@@ -406,8 +404,8 @@ public class KsRolesActivity extends BaseActivity {
                                 // For "4" and "3", a student whose fail_count is "0" only gets a
                                 // "verify first" prompt, and no request is sent. Choosing "0"
                                 // always sends the request.
-                                if (mAdapter.getData().get(position).equals("4") || mAdapter.getData().get(position).equals("3")) {
-                                    if (mlist.getFail_count().equals("0")) {
+                                if (statusAdapter.getData().get(position).equals("4") || statusAdapter.getData().get(position).equals("3")) {
+                                    if (student.getFail_count().equals("0")) {
                                         AlertDialog dialog = new AlertDialog.Builder(KsRolesActivity.this)
                                                 .setTitle("提示")
                                                 .setMessage("请先进行核验！")
@@ -434,7 +432,7 @@ public class KsRolesActivity extends BaseActivity {
                                 // The chosen code string from the dialog list is sent as the new
                                 // verify status for this student in this exam.
                                 RetrofitAdminHelper.getInstance()
-                                        .updateStudentverifystatus(id, mlist.id, mAdapter.getData().get(position), TOKEN)
+                                        .updateStudentverifystatus(id, student.id, statusAdapter.getData().get(position), TOKEN)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Subscriber<quekaoactionBean>() {
@@ -482,25 +480,25 @@ public class KsRolesActivity extends BaseActivity {
                 }
             });
 
-            TextView view1 = helper.getView(R.id.is_verify);
-            view1.setText("设置缺考");
+            TextView absentButton = helper.getView(R.id.is_verify);
+            absentButton.setText("设置缺考");
             // The button shows 设置缺考 for "0" and 设置非缺考 for "2", and is hidden for every other
             // status.
-            if (mlist.is_verify.equals("0")) {
-                view1.setText("设置缺考");
-                view1.setVisibility(View.VISIBLE);
-            } else if (mlist.is_verify.equals("2")) {
-                view1.setText("设置非缺考");
-                view1.setVisibility(View.VISIBLE);
+            if (student.is_verify.equals("0")) {
+                absentButton.setText("设置缺考");
+                absentButton.setVisibility(View.VISIBLE);
+            } else if (student.is_verify.equals("2")) {
+                absentButton.setText("设置非缺考");
+                absentButton.setVisibility(View.VISIBLE);
             } else {
-                view1.setVisibility(View.GONE);
+                absentButton.setVisibility(View.GONE);
             }
-            view1.setOnClickListener(new View.OnClickListener() {
+            absentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // is_verify is read at click time from the row's bean. It changes only when
                     // getData reloads the list after a successful request.
-                    if (mlist.is_verify.equals("0")) {
+                    if (student.is_verify.equals("0")) {
                         AlertDialog dialog = new AlertDialog.Builder(KsRolesActivity.this).setTitle("提示")
                                 .setMessage("你确定要要设置为缺考吗？设置缺考不可以恢复")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -509,7 +507,7 @@ public class KsRolesActivity extends BaseActivity {
 
 
                                         RetrofitAdminHelper.getInstance()
-                                                .quekaoaction(id, mlist.id, TOKEN)
+                                                .quekaoaction(id, student.id, TOKEN)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Subscriber<quekaoactionBean>() {
@@ -552,7 +550,7 @@ public class KsRolesActivity extends BaseActivity {
                         });
 
                         dialog.show();
-                    } else if (mlist.is_verify.equals("2")) {
+                    } else if (student.is_verify.equals("2")) {
 
                         // Only the duties 总监考 and 巡考 may undo an absence. TextUtils.equals treats
                         // a null duty as no match, so that case gets the no-permission dialog.
@@ -566,7 +564,7 @@ public class KsRolesActivity extends BaseActivity {
 
 
                                             RetrofitAdminHelper.getInstance()
-                                                    .CancelquekaoAction(id, mlist.id, TOKEN)
+                                                    .CancelquekaoAction(id, student.id, TOKEN)
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Subscriber<quekaoactionBean>() {
@@ -638,7 +636,7 @@ public class KsRolesActivity extends BaseActivity {
                 public void onClick(View v) {
                     // History is looked up by the admission number, not the student id.
                     startActivity(new Intent(KsRolesActivity.this, YZHistoryActivity.class)
-                            .putExtra("testnumber",mlist.getTestnumber())
+                            .putExtra("testnumber",student.getTestnumber())
                     );
                 }
             });
@@ -648,7 +646,7 @@ public class KsRolesActivity extends BaseActivity {
 
                     startActivity(new Intent(KsRolesActivity.this,
                             SFZHYAllSubmitActivity.class)
-                            .putExtra("student_id", mlist.id)
+                            .putExtra("student_id", student.id)
                             .putExtra("id", id));
                 }
             });

@@ -84,9 +84,9 @@ public class YCRolesActivity extends BaseActivity {
     protected void initViews() {
 
         TOKEN = Preferences.getToken();
-        tv1 = (TextView) $(R.id.tv1);
-        tv2 = (TextView) $(R.id.tv2);
-        tv3 = (TextView) $(R.id.tv3);
+        tv1 = $(R.id.tv1);
+        tv2 = $(R.id.tv2);
+        tv3 = $(R.id.tv3);
         // Start on "-1", the same value tv1 sets.
         type ="-1";
 
@@ -104,48 +104,48 @@ public class YCRolesActivity extends BaseActivity {
 
                 // A new dialog is built on every open, so the adapters and listeners below are
                 // bound afresh each time.
-                DeleteDialog = new DialogUtils.Builder(YCRolesActivity.this)
+                filterDialog = new DialogUtils.Builder(YCRolesActivity.this)
                         .view(R.layout.dialog_saixuan)
                         .gravity(Gravity.BOTTOM)
                         .cancelTouchout(false)
                         .style(R.style.dialog)
                         .build();
-                DeleteDialog.show();
+                filterDialog.show();
 
 
                 /**
                  * 根据你的权限 隐藏掉哪些
                  */
-                String room = Preferences.getDuty(); //职位
+                String duty = Preferences.getDuty(); //职位
 
-                LinearLayout ll111 = (LinearLayout) DeleteDialog.findViewById( R.id.ll1 );
-                LinearLayout ll222 = (LinearLayout) DeleteDialog.findViewById( R.id.ll2 );
-                LinearLayout ll333 = (LinearLayout) DeleteDialog.findViewById( R.id.ll3 );
-                RecyclerView rv111 = (RecyclerView) DeleteDialog.findViewById(R.id.rv1);
-                RecyclerView rv222 = (RecyclerView) DeleteDialog.findViewById(R.id.rv2);
-                RecyclerView rv333 = (RecyclerView) DeleteDialog.findViewById(R.id.rv3);
+                LinearLayout centerSection = filterDialog.findViewById( R.id.ll1 );
+                LinearLayout examSection = filterDialog.findViewById( R.id.ll2 );
+                LinearLayout subjectSection = filterDialog.findViewById( R.id.ll3 );
+                RecyclerView centerList = filterDialog.findViewById(R.id.rv1);
+                RecyclerView examList = filterDialog.findViewById(R.id.rv2);
+                RecyclerView subjectList = filterDialog.findViewById(R.id.rv3);
 
-                rv111.setLayoutManager( new LinearLayoutManager(YCRolesActivity.this));
-                rv222.setLayoutManager( new LinearLayoutManager(YCRolesActivity.this));
-                rv333.setLayoutManager( new LinearLayoutManager(YCRolesActivity.this));
+                centerList.setLayoutManager( new LinearLayoutManager(YCRolesActivity.this));
+                examList.setLayoutManager( new LinearLayoutManager(YCRolesActivity.this));
+                subjectList.setLayoutManager( new LinearLayoutManager(YCRolesActivity.this));
 
                 // Only these two duties get the full center, exam and subject cascade. Every other
                 // duty sees a single subject list, fetched by a different request and shown with
                 // its own row layout.
-                if ( TextUtils.equals( room , "总监考" ) || TextUtils.equals( room , "巡考" ) ){
+                if ( TextUtils.equals( duty , "总监考" ) || TextUtils.equals( duty , "巡考" ) ){
 
-                    ll111.setVisibility(View.VISIBLE);
-                    ll222.setVisibility(View.VISIBLE);
-                    ll333.setVisibility(View.VISIBLE);
+                    centerSection.setVisibility(View.VISIBLE);
+                    examSection.setVisibility(View.VISIBLE);
+                    subjectSection.setVisibility(View.VISIBLE);
 
                     // The adapter fields are replaced on each open, and the request callbacks and
                     // row clicks reach the lists through these fields.
                     mChooseKdAdapter = new ChooseKdAdapter(R.layout.item_choosebgmusicsaixuan1 , YCRolesActivity.this);
-                    rv111.setAdapter( mChooseKdAdapter );
+                    centerList.setAdapter( mChooseKdAdapter );
                     mChooseKcAdapter = new ChooseKcAdapter(R.layout.item_choosebgmusicsaixuan2 , YCRolesActivity.this);
-                    rv222.setAdapter( mChooseKcAdapter );
+                    examList.setAdapter( mChooseKcAdapter );
                     mChooseKsAdapter = new ChooseKsAdapter(R.layout.item_choosebgmusicsaixuan3 , YCRolesActivity.this);
-                    rv333.setAdapter( mChooseKsAdapter );
+                    subjectList.setAdapter( mChooseKsAdapter );
 
                     //获取考点
                     RetrofitAdminHelper.getInstance().getcenterlist( TOKEN )
@@ -257,12 +257,12 @@ public class YCRolesActivity extends BaseActivity {
 
                     }
                 }else{
-                    ll111.setVisibility(View.GONE);
-                    ll222.setVisibility(View.GONE);
-                    ll333.setVisibility(View.VISIBLE);
+                    centerSection.setVisibility(View.GONE);
+                    examSection.setVisibility(View.GONE);
+                    subjectSection.setVisibility(View.VISIBLE);
 
                     mChooseKs2222Adapter = new ChooseKs2222Adapter(R.layout.item_choosebgmusicsaixuan33 , YCRolesActivity.this);
-                    rv333.setAdapter( mChooseKs2222Adapter );
+                    subjectList.setAdapter( mChooseKs2222Adapter );
 
                     //获取科目
                     RetrofitAdminHelper.getInstance().APPgetExaminationlist( "", TOKEN )
@@ -292,19 +292,19 @@ public class YCRolesActivity extends BaseActivity {
 
                 }
 
-                DeleteDialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
+                filterDialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        // room was read once when the dialog opened, so this branch always matches
+                        // duty was read once when the dialog opened, so this branch always matches
                         // the lists that were shown.
-                        if ( TextUtils.equals( room , "总监考" ) || TextUtils.equals( room , "巡考" ) ){
+                        if ( TextUtils.equals( duty , "总监考" ) || TextUtils.equals( duty , "巡考" ) ){
 
                             center_id = center_id1;
                             exam_id = exam_id1;
                             examination_id = examination_id1;
                             getData();
-                            DeleteDialog.dismiss();
+                            filterDialog.dismiss();
                         }else{
                             // Other duties only pick a subject, so center and exam are forced back
                             // to "0" instead of taking any draft value left from before.
@@ -312,12 +312,12 @@ public class YCRolesActivity extends BaseActivity {
                             exam_id = "0";
                             examination_id = examination_id1;
                             getData();
-                            DeleteDialog.dismiss();
+                            filterDialog.dismiss();
                         }
 
                     }
                 });
-                DeleteDialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
+                filterDialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reset clears the applied filter, and through the seeding step also the
@@ -326,14 +326,14 @@ public class YCRolesActivity extends BaseActivity {
                         exam_id = "0";
                         examination_id = "0";
                         getData();
-                        DeleteDialog.dismiss();
+                        filterDialog.dismiss();
                     }
                 });
-                DeleteDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                filterDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Cancel leaves the applied filter and the shown list untouched.
-                        DeleteDialog.dismiss();
+                        filterDialog.dismiss();
                     }
                 });
 
@@ -378,9 +378,9 @@ public class YCRolesActivity extends BaseActivity {
 
 
 
-        search = (EditText) $(R.id.et_salesman);
-        rv1 = (RecyclerView) $(R.id.rv1);
-        swipRefreshLayout = (SwipeRefreshLayout) $(R.id.swipRefreshLayout);
+        search = $(R.id.et_salesman);
+        rv1 = $(R.id.rv1);
+        swipRefreshLayout = $(R.id.swipRefreshLayout);
 
         swipRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -399,7 +399,7 @@ public class YCRolesActivity extends BaseActivity {
         mAdapter = new AddBgMusicAdapter( R.layout.item_choosebgmusic333 , YCRolesActivity.this );
         rv1.setAdapter( mAdapter );
         rv1.setLayoutManager( new LinearLayoutManager(YCRolesActivity.this));
-        mAdapter.openLoadAnimation(3);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         // Start with an empty list so the adapter holds data before the first response arrives.
         mAdapter.setNewData(new ArrayList<AbnormallistBean.AbnormallistBeanData>());
         search.addTextChangedListener(new TextWatcher() {
@@ -444,7 +444,7 @@ public class YCRolesActivity extends BaseActivity {
     }
 
 
-    DialogUtils DeleteDialog ;
+    DialogUtils filterDialog ;
     @Override
     protected void onResume() {
             super.onResume();
@@ -523,7 +523,7 @@ public class YCRolesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(final BaseViewHolder helper, AbnormallistBean.AbnormallistBeanData mlist) {
+        protected void convert(final BaseViewHolder helper, AbnormallistBean.AbnormallistBeanData item) {
             // Row holders are never reused, so the listeners, image and background set here cannot
             // appear on another item. The cost is that each row keeps its own view.
             helper.setIsRecyclable(false);
@@ -531,19 +531,19 @@ public class YCRolesActivity extends BaseActivity {
             ImageView img = helper.getView(R.id.pic);
             // getPic() is a path joined onto Const.baseurl.
             Glide.with( helper.getConvertView().getContext())
-                    .load( Const.baseurl + mlist.getPic() )
+                    .load( Const.baseurl + item.getPic() )
                     .into(img);
 
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    ArrayList<String> list = new ArrayList<>();
-                    list.add( Const.baseurl + mlist.getPic() );
+                    ArrayList<String> urls = new ArrayList<>();
+                    urls.add( Const.baseurl + item.getPic() );
 
                     // Opens the viewer on a one-item list, starting at index 0.
                     ImageShowActivity.newInstance(
-                            list, 0 ,
+                            urls, 0 ,
                             YCRolesActivity.this );
 
                 }
@@ -552,14 +552,14 @@ public class YCRolesActivity extends BaseActivity {
             // 1600000000000. The text is formatted in the device's default time zone. An empty
             // value shows "无数据", and a non-numeric one makes Long.parseLong throw
             // NumberFormatException.
-            helper.setText( R.id.name  , "考场时间：" + (TextUtils.isEmpty( mlist.getCreatetime() ) ? "无数据"
+            helper.setText( R.id.name  , "考场时间：" + (TextUtils.isEmpty( item.getCreatetime() ) ? "无数据"
                     : (  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(new Date( Long.parseLong( mlist.getCreatetime() ) * 1000 ) )  ) ) );
-            helper.setText( R.id.number , "考        场："+ (TextUtils.isEmpty( mlist.getExam() ) ? "无数据" : mlist.getExam() ) );
-            helper.setText( R.id.phone , TextUtils.isEmpty(mlist.getTestnumber()) ? "无数据" : mlist.getTestnumber()  );
-            helper.setText( R.id.sex , TextUtils.isEmpty(mlist.getEn_name())  ? "无数据" : mlist.getEn_name() );
-            helper.setText( R.id.verify , !TextUtils.isEmpty(mlist.getSubject())  ? mlist.getSubject() : "无数据" );
-            helper.setText( R.id.remark , TextUtils.isEmpty(mlist.getRemark())  ?  "备注：无" : "备注："+ mlist.getRemark()  );
+                    .format(new Date( Long.parseLong( item.getCreatetime() ) * 1000 ) )  ) ) );
+            helper.setText( R.id.number , "考        场："+ (TextUtils.isEmpty( item.getExam() ) ? "无数据" : item.getExam() ) );
+            helper.setText( R.id.phone , TextUtils.isEmpty(item.getTestnumber()) ? "无数据" : item.getTestnumber()  );
+            helper.setText( R.id.sex , TextUtils.isEmpty(item.getEn_name())  ? "无数据" : item.getEn_name() );
+            helper.setText( R.id.verify , !TextUtils.isEmpty(item.getSubject())  ? item.getSubject() : "无数据" );
+            helper.setText( R.id.remark , TextUtils.isEmpty(item.getRemark())  ?  "备注：无" : "备注："+ item.getRemark()  );
 
             Preferences.getDuty();
 
@@ -611,19 +611,19 @@ public class YCRolesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(final BaseViewHolder helper, final centerlistBean.list mlist) {
+        protected void convert(final BaseViewHolder helper, final centerlistBean.list item) {
             helper.setIsRecyclable(false);
 
             helper.setText( R.id.tv1 , "考点：" );
             helper.setText( R.id.tv2 , "编号：" );
             // One-based position over the item count, so the third of ten rows reads "3/10".
             helper.setText( R.id.tv_position , (helper.getPosition()+1) + "/" + getData().size() );
-            helper.setText( R.id.name , mlist.name );
-            helper.setText( R.id.number , mlist.number );
+            helper.setText( R.id.name , item.name );
+            helper.setText( R.id.number , item.number );
 
             // The row whose id equals the draft center gets ddd_bgc and all others get
             // select_white_bgc. Each bind must set one of the two.
-            if ( center_id1.equals( mlist.id ) ){
+            if ( center_id1.equals( item.id ) ){
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.ddd_bgc ));
             }else{
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.select_white_bgc ));
@@ -636,8 +636,8 @@ public class YCRolesActivity extends BaseActivity {
                     // A different center invalidates the exam and subject below it, so both drafts
                     // fall back to "0". Tapping the center that is already chosen keeps them and
                     // only reloads the exam list.
-                    if ( ! center_id1.equals( mlist.id ) ){
-                        center_id1 = mlist.id;
+                    if ( ! center_id1.equals( item.id ) ){
+                        center_id1 = item.id;
                         exam_id1 = "0" ;
                         examination_id1 = "0";
                     }
@@ -698,18 +698,18 @@ public class YCRolesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(final BaseViewHolder helper, final ExamlistBean.list mlist) {
+        protected void convert(final BaseViewHolder helper, final ExamlistBean.list item) {
             helper.setIsRecyclable(false);
 
             helper.setText( R.id.tv1 , "考场：" );
             helper.setText( R.id.tv2 , "地址：" );
             helper.setText( R.id.tv3 , "考点：" );
             helper.setText( R.id.tv_position , (helper.getPosition()+1) + "/" + getData().size() );
-            helper.setText( R.id.name , mlist.kcname );
-            helper.setText( R.id.number , mlist.kcaddress );
-            helper.setText( R.id.center , mlist.center );
+            helper.setText( R.id.name , item.kcname );
+            helper.setText( R.id.number , item.kcaddress );
+            helper.setText( R.id.center , item.center );
 
-            if ( exam_id1.equals( mlist.id ) ){
+            if ( exam_id1.equals( item.id ) ){
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.ddd_bgc ));
             }else{
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.select_white_bgc ));
@@ -719,8 +719,8 @@ public class YCRolesActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Same cascade one level down: a new exam clears the chosen subject.
-                    if ( ! exam_id1.equals( mlist.id ) ){
-                        exam_id1 = mlist.id;
+                    if ( ! exam_id1.equals( item.id ) ){
+                        exam_id1 = item.id;
                         examination_id1 = "0";
                     }
 
@@ -776,7 +776,7 @@ public class YCRolesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(final BaseViewHolder helper, final ExaminationlistBean.list mlist) {
+        protected void convert(final BaseViewHolder helper, final ExaminationlistBean.list item) {
             helper.setIsRecyclable(false);
 
             helper.setText( R.id.tv1 , "考场：" );
@@ -786,11 +786,11 @@ public class YCRolesActivity extends BaseActivity {
             helper.setText( R.id.tv5 , "科目：" );
 
             helper.setText( R.id.tv_position , (helper.getPosition()+1) + "/" + getData().size() );
-            helper.setText( R.id.exam_name , mlist.exam_name );
-            helper.setText( R.id.Examtime , mlist.Examtime );
-            helper.setText( R.id.exam_address , mlist.exam_address );
-            helper.setText( R.id.center , mlist.center );
-            helper.setText( R.id.subject , mlist.subject );
+            helper.setText( R.id.exam_name , item.exam_name );
+            helper.setText( R.id.Examtime , item.Examtime );
+            helper.setText( R.id.exam_address , item.exam_address );
+            helper.setText( R.id.center , item.center );
+            helper.setText( R.id.subject , item.subject );
 
             // Child clicks are registered, but the three buttons are hidden just below, so no row
             // shows them.
@@ -801,7 +801,7 @@ public class YCRolesActivity extends BaseActivity {
             helper.getView( R.id.submit ).setVisibility(View.GONE);
             helper.getView( R.id.submit2 ).setVisibility(View.GONE);
 
-            if ( examination_id1.equals( mlist.id ) ){
+            if ( examination_id1.equals( item.id ) ){
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.ddd_bgc ));
             }else{
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.select_white_bgc ));
@@ -812,7 +812,7 @@ public class YCRolesActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Subject is the last level, so nothing below it is reset. Tapping the chosen
                     // row again keeps it selected.
-                    examination_id1 = mlist.id;
+                    examination_id1 = item.id;
                     notifyDataSetChanged();
                 }
             });
@@ -835,7 +835,7 @@ public class YCRolesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(final BaseViewHolder helper, final APPgetExaminationlistBean.list mlist) {
+        protected void convert(final BaseViewHolder helper, final APPgetExaminationlistBean.list item) {
             helper.setIsRecyclable(false);
 
             helper.setText( R.id.tv_position , (helper.getPosition()+1) + "/" + getData().size() );
@@ -845,11 +845,11 @@ public class YCRolesActivity extends BaseActivity {
             helper.setText( R.id.tv4 , "地点：" );
             helper.setText( R.id.tv5 , "考点：" );
 
-            helper.setText( R.id.Examtime , mlist.Examtime );
-            helper.setText( R.id.subject , mlist.subject );
-            helper.setText( R.id.exam_name , mlist.exam_name );
-            helper.setText( R.id.exam_address , mlist.exam_address );
-            helper.setText( R.id.center , mlist.center );
+            helper.setText( R.id.Examtime , item.Examtime );
+            helper.setText( R.id.subject , item.subject );
+            helper.setText( R.id.exam_name , item.exam_name );
+            helper.setText( R.id.exam_address , item.exam_address );
+            helper.setText( R.id.center , item.center );
 
             helper.getView( R.id.piliang ).setVisibility(View.GONE);
             helper.getView( R.id.submit ).setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class YCRolesActivity extends BaseActivity {
             helper.addOnClickListener( R.id.submit );
             helper.addOnClickListener( R.id.submit2 );
 
-            if ( examination_id1.equals( mlist.id ) ){
+            if ( examination_id1.equals( item.id ) ){
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.ddd_bgc ));
             }else{
                 helper.getView( R.id.ll ).setBackground(getResources().getDrawable( R.drawable.select_white_bgc ));
@@ -868,7 +868,7 @@ public class YCRolesActivity extends BaseActivity {
             helper.getView( R.id.ll ).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    examination_id1 = mlist.id;
+                    examination_id1 = item.id;
                     notifyDataSetChanged();
                 }
             });

@@ -68,7 +68,7 @@ public class YZHistoryActivity extends BaseActivity {
         mAdapter = new AddBgMusicAdapter(R.layout.item_choosebgmusic333new, this);
         rv1.setAdapter(mAdapter);
         rv1.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter.openLoadAnimation(3);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         mAdapter.setNewData(new ArrayList<>());
         getData();
     }
@@ -145,32 +145,31 @@ public class YZHistoryActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final AbnormallistBean.AbnormallistBeanData mlist) {
+        protected void convert(BaseViewHolder helper, final AbnormallistBean.AbnormallistBeanData item) {
             helper.setIsRecyclable(false);
             ImageView pic = helper.getView(R.id.pic);
-            Glide.with(helper.getConvertView().getContext()).load(Const.baseurl + mlist.getPic()).into(pic);
-            String stime = "";
-            if (!TextUtils.isEmpty(mlist.getCreatetime())) {
+            Glide.with(helper.getConvertView().getContext()).load(Const.baseurl + item.getPic()).into(pic);
+            String time;
+            if (!TextUtils.isEmpty(item.getCreatetime())) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-                stime = df.format(new Date(Long.parseLong(mlist.getCreatetime()) * 1000));
+                time = df.format(new Date(Long.parseLong(item.getCreatetime()) * 1000));
             } else {
-                stime = "无数据";
+                time = "无数据";
             }
-            String finalStime = stime;
             pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrayList<String> mlistPic = new ArrayList<String>();
-                    mlistPic.add(Const.baseurl + mlist.getPic());
-                    ImageShowActivity.newInstance(mlistPic, 0, YZHistoryActivity.this);
+                    ArrayList<String> urls = new ArrayList<String>();
+                    urls.add(Const.baseurl + item.getPic());
+                    ImageShowActivity.newInstance(urls, 0, YZHistoryActivity.this);
                 }
             });
-            helper.setText(R.id.name, "考场时间：" + finalStime);
-            helper.setText(R.id.number, "考        场：" + (TextUtils.isEmpty(mlist.getExam()) ? "无数据" : mlist.getExam()));
-            helper.setText(R.id.phone, TextUtils.isEmpty(mlist.getTestnumber()) ? "无数据" : mlist.getTestnumber());
-            helper.setText(R.id.sex, TextUtils.isEmpty(mlist.getEn_name()) ? "无数据" : mlist.getEn_name());
-            helper.setText(R.id.verify, !TextUtils.isEmpty(mlist.getSubject()) ? mlist.getSubject() : "无数据");
-            helper.setText(R.id.remark, TextUtils.isEmpty(mlist.getRemark()) ? "备注：无" : "备注：" + mlist.getRemark());
+            helper.setText(R.id.name, "考场时间：" + time);
+            helper.setText(R.id.number, "考        场：" + (TextUtils.isEmpty(item.getExam()) ? "无数据" : item.getExam()));
+            helper.setText(R.id.phone, TextUtils.isEmpty(item.getTestnumber()) ? "无数据" : item.getTestnumber());
+            helper.setText(R.id.sex, TextUtils.isEmpty(item.getEn_name()) ? "无数据" : item.getEn_name());
+            helper.setText(R.id.verify, !TextUtils.isEmpty(item.getSubject()) ? item.getSubject() : "无数据");
+            helper.setText(R.id.remark, TextUtils.isEmpty(item.getRemark()) ? "备注：无" : "备注：" + item.getRemark());
         }
     }
 

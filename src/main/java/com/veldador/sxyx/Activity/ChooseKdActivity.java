@@ -40,7 +40,7 @@ public class ChooseKdActivity extends BaseActivity {
     String TOKEN = "";
     SwipeRefreshLayout swipRefreshLayout;
     UpgradeFragment upgradeFragment = new UpgradeFragment();
-    Boolean isDownloadShowFirt = true;
+    Boolean isDownloadShowFirst = true;
 
     @Override
     public int getLayoutId() {
@@ -92,12 +92,12 @@ public class ChooseKdActivity extends BaseActivity {
 
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()){
                     case R.id.ll:
                        // Passes the tapped 考点 id as "id", which ChooseKcActivity reads in
                        // initViews to load its exam rooms.
-                       startActivity(new Intent(ChooseKdActivity.this, ChooseKcActivity.class).putExtra("id",mAdapter.getData().get(i).id));
+                       startActivity(new Intent(ChooseKdActivity.this, ChooseKcActivity.class).putExtra("id",mAdapter.getData().get(position).id));
                         break;
                 }
             }
@@ -152,8 +152,8 @@ public class ChooseKdActivity extends BaseActivity {
     /**
      * Returns true when any fragment with this tag is attached to the given manager.
      */
-    public boolean isDialogShowing(FragmentManager supportFragmentManager, String title) {
-        return supportFragmentManager.findFragmentByTag(title) == null ? false : true;
+    public boolean isDialogShowing(FragmentManager supportFragmentManager, String tag) {
+        return supportFragmentManager.findFragmentByTag(tag) == null ? false : true;
     }
 
     public class AddBgMusicAdapter extends BaseQuickAdapter<centerlistBean.list, BaseViewHolder> {

@@ -42,7 +42,7 @@ public class ChooseKcActivity extends BaseActivity {
     String id = "";
 
     UpgradeFragment upgradeFragment = new UpgradeFragment();
-    Boolean isDownloadShowFirt = true;
+    Boolean isDownloadShowFirst = true;
 
     @Override
     public int getLayoutId() {
@@ -99,12 +99,12 @@ public class ChooseKcActivity extends BaseActivity {
 
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()){
                     case R.id.ll:
-                       // i is the tapped adapter position, and that row's exam-room id is passed
+                       // position is the tapped row's index, and its exam-room id is passed
                        // on to ChooseKsActivity under the same "id" key.
-                       startActivity(new Intent(ChooseKcActivity.this,ChooseKsActivity.class).putExtra("id",mAdapter.getData().get(i).id));
+                       startActivity(new Intent(ChooseKcActivity.this,ChooseKsActivity.class).putExtra("id",mAdapter.getData().get(position).id));
                         break;
                 }
             }
@@ -154,9 +154,9 @@ public class ChooseKcActivity extends BaseActivity {
         }
     }
 
-    public boolean isDialogShowing(FragmentManager supportFragmentManager, String title) {
+    public boolean isDialogShowing(FragmentManager supportFragmentManager, String tag) {
         // Returns true when any fragment with this tag is attached to the given manager.
-        return supportFragmentManager.findFragmentByTag(title) == null ? false : true;
+        return supportFragmentManager.findFragmentByTag(tag) == null ? false : true;
     }
 
     public class AddBgMusicAdapter extends BaseQuickAdapter<ExamlistBean.list, BaseViewHolder> {

@@ -59,7 +59,7 @@ public class VersionActivity extends BaseActivity {
         mAdapter = new AddBgMusicAdapter(R.layout.item_versions);
         rv1.setAdapter(mAdapter);
         rv1.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter.openLoadAnimation(3);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         mAdapter.setNewData(new ArrayList<>());
         getData();
 
@@ -125,15 +125,15 @@ public class VersionActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, AppUpdateLogBean.AppUpdateLogBeanDataList mlist) {
-            TextView versionNum = ((TextView) helper.getView(R.id.versionNum));
-            TextView date = ((TextView) helper.getView(R.id.date));
-            TextView updateContent = ((TextView) helper.getView(R.id.updateContent));
-            TextView address = ((TextView) helper.getView(R.id.address));
-            address.setText(mlist.getAddress());
-            versionNum.setText(mlist.getVersionNumber());
-            date.setText(mlist.getUpdatetime());
-            updateContent.setText(mlist.getContent());
+        protected void convert(BaseViewHolder helper, AppUpdateLogBean.AppUpdateLogBeanDataList item) {
+            TextView versionNum = helper.getView(R.id.versionNum);
+            TextView date = helper.getView(R.id.date);
+            TextView updateContent = helper.getView(R.id.updateContent);
+            TextView address = helper.getView(R.id.address);
+            address.setText(item.getAddress());
+            versionNum.setText(item.getVersionNumber());
+            date.setText(item.getUpdatetime());
+            updateContent.setText(item.getContent());
         }
     }
 

@@ -49,9 +49,9 @@ public class HistoryActivity extends BaseActivity {
         mAdapter = new AddBgMusicAdapter(R.layout.item_history);
         rv1.setLayoutManager(new LinearLayoutManager(this));
         rv1.setAdapter(mAdapter);
-        ArrayList<HistoryBean.Data> list = DataCacheUtils.loadListCache(this, "HistoryBean");
-        mAdapter.setNewData(list);
-        $(R.id.empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+        ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(this, "HistoryBean");
+        mAdapter.setNewData(history);
+        $(R.id.empty).setVisibility(history.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -71,32 +71,32 @@ public class HistoryActivity extends BaseActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, HistoryBean.Data item) {
-            String stime = item.getTime();
+            String time = item.getTime();
             try {
-                stime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(item.getTime())));
+                time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(item.getTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            helper.setText(R.id.time, "时间：" + (TextUtils.isEmpty(stime) ? "无数据" : stime));
+            helper.setText(R.id.time, "时间：" + (TextUtils.isEmpty(time) ? "无数据" : time));
             helper.setText(R.id.type, "类型：" + (TextUtils.isEmpty(item.getType()) ? "无数据" : item.getType()));
             helper.setText(R.id.username, "账号：" + (TextUtils.isEmpty(item.getUsername()) ? "无数据" : item.getUsername()));
 
             // Every non-empty path of this entry, in order: the viewer pages through them all.
             final ArrayList<String> paths = new ArrayList<>();
             if (item.getData() != null) {
-                for (HistoryBean.HistoryData d : item.getData()) {
-                    if (!TextUtils.isEmpty(d.getHuzhao())) paths.add(d.getHuzhao());
-                    if (!TextUtils.isEmpty(d.getRenxiang())) paths.add(d.getRenxiang());
+                for (HistoryBean.HistoryData pair : item.getData()) {
+                    if (!TextUtils.isEmpty(pair.getHuzhao())) paths.add(pair.getHuzhao());
+                    if (!TextUtils.isEmpty(pair.getRenxiang())) paths.add(pair.getRenxiang());
                 }
             }
             LinearLayout ll_pics = helper.getView(R.id.ll_pics);
             ll_pics.removeAllViews();
             int index = 0;
             if (item.getData() != null) {
-                for (HistoryBean.HistoryData d : item.getData()) {
+                for (HistoryBean.HistoryData pair : item.getData()) {
                     View row = LayoutInflater.from(ll_pics.getContext()).inflate(R.layout.item_history_pic, ll_pics, false);
-                    index = showPic((ImageView) row.findViewById(R.id.huzhao), d.getHuzhao(), paths, index);
-                    index = showPic((ImageView) row.findViewById(R.id.renxiang), d.getRenxiang(), paths, index);
+                    index = showPic(row.findViewById(R.id.huzhao), pair.getHuzhao(), paths, index);
+                    index = showPic(row.findViewById(R.id.renxiang), pair.getRenxiang(), paths, index);
                     ll_pics.addView(row);
                 }
             }

@@ -83,9 +83,9 @@ public class ImageShowActivity extends BaseActivity {
                 setPosition(position);
             }
         }));
-        AddBgMusicAdapter mAdapter = new AddBgMusicAdapter(R.layout.item_image_show);
-        rv1.setAdapter(mAdapter);
-        mAdapter.setNewData(urls);
+        AddBgMusicAdapter adapter = new AddBgMusicAdapter(R.layout.item_image_show);
+        rv1.setAdapter(adapter);
+        adapter.setNewData(urls);
         rv1.scrollToPosition(index);
         setPosition(index);
     }

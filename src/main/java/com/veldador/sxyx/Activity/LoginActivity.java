@@ -71,8 +71,7 @@ public class LoginActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packageInfo.versionName;
-        return version;
+        return packageInfo.versionName;
     }
 
     @Override

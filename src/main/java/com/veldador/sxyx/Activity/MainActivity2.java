@@ -92,13 +92,13 @@ public class MainActivity2 extends BaseActivity {
         // only takes effect when a new instance runs initViews.
         TOKEN = Preferences.getToken();
 
-        llmain = (LinearLayout) $(R.id.llmain);
-        llme = (LinearLayout) $(R.id.llme);
+        llmain = $(R.id.llmain);
+        llme = $(R.id.llme);
 
-        iv_main = (ImageView) $(R.id.iv_main);
-        iv_me = (ImageView) $(R.id.iv_me);
-        tv_main = (TextView) $(R.id.tv_main);
-        tv_me = (TextView) $(R.id.tv_me);
+        iv_main = $(R.id.iv_main);
+        iv_me = $(R.id.iv_me);
+        tv_main = $(R.id.tv_main);
+        tv_me = $(R.id.tv_me);
 
         // The starting highlight matches the llmain click handler, because FragmentMain is the
         // fragment put in the frame below.
@@ -216,8 +216,8 @@ public class MainActivity2 extends BaseActivity {
 
         // The flag is per instance, so the update check runs on the first onResume of each
         // MainActivity2, not on later resumes.
-        if (isDownloadShowFirt) { //只执行一次的网络请求
-            isDownloadShowFirt = false;
+        if (isDownloadShowFirst) { //只执行一次的网络请求
+            isDownloadShowFirst = false;
             HttpManager.post()
                     .url(getString(R.string.update_url))
                     .execute(new HttpManager.ResponseCallback<AppUpdateBean>() {
@@ -283,7 +283,7 @@ public class MainActivity2 extends BaseActivity {
     }
 
 
-    Boolean isDownloadShowFirt = true;
+    Boolean isDownloadShowFirst = true;
 
     /**
      * 监听返回键
@@ -324,8 +324,7 @@ public class MainActivity2 extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int version = packageInfo.versionCode;
-        return version;
+        return packageInfo.versionCode;
     }
 
 }

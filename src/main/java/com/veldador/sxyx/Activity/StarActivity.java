@@ -23,7 +23,7 @@ public class StarActivity extends BaseActivity {
 
     private static final String TAG = "LoginActivity";
 
-    long current;
+    long lastBackPressTime;
 
     Handler mHandler = new Handler();
 
@@ -102,12 +102,12 @@ public class StarActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Two presses within 2000 ms call System.exit(0), which ends the whole process, not just
-        // this activity. current starts at 0, so the first press always shows the hint.
-        if (System.currentTimeMillis() - current < 2000) {
+        // this activity. lastBackPressTime starts at 0, so the first press always shows the hint.
+        if (System.currentTimeMillis() - lastBackPressTime < 2000) {
             System.exit(0);
         } else {
             ToastUtil.showToast("再按一次退出" + getResources().getString(R.string.app_name));
-            current = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         }
     }
 

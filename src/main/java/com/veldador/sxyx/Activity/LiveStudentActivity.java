@@ -55,7 +55,7 @@ public class LiveStudentActivity extends Activity implements SurfaceHolder.Callb
                 finish();
             }
         });
-        tip = (TextView)findViewById(R.id.tip);
+        tip = findViewById(R.id.tip);
         mSurfaceView = findViewById(R.id.surfaceView);
         mHolder = mSurfaceView.getHolder();
         mHolder.addCallback(this);
@@ -162,7 +162,7 @@ public class LiveStudentActivity extends Activity implements SurfaceHolder.Callb
         matrix.postRotate(bitmap.getHeight() >= bitmap.getWidth() ? 0 : 90); // 横向画面顺时针旋转90度
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-        InputImage image1 = InputImage.fromBitmap(rotatedBitmap,0);
+        InputImage inputImage = InputImage.fromBitmap(rotatedBitmap,0);
 
         if(blinkDone){
             if(isFinish){
@@ -172,7 +172,6 @@ public class LiveStudentActivity extends Activity implements SurfaceHolder.Callb
             isFinish = true;
 
             File imgFile = new File(getFilesDir().getAbsolutePath() + filename);
-            String filePath = "";
             // 保存图片到应用文件目录
             try {
                 FileOutputStream out = new FileOutputStream(imgFile);
@@ -180,11 +179,11 @@ public class LiveStudentActivity extends Activity implements SurfaceHolder.Callb
                 out.close();
                 rotatedBitmap.recycle();
 
-                filePath = imgFile.getAbsolutePath();
+                String filePath = imgFile.getAbsolutePath();
 
-                Intent data1 = new Intent();
-                data1.putExtra("filepath",filePath);
-                setResult(RESULT_OK,data1);
+                Intent result = new Intent();
+                result.putExtra("filepath",filePath);
+                setResult(RESULT_OK,result);
                 finish();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -192,7 +191,7 @@ public class LiveStudentActivity extends Activity implements SurfaceHolder.Callb
             return;
         }
 
-        mFaceDetector.process(image1)
+        mFaceDetector.process(inputImage)
                 .addOnSuccessListener(faces -> {
                     if (!faces.isEmpty()) {
                         Face face = faces.get(0);

@@ -191,6 +191,6 @@ public class UpdateService extends IntentService {
 
         void onSuccess(boolean success);
 
-        void onInstall(String url);
+        void onInstall(String path);
     }
 }

@@ -53,7 +53,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
     private TextView tv_download;
     private View layout_choice;
 
-    private static final int REQUESTCODE_SB = 0X0000d5;
+    private static final int REQUEST_CODE_INSTALL_PERMISSION = 0X0000d5;
     public String pathsssss = "";
 
     private Handler handler = new Handler() {
@@ -74,8 +74,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
              	tv_download.setText("重试");
                 break;
             case MSG_INSTALL:
-                String fp = (String) msg.obj;
-                install(fp);
+                install((String) msg.obj);
                 break;
             }
         }
@@ -98,7 +97,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         pathsssss=getActivity().getCacheDir().getAbsolutePath() + "/" +System.currentTimeMillis() +getContext().getPackageName()+ ".apk";
-        ViewGroup decorView = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup decorView = getActivity().findViewById(android.R.id.content);
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_upgrade, decorView, false);
 
         Dialog dialog = new Dialog(getActivity(), R.style.dialog);
@@ -110,11 +109,11 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
             tv_cancel.setVisibility(View.GONE);
         }
 
-        tv_title = (TextView) contentView.findViewById(R.id.tv_title);
-        tv_version = (TextView) contentView.findViewById(R.id.tv_version);
-        tv_message = (TextView) contentView.findViewById(R.id.tv_message);
-        pb_download = (ProgressBar) contentView.findViewById(R.id.pb_download);
-        tv_download = (TextView) contentView.findViewById(R.id.tv_download);
+        tv_title = contentView.findViewById(R.id.tv_title);
+        tv_version = contentView.findViewById(R.id.tv_version);
+        tv_message = contentView.findViewById(R.id.tv_message);
+        pb_download = contentView.findViewById(R.id.pb_download);
+        tv_download = contentView.findViewById(R.id.tv_download);
         layout_choice = contentView.findViewById(R.id.layout_choice);
 
         pb_download.setVisibility(View.GONE);
@@ -133,9 +132,9 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
             }
 
             @Override
-            public void onSuccess(boolean flag) {
+            public void onSuccess(boolean success) {
                 if (null != handler) {
-                    handler.sendEmptyMessage(flag ? MSG_FINISH : MSG_FAIL);
+                    handler.sendEmptyMessage(success ? MSG_FINISH : MSG_FAIL);
                 }
             }
 
@@ -156,7 +155,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
             setCancelable(!updateInfo.is_force);//点击手机屏幕物理返回键可消除或不能消除弹窗
             if (updateInfo.is_force) {
                 //强制更新的情况下，取消按钮不可用
-                TextView tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+                TextView tv_cancel = contentView.findViewById(R.id.tv_cancel);
                 tv_cancel.setEnabled(false);    //设置按钮不可用
                 tv_cancel.setBackgroundColor(0xffe0e0e0);
                 tv_cancel.setTextColor(0xff666666);
@@ -202,8 +201,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
                 tv_download.setVisibility(View.VISIBLE);
 
                 try {
-                    String finalPath = pathsssss;
-                    UpdateService.startUpdate(getContext(), updateInfo.download_url, new File(finalPath).getAbsolutePath(), progressListener);
+                    UpdateService.startUpdate(getContext(), updateInfo.download_url, new File(pathsssss).getAbsolutePath(), progressListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -214,14 +212,12 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
                         return;
                     }
                     if ("安装".equals(tv_download.getText())) {
-                        String finalPath = pathsssss;
-                        File file = new File(finalPath);
+                        File file = new File(pathsssss);
                         if (file.exists() && file.length() > 0) {
-                            install(finalPath);
+                            install(pathsssss);
                         }
                     } else if ("重试".equals(tv_download.getText())) {
-                        String finalPath = pathsssss;
-                        UpdateService.startUpdate(getContext(), updateInfo.download_url, finalPath, progressListener);
+                        UpdateService.startUpdate(getContext(), updateInfo.download_url, pathsssss, progressListener);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -286,7 +282,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
             try {
                 Uri packageURI = Uri.parse("package:" + getContext().getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                startActivityForResult(intent, REQUESTCODE_SB);
+                startActivityForResult(intent, REQUEST_CODE_INSTALL_PERMISSION);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -300,7 +296,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
             return;
         }
         switch (requestCode) {
-        case REQUESTCODE_SB:
+        case REQUEST_CODE_INSTALL_PERMISSION:
             install(pathsssss);
             break;
         }

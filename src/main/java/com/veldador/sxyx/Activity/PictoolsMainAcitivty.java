@@ -80,12 +80,12 @@ public class PictoolsMainAcitivty extends AppCompatActivity {
         // getStringExtra yields null when "Type" is absent. That shows both tabs, because
         // "photo".equals(type) is null-safe.
         type = getIntent().getStringExtra("Type");
-        // When permission is denied, initView1 never runs and the pager stays without an adapter.
+        // When permission is denied, initPager never runs and the pager stays without an adapter.
         checkPermissionAndCamera();
 
     }
 
-    private void initView1() {
+    private void initPager() {
         // titles drives both the page count and the tab labels, so it must be set before the
         // adapter is attached.
         titles = new String[]{"图片", "视频"};
@@ -124,7 +124,7 @@ public class PictoolsMainAcitivty extends AppCompatActivity {
             }
             if (granted) {
                 // 2 同意，则初始化页面
-                has_permission();
+                onPermissionsGranted();
             } else {
                 // 3 不同意，则提示权限不足
                 Toast.makeText(this, "权限不足", Toast.LENGTH_LONG).show();
@@ -139,8 +139,8 @@ public class PictoolsMainAcitivty extends AppCompatActivity {
      * position other than 0 or 1 falls back to the image page.
      */
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {
-        ChoosePhotoFragment ChoosePhotoFragment = new ChoosePhotoFragment();
-        ChooseVideoFragment ChooseVideoFragment = new ChooseVideoFragment();
+        ChoosePhotoFragment photoFragment = new ChoosePhotoFragment();
+        ChooseVideoFragment videoFragment = new ChooseVideoFragment();
 
         public ViewPagerFragmentAdapter(@NonNull FragmentActivity fragmentActivity) {
             super(fragmentActivity);
@@ -152,11 +152,11 @@ public class PictoolsMainAcitivty extends AppCompatActivity {
         public Fragment createFragment(int position) {
             switch (position) {
                 case 0:
-                    return ChoosePhotoFragment;
+                    return photoFragment;
                 case 1:
-                    return ChooseVideoFragment;
+                    return videoFragment;
             }
-            return ChoosePhotoFragment;
+            return photoFragment;
         }
 
         @Override
@@ -175,32 +175,32 @@ public class PictoolsMainAcitivty extends AppCompatActivity {
         try {
             if (Build.VERSION.SDK_INT >= 23) {// 从6.0开始需要获取摄像头权限
                 int nRet;
-                List<String> lstPMList = new ArrayList<>();
-                for (String aPmStr : PM_MULTIPLE) {
+                List<String> missing = new ArrayList<>();
+                for (String permission : PM_MULTIPLE) {
                     // 一项一项获取相应权限
-                    nRet = ContextCompat.checkSelfPermission(this, aPmStr);
+                    nRet = ContextCompat.checkSelfPermission(this, permission);
                     Log.i(TAG, "checkSelfPermission nRet=" + nRet);
                     if (nRet != PackageManager.PERMISSION_GRANTED)
-                        lstPMList.add(aPmStr);
+                        missing.add(permission);
                 }
-                if (lstPMList.size() > 0) { // 有权限没有通过，需要申请
+                if (missing.size() > 0) { // 有权限没有通过，需要申请
                     Log.i(TAG, "进行权限申请...");
-                    ActivityCompat.requestPermissions(this, lstPMList.toArray(new String[0]),
+                    ActivityCompat.requestPermissions(this, missing.toArray(new String[0]),
                             PERMISSION_CAMERA_REQUEST_CODE);
                 } else {
                     //说明权限都已经通过，可以做你想做的事情去
-                    has_permission();
+                    onPermissionsGranted();
                 }
             } else {
                 // 6.0以下安装时已授予权限
-                has_permission();
+                onPermissionsGranted();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void has_permission() {
-        initView1();
+    private void onPermissionsGranted() {
+        initPager();
     }
 }

@@ -2,11 +2,8 @@ package com.veldador.sxyx.Activity;
 
 import android.view.View;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import butterknife.ButterKnife;
 
-import com.google.android.material.tabs.TabLayout;
 import com.veldador.sxyx.R;
 
 /**
@@ -17,10 +14,10 @@ public class PictoolsMainAcitivty$$ViewBinder<T extends PictoolsMainAcitivty> im
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.viewPager, "field 'viewPager'");
-    target.viewPager = (ViewPager2) finder.castView(view, R.id.viewPager, "field 'viewPager'");
-    view = (View) finder.findRequiredView(source, R.id.tabLo, "field 'tabLo'");
-    target.tabLo = (TabLayout) finder.castView(view, R.id.tabLo, "field 'tabLo'");
+    view = finder.findRequiredView(source, R.id.viewPager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.viewPager, "field 'viewPager'");
+    view = finder.findRequiredView(source, R.id.tabLo, "field 'tabLo'");
+    target.tabLo = finder.castView(view, R.id.tabLo, "field 'tabLo'");
   }
 
   @Override

@@ -47,7 +47,7 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
     String type="";
     View view = null;
 
-    Activity mEdUserDataActivity;
+    Activity mHostActivity;
 
     File image_temp;
     /** For the framework, which re-creates the sheet (rotation, process restore) from its arguments. */
@@ -57,9 +57,9 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
     /**
      * image_temp is the file the camera writes into; type is stored as given.
      */
-    public ChoosePhotoBottomDialog(Activity editUserDataActivity, File image_temp,String type) {
+    public ChoosePhotoBottomDialog(Activity activity, File image_temp,String type) {
         this.type=type;
-        mEdUserDataActivity = editUserDataActivity;
+        mHostActivity = activity;
         this.image_temp=image_temp;
         Bundle args = new Bundle();
         args.putSerializable("image_temp", image_temp);
@@ -82,7 +82,7 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //如果在Android7.0以上,使用FileProvider获取Uri
-                        uri = FileProvider.getUriForFile(mEdUserDataActivity, mEdUserDataActivity.getPackageName() + ".fileprovider", image_temp);
+                        uri = FileProvider.getUriForFile(mHostActivity, mHostActivity.getPackageName() + ".fileprovider", image_temp);
                     } else {
                         //否则使用Uri.fromFile(file)方法获取Uri
                         uri = Uri.fromFile(image_temp);
@@ -100,7 +100,7 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
                     // The request is launched from the activity, not the fragment, and the sheet
                     // is dismissed right after, so the host must handle request code 998 and read
                     // image_temp.
-                    mEdUserDataActivity.startActivityForResult(intent, 998);
+                    mHostActivity.startActivityForResult(intent, 998);
 
                     dismiss();
                 } catch (Exception e) {
@@ -118,8 +118,8 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
                 intent.putExtra("CAMERA_SELECTSUMMAX", number);
                 intent.putExtra("VIDEO_SELECTSUMMAX", number);
                 intent.putExtra("Type","photo");
-                intent.setClass(mEdUserDataActivity, PictoolsMainAcitivty.class);
-                mEdUserDataActivity.startActivityForResult(intent, PictoolsMainAcitivty.qingqiu_code);
+                intent.setClass(mHostActivity, PictoolsMainAcitivty.class);
+                mHostActivity.startActivityForResult(intent, PictoolsMainAcitivty.qingqiu_code);
                 dismiss();
             }
         });
@@ -147,7 +147,7 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
 
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
                 bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
                 // At show time the peek height is set to the sheet's full measured height and the
@@ -178,8 +178,8 @@ public class ChoosePhotoBottomDialog extends BottomSheetDialogFragment {
     public void onAttach(@NonNull Context context) {
         // The host must be a FragmentActivity, or this cast throws.
         myContext = (FragmentActivity) context;
-        if (mEdUserDataActivity == null) {
-            mEdUserDataActivity = myContext;
+        if (mHostActivity == null) {
+            mHostActivity = myContext;
             image_temp = (File) getArguments().getSerializable("image_temp");
         }
         super.onAttach(context);

@@ -54,7 +54,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
     private View layout_choice;
 
     private static final int REQUEST_CODE_INSTALL_PERMISSION = 0X0000d5;
-    public String pathsssss = "";
+    public String apkPath = "";
 
     private Handler handler = new Handler() {
         @Override
@@ -96,7 +96,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        pathsssss=getActivity().getCacheDir().getAbsolutePath() + "/" +System.currentTimeMillis() +getContext().getPackageName()+ ".apk";
+        apkPath=getActivity().getCacheDir().getAbsolutePath() + "/" +System.currentTimeMillis() +getContext().getPackageName()+ ".apk";
         ViewGroup decorView = getActivity().findViewById(android.R.id.content);
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_upgrade, decorView, false);
 
@@ -201,7 +201,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
                 tv_download.setVisibility(View.VISIBLE);
 
                 try {
-                    UpdateService.startUpdate(getContext(), updateInfo.download_url, new File(pathsssss).getAbsolutePath(), progressListener);
+                    UpdateService.startUpdate(getContext(), updateInfo.download_url, new File(apkPath).getAbsolutePath(), progressListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,12 +212,12 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
                         return;
                     }
                     if ("安装".equals(tv_download.getText())) {
-                        File file = new File(pathsssss);
+                        File file = new File(apkPath);
                         if (file.exists() && file.length() > 0) {
-                            install(pathsssss);
+                            install(apkPath);
                         }
                     } else if ("重试".equals(tv_download.getText())) {
-                        UpdateService.startUpdate(getContext(), updateInfo.download_url, pathsssss, progressListener);
+                        UpdateService.startUpdate(getContext(), updateInfo.download_url, apkPath, progressListener);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,7 +297,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
         }
         switch (requestCode) {
         case REQUEST_CODE_INSTALL_PERMISSION:
-            install(pathsssss);
+            install(apkPath);
             break;
         }
 

@@ -3,8 +3,8 @@ package com.veldador.sxyx.Activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -64,7 +64,7 @@ public class CameraSubmitActivity extends BaseActivity {
     /**
      * Set by camera(); onActivityResult uses it to choose the slot for the returned image.
      */
-    String CHOOSE_TYPE = "";
+    String chosenType = "";
 
     /**
      * One page. huzhao and renxiang hold local image paths and are empty until taken; name holds
@@ -111,13 +111,13 @@ public class CameraSubmitActivity extends BaseActivity {
         tv2.setText("其他");
         // isHsk is "1" for the HSK choice and "2" for the other. The value is sent with every
         // Appsaveimg call.
-        tv1.setOnClickListener(view1 -> {
+        tv1.setOnClickListener(view -> {
             isHsk = "1";
             tv_type.setText("模式选择：HSK");
             Dialog.dismiss();
             Dialog = null;
         });
-        tv2.setOnClickListener(view12 -> {
+        tv2.setOnClickListener(view -> {
             isHsk = "2";
             tv_type.setText("模式选择：其他");
             Dialog.dismiss();
@@ -226,18 +226,18 @@ public class CameraSubmitActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(CameraSubmitActivity.this);
             builder.setTitle("提示")
                     .setMessage("'批量提交'将上传所有页面护照和人像的数据到服务器进行批量验证！")
-                    .setPositiveButton("我已知晓！", (dialog, id) -> {
+                    .setPositiveButton("我已知晓！", (dialog, which) -> {
                         dialog.dismiss();
 
                     });
             AlertDialog dialog = builder.create();
             dialog.setOnShowListener(dialogInterface -> {
-                Button bu = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                bu.setTextColor(getColor(R.color.white));
-                bu.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                Button bu2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                bu2.setTextColor(getColor(R.color.ddd));
-                bu2.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setTextColor(getColor(R.color.white));
+                positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negative.setTextColor(getColor(R.color.ddd));
+                negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
             });
             dialog.show();
         });
@@ -247,18 +247,18 @@ public class CameraSubmitActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(CameraSubmitActivity.this);
             builder.setTitle("提示")
                     .setMessage("'本页上传'将上传当前页(第" + (position + 1) + "页)护照和人像的数据到服务器进行验证！")
-                    .setPositiveButton("我已知晓！", (dialog, id) -> {
+                    .setPositiveButton("我已知晓！", (dialog, which) -> {
                         dialog.dismiss();
 
                     });
             AlertDialog dialog = builder.create();
             dialog.setOnShowListener(dialogInterface -> {
-                Button bu = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                bu.setTextColor(getColor(R.color.white));
-                bu.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                Button bu2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                bu2.setTextColor(getColor(R.color.ddd));
-                bu2.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setTextColor(getColor(R.color.white));
+                positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negative.setTextColor(getColor(R.color.ddd));
+                negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
             });
             dialog.show();
 
@@ -293,12 +293,11 @@ public class CameraSubmitActivity extends BaseActivity {
             }
 
             ArrayList<PicBean> imgs = new ArrayList<>();
-            String picName = "";
-            String time1 = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
             // One picName is shared by every image of this submit. It is the eight-digit yyyyMMdd
             // string followed by the epoch milliseconds, about 21 digits in all. The index i in
             // each name keeps the pairs apart.
-            picName = time1 + System.currentTimeMillis();
+            String picName = day + System.currentTimeMillis();
             for (int i = 0; i < list.size(); i++) {
                 PicBean bean = new PicBean();
                 // The name carries the slot index i, the id and the shared picName. "_01" marks
@@ -319,23 +318,23 @@ public class CameraSubmitActivity extends BaseActivity {
                 imgs.add(renxiang);
             }
             //缓存提交的图片上传到服务器的记录
-            ArrayList<HistoryBean.Data> list3 = DataCacheUtils.loadListCache(CameraSubmitActivity.this, "HistoryBean");
+            ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(CameraSubmitActivity.this, "HistoryBean");
             HistoryBean.Data data = new HistoryBean.Data();
             data.setTime(System.currentTimeMillis() + "");
             data.setType("批量核验");
             data.setUsername(Preferences.getUserAccount());
-            List<HistoryBean.HistoryData> DataList = new ArrayList<>();
+            List<HistoryBean.HistoryData> pairs = new ArrayList<>();
             for (int k = 0; k < list.size(); k++) {
-                HistoryBean.HistoryData data1 = new HistoryBean.HistoryData();
-                data1.setHuzhao(list.get(k).huzhao);
-                data1.setRenxiang(list.get(k).renxiang);
-                DataList.add(data1);
+                HistoryBean.HistoryData pair = new HistoryBean.HistoryData();
+                pair.setHuzhao(list.get(k).huzhao);
+                pair.setRenxiang(list.get(k).renxiang);
+                pairs.add(pair);
             }
-            data.setData(DataList);
+            data.setData(pairs);
             // Newest record first. The history entry is saved before any upload starts, so the
             // attempt is recorded even when an upload or the final save later fails.
-            list3.add(0, data);
-            DataCacheUtils.saveListCache(CameraSubmitActivity.this, list3, "HistoryBean");
+            history.add(0, data);
+            DataCacheUtils.saveListCache(CameraSubmitActivity.this, history, "HistoryBean");
 
             // Completion counter for this submit. Each image adds one entry: an empty path adds it
             // at once, and an upload adds it when its reply has code "1". Appsaveimg is sent only
@@ -354,8 +353,7 @@ public class CameraSubmitActivity extends BaseActivity {
                     uploadsize.add("success");
                     if (uploadsize.size() == imgs.size()) {
 
-                        Gson gson = new Gson();
-                        String detailsData = gson.toJson(detailList);
+                        String detailsData = new Gson().toJson(detailList);
                         Log.e("提交的数据：", detailsData);
                         RetrofitAdminHelper.getInstance().Appsaveimg(detailsData, id, isHsk, TOKEN)
                                 .subscribeOn(Schedulers.io())
@@ -402,12 +400,12 @@ public class CameraSubmitActivity extends BaseActivity {
                                                     }).setNegativeButton("取消", null);
                                             AlertDialog dialog = builder.create();
                                             dialog.setOnShowListener(dialogInterface -> {
-                                                Button bu = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                                bu.setTextColor(getColor(R.color.white));
-                                                bu.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                                                Button bu2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                                bu2.setTextColor(getColor(R.color.ddd));
-                                                bu2.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                                                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                                positive.setTextColor(getColor(R.color.white));
+                                                positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                                                Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                                negative.setTextColor(getColor(R.color.ddd));
+                                                negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                                             });
                                             dialog.show();
 
@@ -432,12 +430,12 @@ public class CameraSubmitActivity extends BaseActivity {
                     }
                 } else {
                     //上传图片
-                    String path = Base64Tool.imageToBase64(imgs.get(i).path);
+                    String base64 = Base64Tool.imageToBase64(imgs.get(i).path);
                     String imagePath = imgs.get(i).path;
                     String name = imgs.get(i).name;
                     Log.e("上传的图片数据：", imagePath + "\nname:" + name);
                     int finalI = i;
-                    RetrofitAdminHelper.getInstance().upLoad(path, name, TOKEN)
+                    RetrofitAdminHelper.getInstance().upLoad(base64, name, TOKEN)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<Success>() {
@@ -465,8 +463,7 @@ public class CameraSubmitActivity extends BaseActivity {
                                         uploadsize.add("success");
                                         if (uploadsize.size() == imgs.size()) {
 
-                                            Gson gson = new Gson();
-                                            String detailsData = gson.toJson(detailList);
+                                            String detailsData = new Gson().toJson(detailList);
                                             Log.e("提交的数据：", detailsData);
                                             RetrofitAdminHelper.getInstance().Appsaveimg(detailsData, id, isHsk, TOKEN)
                                                     .subscribeOn(Schedulers.io())
@@ -507,12 +504,12 @@ public class CameraSubmitActivity extends BaseActivity {
                                                                                 }).setNegativeButton("取消", null);
                                                                         AlertDialog dialog = builder.create();
                                                                         dialog.setOnShowListener(dialogInterface -> {
-                                                                            Button bu = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                                                            bu.setTextColor(getColor(R.color.white));
-                                                                            bu.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                                                                            Button bu2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                                                            bu2.setTextColor(getColor(R.color.ddd));
-                                                                            bu2.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                                                                            Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                                                            positive.setTextColor(getColor(R.color.white));
+                                                                            positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                                                                            Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                                                            negative.setTextColor(getColor(R.color.ddd));
+                                                                            negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                                                                         });
                                                                         dialog.show();
 
@@ -574,9 +571,8 @@ public class CameraSubmitActivity extends BaseActivity {
             detailList.add(new detail());
 
             ArrayList<PicBean> imgs = new ArrayList<>();
-            String picName = "";
-            String time = new SimpleDateFormat("yyyyMMdd").format(new Date());
-            picName = time + System.currentTimeMillis();
+            String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String picName = day + System.currentTimeMillis();
             PicBean bean = new PicBean();
             bean.name = "huzhao_" + 0 + "_id" + id + "_" + picName + "_01";
             bean.path = pics.get(position).huzhao;
@@ -590,21 +586,21 @@ public class CameraSubmitActivity extends BaseActivity {
             imgs.add(renxiang);
 
             //缓存提交的图片上传到服务器的记录
-            ArrayList<HistoryBean.Data> list3 = DataCacheUtils.loadListCache(CameraSubmitActivity.this, "HistoryBean");
+            ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(CameraSubmitActivity.this, "HistoryBean");
             HistoryBean.Data data = new HistoryBean.Data();
             data.setTime(System.currentTimeMillis() + "");
             data.setType("批量核验");
             data.setUsername(Preferences.getUserAccount());
-            List<HistoryBean.HistoryData> DataList = new ArrayList<>();
+            List<HistoryBean.HistoryData> pairs = new ArrayList<>();
             for (int k = 0; k < 1; k++) {
-                HistoryBean.HistoryData data1 = new HistoryBean.HistoryData();
-                data1.setHuzhao(pics.get(position).huzhao);
-                data1.setRenxiang(pics.get(position).renxiang);
-                DataList.add(data1);
+                HistoryBean.HistoryData pair = new HistoryBean.HistoryData();
+                pair.setHuzhao(pics.get(position).huzhao);
+                pair.setRenxiang(pics.get(position).renxiang);
+                pairs.add(pair);
             }
-            data.setData(DataList);
-            list3.add(0, data);
-            DataCacheUtils.saveListCache(CameraSubmitActivity.this, list3, "HistoryBean");
+            data.setData(pairs);
+            history.add(0, data);
+            DataCacheUtils.saveListCache(CameraSubmitActivity.this, history, "HistoryBean");
 
             ArrayList<String> uploadsize = new ArrayList<>();
             for (int i = 0; i < imgs.size(); i++) {
@@ -618,8 +614,7 @@ public class CameraSubmitActivity extends BaseActivity {
                     uploadsize.add("success");
                     if (uploadsize.size() == imgs.size()) {
 
-                        Gson gson = new Gson();
-                        String detailsData = gson.toJson(detailList);
+                        String detailsData = new Gson().toJson(detailList);
                         Log.e("提交的数据：", detailsData);
                         RetrofitAdminHelper.getInstance().Appsaveimg(detailsData, id, isHsk, TOKEN)
                                 .subscribeOn(Schedulers.io())
@@ -660,12 +655,12 @@ public class CameraSubmitActivity extends BaseActivity {
                                                     }).setNegativeButton("取消", null);
                                             AlertDialog dialog = builder.create();
                                             dialog.setOnShowListener(dialogInterface -> {
-                                                Button bu = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                                bu.setTextColor(getColor(R.color.white));
-                                                bu.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                                                Button bu2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                                bu2.setTextColor(getColor(R.color.ddd));
-                                                bu2.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                                                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                                positive.setTextColor(getColor(R.color.white));
+                                                positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                                                Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                                negative.setTextColor(getColor(R.color.ddd));
+                                                negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                                             });
                                             dialog.show();
 
@@ -685,12 +680,12 @@ public class CameraSubmitActivity extends BaseActivity {
                     }
                 } else {
                     //上传图片
-                    String path = Base64Tool.imageToBase64(imgs.get(i).path);
+                    String base64 = Base64Tool.imageToBase64(imgs.get(i).path);
                     String imagePath = imgs.get(i).path;
                     String name = imgs.get(i).name;
                     Log.e("上传的图片数据：", imagePath + "\nname:" + name);
                     int finalI = i;
-                    RetrofitAdminHelper.getInstance().upLoad(path, name, TOKEN)
+                    RetrofitAdminHelper.getInstance().upLoad(base64, name, TOKEN)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<Success>() {
@@ -715,8 +710,7 @@ public class CameraSubmitActivity extends BaseActivity {
                                         uploadsize.add("success");
                                         if (uploadsize.size() == imgs.size()) {
 
-                                            Gson gson = new Gson();
-                                            String detailsData = gson.toJson(detailList);
+                                            String detailsData = new Gson().toJson(detailList);
                                             Log.e("提交的数据：", detailsData);
                                             RetrofitAdminHelper.getInstance().Appsaveimg(detailsData, id, isHsk, TOKEN)
                                                     .subscribeOn(Schedulers.io())
@@ -757,12 +751,12 @@ public class CameraSubmitActivity extends BaseActivity {
                                                                         }).setNegativeButton("取消", null);
                                                                 AlertDialog dialog = builder.create();
                                                                 dialog.setOnShowListener(dialogInterface -> {
-                                                                    Button bu = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                                                    bu.setTextColor(getColor(R.color.white));
-                                                                    bu.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                                                                    Button bu2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                                                    bu2.setTextColor(getColor(R.color.ddd));
-                                                                    bu2.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                                                                    Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                                                    positive.setTextColor(getColor(R.color.white));
+                                                                    positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                                                                    Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                                                    negative.setTextColor(getColor(R.color.ddd));
+                                                                    negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                                                                 });
                                                                 dialog.show();
                                                             } else {
@@ -897,13 +891,13 @@ public class CameraSubmitActivity extends BaseActivity {
     * onRequestPermissionsResult, so pages survive leaving the screen. setData calls this, so every
     * change it draws is also saved.
     */
-   void setCACLE_Date(){
+   void saveCache(){
         DataCacheUtils.saveListCache(CameraSubmitActivity.this, pics, "考试系统" + id);
     }
 
     /**
      * Below API 23, permissions are granted at install and the check passes. Otherwise all three
-     * must be granted; -1 is PackageManager.PERMISSION_DENIED.
+     * must be granted.
      */
     private boolean has_permission() {
         boolean check = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
@@ -912,7 +906,7 @@ public class CameraSubmitActivity extends BaseActivity {
             int check1 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int check2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int check3 = checkSelfPermission(Manifest.permission.CAMERA);
-            check = (check1 != -1 && check2 != -1 && check3 != -1);
+            check = (check1 != PackageManager.PERMISSION_DENIED && check2 != PackageManager.PERMISSION_DENIED && check3 != PackageManager.PERMISSION_DENIED);
         }
 
 
@@ -924,7 +918,7 @@ public class CameraSubmitActivity extends BaseActivity {
      * Request code 100 is the one onRequestPermissionsResult matches.
      */
     private void request_permission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
 
     }
@@ -979,7 +973,7 @@ public class CameraSubmitActivity extends BaseActivity {
 
                 // Only the first result, READ_EXTERNAL_STORAGE, decides. A denied camera or write
                 // grant still reaches the load below.
-                if (grantResults[0] == -1) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     ToastUtil.showToast("权限不足");
                 } else {
                     // Same load as getData, which returned early before the grant.
@@ -1038,7 +1032,7 @@ public class CameraSubmitActivity extends BaseActivity {
 
 
         tv_position.setText(position + 1 + "/" + pics.size());
-        setCACLE_Date();
+        saveCache();
     }
 
     @Override
@@ -1046,7 +1040,7 @@ public class CameraSubmitActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 998 is the request code camera() uses. The returned file is compressed into a uniquely
         // named .jpg in the cache dir, made from the milliseconds plus a random UUID. Its path
-        // goes into the slot named by CHOOSE_TYPE, which camera() set. Writing a path clears the
+        // goes into the slot named by chosenType, which camera() set. Writing a path clears the
         // upload mark.
         if (requestCode == 998 && resultCode == Activity.RESULT_OK) {
             loading(true);
@@ -1058,12 +1052,12 @@ public class CameraSubmitActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         Log.e("ImageCompress", "onSuccess() " + file.length() / 1024);
-                        if (CHOOSE_TYPE.equals("护照")) {
+                        if (chosenType.equals("护照")) {
                             pics.get(position).huzhao = file.getAbsolutePath();
                             // Clearing the mark lets a changed page be submitted again.
                             pics.get(position).name = "";
                             setData();
-                        } else if (CHOOSE_TYPE.equals("人像")) {
+                        } else if (chosenType.equals("人像")) {
                             pics.get(position).renxiang = file.getAbsolutePath();
                             pics.get(position).name = "";
                             setData();
@@ -1082,21 +1076,20 @@ public class CameraSubmitActivity extends BaseActivity {
         } else if (requestCode == PictoolsMainAcitivty.qingqiu_code && resultCode == PictoolsMainAcitivty.fanhui_code) {
             loading(true);
             // Only the first returned path is used.
-            Bundle bundle = data.getExtras();
-            ArrayList<String> photoData = bundle.getStringArrayList("PhotoData");
-            File file = new File(photoData.get(0));
+            ArrayList<String> photoData = data.getExtras().getStringArrayList("PhotoData");
+            File picked = new File(photoData.get(0));
 
             File cacheDir = getCacheDir();
             try {
-                ImageCompressHelper.process(file, File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", cacheDir), new ImageCompressHelper.OnCompletionListener() {
+                ImageCompressHelper.process(picked, File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", cacheDir), new ImageCompressHelper.OnCompletionListener() {
                     @Override
                     public void onSuccess(File file) {
                         Log.e("ImageCompress", "onSuccess() " + file.length() / 1024);
-                        if (CHOOSE_TYPE.equals("护照")) {
+                        if (chosenType.equals("护照")) {
                             pics.get(position).huzhao = file.getAbsolutePath();
                             pics.get(position).name = "";
                             setData();
-                        } else if (CHOOSE_TYPE.equals("人像")) {
+                        } else if (chosenType.equals("人像")) {
                             pics.get(position).renxiang = file.getAbsolutePath();
                             pics.get(position).name = "";
                             setData();
@@ -1121,9 +1114,9 @@ public class CameraSubmitActivity extends BaseActivity {
      * the upload names. Types other than the two listed start nothing.
      */
     private void camera(String type) {
-        CHOOSE_TYPE = type;
-        String time1 = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        String picName = time1 + System.currentTimeMillis();
+        chosenType = type;
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String picName = day + System.currentTimeMillis();
         Intent intent = new Intent(this, CustomCarema.class);
         intent.putExtra("decode_mode", 555);
         intent.putExtra("type", type);

@@ -114,7 +114,7 @@ public class StudentSubmitPlActivity extends BaseActivity {
         $(R.id.tvcz).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog alertDialog1 = new AlertDialog.Builder(StudentSubmitPlActivity.this)
+                AlertDialog alertDialog = new AlertDialog.Builder(StudentSubmitPlActivity.this)
                         .setTitle("提示")//标题
                         .setMessage("是否重置？")//内容
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {//确定按钮
@@ -125,15 +125,15 @@ public class StudentSubmitPlActivity extends BaseActivity {
                         }).setNegativeButton("取消", null).create();
                 // The buttons are styled on show, because AlertDialog creates its button views
                 // only once the dialog is shown.
-                alertDialog1.setOnShowListener(dialogInterface -> {
-                    Button btnPositive = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
+                alertDialog.setOnShowListener(dialogInterface -> {
+                    Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     btnPositive.setTextColor(getColor(R.color.white));//设置按钮字体颜色
                     btnPositive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                    Button btnNegative = alertDialog1.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                     btnNegative.setTextColor(getColor(R.color.ddd));//设置按钮字体颜色
                     btnNegative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                 });
-                alertDialog1.show();
+                alertDialog.show();
             }
         });
         //提交
@@ -211,13 +211,13 @@ public class StudentSubmitPlActivity extends BaseActivity {
                     // millis and "_01_.jpg". With id "7" that is an 8-digit day followed by a
                     // 13-digit millis.
                     filename = "huzhao__" + "id_" + id + "_" + filename + "_01_" + ".jpg";
-                    Intent intent2 = new Intent(StudentSubmitPlActivity.this, CustomCarema.class);
-                    intent2.putExtra("decode_mode", 555);
-                    intent2.putExtra("filename", filename);
-                    intent2.putExtra("type", "护照");
+                    Intent intent = new Intent(StudentSubmitPlActivity.this, CustomCarema.class);
+                    intent.putExtra("decode_mode", 555);
+                    intent.putExtra("filename", filename);
+                    intent.putExtra("type", "护照");
                     // Request code 998 marks the document photo in onActivityResult, and 997 marks
                     // the face photo.
-                    startActivityForResult(intent2, 998);
+                    startActivityForResult(intent, 998);
                 } else {
                     ToastUtil.showToast(StudentSubmitPlActivity.this, "请同意所有权限！");
                     request_permission(StudentSubmitPlActivity.this);
@@ -246,18 +246,18 @@ public class StudentSubmitPlActivity extends BaseActivity {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
                         String filename = formatter.format(new Date()) + System.currentTimeMillis();
                         filename = "renxiang__" + "id_" + id + "_" + filename + "_01_" + ".jpg";
-                        Intent intent2 = new Intent(StudentSubmitPlActivity.this, CustomCarema.class);
-                        intent2.putExtra("decode_mode", 555);
-                        intent2.putExtra("filename", filename);
-                        intent2.putExtra("type", "人像");
-                        startActivityForResult(intent2, 997);
+                        Intent intent = new Intent(StudentSubmitPlActivity.this, CustomCarema.class);
+                        intent.putExtra("decode_mode", 555);
+                        intent.putExtra("filename", filename);
+                        intent.putExtra("type", "人像");
+                        startActivityForResult(intent, 997);
                     }else{
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
                         String filename = formatter.format(new Date()) + System.currentTimeMillis();
                         filename = "renxiang__" + "id_" + id + "_" + filename + "_01_" + ".jpg";
-                        Intent intent2 = new Intent(StudentSubmitPlActivity.this, LiveStudentActivity.class);
-                        intent2.putExtra("filename", filename);
-                        startActivityForResult(intent2, 997);
+                        Intent intent = new Intent(StudentSubmitPlActivity.this, LiveStudentActivity.class);
+                        intent.putExtra("filename", filename);
+                        startActivityForResult(intent, 997);
                     }
 
                 } else {
@@ -364,68 +364,68 @@ public class StudentSubmitPlActivity extends BaseActivity {
     String benrenimg = "";
 
     /**
-     * Builds one document/face pair, flattens it into pictures2 (document first, then face),
+     * Builds one document/face pair, flattens it into images (document first, then face),
      * writes a history entry, uploads each image as Base64, then sends the record. model is "1"
      * for HSK and "2" for other, as chosen in choosePiLiangTypeDialog.
      */
     private void uploadData(String model) {
         loading(true);
-        List<CameraSubmitActivity.PicBean> pictures = new ArrayList<>();
+        List<CameraSubmitActivity.PicBean> pairs = new ArrayList<>();
         CameraSubmitActivity.PicBean picBean = new CameraSubmitActivity.PicBean();
         picBean.huzhao = file1;
         picBean.renxiang = file2;
-        pictures.add(picBean);
+        pairs.add(picBean);
 
         List<CameraSubmitActivity.detail> sendData = new ArrayList<>();
         // sendData holds one empty detail per pair and is only written to the log.
-        for (int i = 0; i < pictures.size(); i++) {
+        for (int i = 0; i < pairs.size(); i++) {
             sendData.add(new CameraSubmitActivity.detail());
         }
-        List<CameraSubmitActivity.PicBean> pictures2 = new ArrayList<>();
+        List<CameraSubmitActivity.PicBean> images = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String filename = formatter.format(curDate) + System.currentTimeMillis();
-        for (int i = 0; i < pictures.size(); i++) {
-            CameraSubmitActivity.PicBean p = new CameraSubmitActivity.PicBean();
+        for (int i = 0; i < pairs.size(); i++) {
+            CameraSubmitActivity.PicBean document = new CameraSubmitActivity.PicBean();
             // The callbacks tell the two images apart only by whether the name contains
             // "renxiang". The document name must never contain it, or its result would land in
             // benrenimg. With id "7", the names are "huzhao_0_id7_" plus an 8-digit day and
             // 13-digit millis plus "_01", and the face name is the same with "_02".
-            p.name = "huzhao_" + i + "_" + "id" + id + "_" + filename + "_01";
-            p.path = pictures.get(i).huzhao;
-            p.position = i;
-            pictures2.add(p);
-            CameraSubmitActivity.PicBean p2 = new CameraSubmitActivity.PicBean();
-            p2.name = "renxiang_" + i + "_" + "id" + id + "_" + filename + "_02";
-            p2.path = pictures.get(i).renxiang;
-            p2.position = i;
-            pictures2.add(p2);
+            document.name = "huzhao_" + i + "_" + "id" + id + "_" + filename + "_01";
+            document.path = pairs.get(i).huzhao;
+            document.position = i;
+            images.add(document);
+            CameraSubmitActivity.PicBean face = new CameraSubmitActivity.PicBean();
+            face.name = "renxiang_" + i + "_" + "id" + id + "_" + filename + "_02";
+            face.path = pairs.get(i).renxiang;
+            face.position = i;
+            images.add(face);
         }
         //保存历史记录
-        ArrayList<HistoryBean.Data> dataArray = DataCacheUtils.loadListCache(StudentSubmitPlActivity.this, "HistoryBean");
+        ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(StudentSubmitPlActivity.this, "HistoryBean");
         HistoryBean.Data data = new HistoryBean.Data();
         data.setTime(System.currentTimeMillis() + "");
         data.setType("批量核验");
         data.setUsername(Preferences.getUserAccount());
-        List<HistoryBean.HistoryData> datas = new ArrayList<>();
-        for (int i = 0; i < pictures.size(); i++) {
+        List<HistoryBean.HistoryData> records = new ArrayList<>();
+        for (int i = 0; i < pairs.size(); i++) {
             HistoryBean.HistoryData historyData = new HistoryBean.HistoryData();
-            historyData.setHuzhao(pictures.get(i).huzhao);
-            historyData.setRenxiang(pictures.get(i).renxiang);
-            datas.add(historyData);
+            historyData.setHuzhao(pairs.get(i).huzhao);
+            historyData.setRenxiang(pairs.get(i).renxiang);
+            records.add(historyData);
         }
-        data.setData(datas);
-        dataArray.add(0, data);
-        DataCacheUtils.saveListCache(StudentSubmitPlActivity.this, dataArray, "HistoryBean");
+        data.setData(records);
+        history.add(0, data);
+        DataCacheUtils.saveListCache(StudentSubmitPlActivity.this, history, "HistoryBean");
         List<String> uploadsize = new ArrayList<>();
-        for (int i = 0; i < pictures2.size(); i++) {
+        for (int i = 0; i < images.size(); i++) {
             // finalI is captured so the callback can look up which picture this response belongs
             // to.
             int finalI = i;
             // An empty path counts as already done and sends an empty string for that image. The
             // final record can then still go out once the other image has answered.
-            if (TextUtils.isEmpty(pictures2.get(i).path)) {
-                if (pictures2.get(i).name.contains("renxiang")) {
+            if (TextUtils.isEmpty(images.get(i).path)) {
+                if (images.get(i).name.contains("renxiang")) {
                     benrenimg = "";
                 } else {
                     huzhaoimg = "";
@@ -434,9 +434,9 @@ public class StudentSubmitPlActivity extends BaseActivity {
 
                 // Uploads finish asynchronously, but every callback is observed on the main
                 // thread, so uploadsize only grows there. Whichever completion brings the count up
-                // to pictures2.size() (2 here) sends studentimglog once, with whatever huzhaoimg
+                // to images.size() (2 here) sends studentimglog once, with whatever huzhaoimg
                 // and benrenimg hold by then.
-                if (uploadsize.size() == pictures2.size()) {
+                if (uploadsize.size() == images.size()) {
                     Log.e("提交的数据：", new Gson().toJson(sendData));
                     RetrofitAdminHelper.getInstance().studentimglog(student_id, model, id, huzhaoimg, benrenimg, TOKEN).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
@@ -471,9 +471,9 @@ public class StudentSubmitPlActivity extends BaseActivity {
                     });
                 }
             } else {
-                String imgbase64 = Base64Tool.imageToBase64(pictures2.get(i).path);
-                String path = pictures2.get(i).path;
-                String name = pictures2.get(i).name;
+                String imgbase64 = Base64Tool.imageToBase64(images.get(i).path);
+                String path = images.get(i).path;
+                String name = images.get(i).name;
                 Log.e("上传的图片数据：", path + "\n" + "name:" + name);
                 RetrofitAdminHelper.getInstance().upLoad(imgbase64, name, TOKEN).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
@@ -494,13 +494,13 @@ public class StudentSubmitPlActivity extends BaseActivity {
                         // view and leaves the count short, so studentimglog is not sent in this
                         // round.
                         if (success.getCode().equals("1")) {
-                            if (pictures2.get(finalI).name.contains("renxiang")) {
+                            if (images.get(finalI).name.contains("renxiang")) {
                                 benrenimg = success.getData();
                             } else {
                                 huzhaoimg = success.getData();
                             }
                             uploadsize.add("success");
-                            if (uploadsize.size() == pictures2.size()) {
+                            if (uploadsize.size() == images.size()) {
                                 Log.e("提交的数据：", new Gson().toJson(sendData));
                                 RetrofitAdminHelper.getInstance().studentimglog(student_id, model, id, huzhaoimg, benrenimg, TOKEN).subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
@@ -659,25 +659,25 @@ public class StudentSubmitPlActivity extends BaseActivity {
      */
     private boolean has_permission() {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // Counts granted permissions. Storage read, storage write and camera must all three be
         // granted.
-        int Result = 0;
+        int granted = 0;
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
         } else {
-            Result += 1;
+            granted += 1;
         }
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
         } else {
-            Result += 1;
+            granted += 1;
         }
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
         } else {
-            Result += 1;
+            granted += 1;
         }
-        if (Result == 3) {
+        if (granted == 3) {
             return true;
         } else {
             return false;
@@ -688,7 +688,7 @@ public class StudentSubmitPlActivity extends BaseActivity {
      * 申请权限
      */
     private void request_permission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The click that asks for permission does not continue. The user taps again after
             // granting.
             activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
@@ -706,15 +706,13 @@ public class StudentSubmitPlActivity extends BaseActivity {
         // into a new cache file, named with millis plus a UUID so repeated shots never overwrite
         // each other. file2 is set only when compression succeeds.
         if (requestCode == 997 && resultCode == RESULT_OK) {
-            File outputImage = getCacheDir();
+            File cacheDir = getCacheDir();
             String filepath = data.getStringExtra("filepath");
-            File toFile = null;
             try {
                 loading(true);
-                toFile = File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", outputImage);
-                File finalToFile = toFile;
+                File toFile = File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", cacheDir);
 
-                ImageCompressHelper.process(new File(filepath), finalToFile, new ImageCompressHelper.OnCompletionListener() {
+                ImageCompressHelper.process(new File(filepath), toFile, new ImageCompressHelper.OnCompletionListener() {
                     @Override
                     public void onSuccess(File f) {
                         loading(false);
@@ -742,15 +740,13 @@ public class StudentSubmitPlActivity extends BaseActivity {
 
         //护照照
         if (requestCode == 998 && resultCode == RESULT_OK) {
-            File outputImage = getCacheDir();
+            File cacheDir = getCacheDir();
             String filepath = data.getStringExtra("filepath");
 
-            File toFile = null;
             try {
-                toFile = File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", outputImage);
+                File toFile = File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", cacheDir);
                 loading(true);
-                File finalToFile = toFile;
-                ImageCompressHelper.process(new File(filepath), finalToFile, new ImageCompressHelper.OnCompletionListener() {
+                ImageCompressHelper.process(new File(filepath), toFile, new ImageCompressHelper.OnCompletionListener() {
                     @Override
                     public void onSuccess(File f) {
                         loading(false);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -143,12 +144,12 @@ public class huzhaoActivity extends BaseActivity {
                 // The dialog buttons exist only once the dialog is shown, so their styling has to
                 // wait for the show callback.
                 alertDialog.setOnShowListener(dialog -> {
-                    Button b_YES = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    b_YES.setTextColor(getColor(R.color.white));
-                    b_YES.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                    Button b_NO = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    b_NO.setTextColor(getColor(R.color.ddd));
-                    b_NO.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                    Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    positive.setTextColor(getColor(R.color.white));
+                    positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                    Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    negative.setTextColor(getColor(R.color.ddd));
+                    negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                 });
                 alertDialog.show();
 
@@ -223,10 +224,7 @@ public class huzhaoActivity extends BaseActivity {
                     return;
 
                 }
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                String date = sdf.format(new Date());
-                String dateStr = System.currentTimeMillis() + "";
-                date = date + dateStr;
+                String date = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
                 // The day is written as yyyyMMdd and then followed by the 13-digit millisecond
                 // clock, which gives 21 digits. A null `id` is concatenated as "null".
                 String filename = "huzhao_" + "_id_" + id + "_" + date + "_01_.jpg";
@@ -265,10 +263,7 @@ public class huzhaoActivity extends BaseActivity {
                 // branches return on request code 997, so the result handling is shared.
                 if (is_living.equals("0")) {
                     //假人脸识别
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                    String date = sdf.format(new Date());
-                    String dateStr = System.currentTimeMillis() + "";
-                    date = date + dateStr;
+                    String date = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
                     String filename = "renxiang_" + "_id_" + id + "_" + date + "_01_.jpg";
                     Intent intent = new Intent(huzhaoActivity.this, CustomCarema.class);
                     intent.putExtra("decode_mode", 555);
@@ -277,10 +272,7 @@ public class huzhaoActivity extends BaseActivity {
 
                     startActivityForResult(intent, 997);
                 } else {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                    String date = sdf.format(new Date());
-                    String dateStr = System.currentTimeMillis() + "";
-                    date = date + dateStr;
+                    String date = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
                     String filename = "renxiang_" + "_id_" + id + "_" + date + "_01_.jpg";
                     Intent intent = new Intent(huzhaoActivity.this, LiveStudentActivity.class);
                     intent.putExtra("filename", filename);
@@ -381,59 +373,56 @@ public class huzhaoActivity extends BaseActivity {
         loading(true);
         // Only one pair is ever built here: the current passport or ID image and the current face
         // image.
-        ArrayList<CameraSubmitActivity.PicBean> allImageList = new ArrayList<>();
+        ArrayList<CameraSubmitActivity.PicBean> pairs = new ArrayList<>();
         CameraSubmitActivity.PicBean picBean = new CameraSubmitActivity.PicBean();
         picBean.huzhao = file1;
         picBean.renxiang = file2;
-        allImageList.add(picBean);
+        pairs.add(picBean);
         // One detail record per passport/face pair. `position` on each uploaded image indexes into
         // this list.
         List<CameraSubmitActivity.detail> detailList = new ArrayList<>();
-        for (int i = 0; i < allImageList.size(); i++) {
+        for (int i = 0; i < pairs.size(); i++) {
             detailList.add(new CameraSubmitActivity.detail());
         }
         // Flattened list with two entries per pair, document first and face second, both carrying
         // the pair's position.
         ArrayList<CameraSubmitActivity.PicBean> allImages = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String date = sdf.format(new Date());
-        String dateStr = System.currentTimeMillis() + "";
-        date = date + dateStr;
-        for (int i = 0; i < allImageList.size(); i++) {
-            CameraSubmitActivity.PicBean picBean1 = new CameraSubmitActivity.PicBean();
+        String date = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
+        for (int i = 0; i < pairs.size(); i++) {
+            CameraSubmitActivity.PicBean document = new CameraSubmitActivity.PicBean();
             // With `i` = 0 and id "7" this gives "huzhao_0_id7_" plus 21 digits (8 for the day, 13
             // for the millisecond clock) plus "_01". The face entry has the same shape, with
             // "renxiang_" and "_02".
-            picBean1.name = "huzhao_" + i + "_id" + id + "_" + date + "_01";
-            picBean1.path = allImageList.get(i).huzhao;
-            picBean1.position = i;
-            allImages.add(picBean1);
-            CameraSubmitActivity.PicBean picBean2 = new CameraSubmitActivity.PicBean();
-            picBean2.name = "renxiang_" + i + "_id" + id + "_" + date + "_02";
-            picBean2.path = allImageList.get(i).renxiang;
-            picBean2.position = i;
-            allImages.add(picBean2);
+            document.name = "huzhao_" + i + "_id" + id + "_" + date + "_01";
+            document.path = pairs.get(i).huzhao;
+            document.position = i;
+            allImages.add(document);
+            CameraSubmitActivity.PicBean face = new CameraSubmitActivity.PicBean();
+            face.name = "renxiang_" + i + "_id" + id + "_" + date + "_02";
+            face.path = pairs.get(i).renxiang;
+            face.position = i;
+            allImages.add(face);
 
         }
         // The history is cached under the simple class name of `HistoryBean`. Both batch and live
         // checks write to it.
-        List<HistoryBean.Data> list = DataCacheUtils.loadListCache(huzhaoActivity.this, HistoryBean.class.getSimpleName());
+        List<HistoryBean.Data> history = DataCacheUtils.loadListCache(huzhaoActivity.this, HistoryBean.class.getSimpleName());
         HistoryBean.Data data = new HistoryBean.Data();
         data.setTime(System.currentTimeMillis() + "");
         data.setType("批量核验");
         data.setUsername(Preferences.getUserAccount());
         List<HistoryBean.HistoryData> dataList = new ArrayList<>();
-        for (int i = 0; i < allImageList.size(); i++) {
-            HistoryBean.HistoryData d = new HistoryBean.HistoryData();
-            d.setHuzhao(allImageList.get(i).huzhao);
-            d.setRenxiang(allImageList.get(i).renxiang);
-            dataList.add(d);
+        for (int i = 0; i < pairs.size(); i++) {
+            HistoryBean.HistoryData record = new HistoryBean.HistoryData();
+            record.setHuzhao(pairs.get(i).huzhao);
+            record.setRenxiang(pairs.get(i).renxiang);
+            dataList.add(record);
         }
         data.setData(dataList);
         // The new entry is inserted at index 0, so the cache is ordered newest first.
-        list.add(0, data);
-        DataCacheUtils.saveListCache(huzhaoActivity.this, list, HistoryBean.class.getSimpleName());
-        ArrayList<String> completList = new ArrayList<>();
+        history.add(0, data);
+        DataCacheUtils.saveListCache(huzhaoActivity.this, history, HistoryBean.class.getSimpleName());
+        ArrayList<String> completed = new ArrayList<>();
         // Each entry either uploads its image or, when the path is empty, records an empty URL
         // right away. Both paths bump the same counter, so a missing image never blocks the final
         // save.
@@ -477,7 +466,7 @@ public class huzhaoActivity extends BaseActivity {
                                     }
                                     // All `onNext` calls are delivered on the main thread, so this
                                     // shared list and the size check never race with each other.
-                                    completList.add("success");
+                                    completed.add("success");
                                     // The save request goes out only when every image slot has
                                     // reported back. Each upload finishes on its own schedule, so
                                     // the counter, not the loop index, decides which callback is
@@ -485,9 +474,8 @@ public class huzhaoActivity extends BaseActivity {
                                     // second `add` to reach 2 triggers the save. A failed upload
                                     // adds nothing, so the count stays short and the save is not
                                     // sent for that attempt.
-                                    if (completList.size() == allImages.size()) {
-                                        Gson gson = new Gson();
-                                        String json = gson.toJson(detailList);
+                                    if (completed.size() == allImages.size()) {
+                                        String json = new Gson().toJson(detailList);
                                         Log.e("提交的数据：", json);
                                         // The payload is the JSON array of detail records, sent
                                         // with the exam id and the mode chosen in the dialog ("1"
@@ -525,12 +513,12 @@ public class huzhaoActivity extends BaseActivity {
                                                                     .setNegativeButton("取消", null)
                                                                     .create();
                                                             alertDialog.setOnShowListener(dialog -> {
-                                                                Button b_YES = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                                                b_YES.setTextColor(getColor(R.color.white));
-                                                                b_YES.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                                                                Button b_NO = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                                                b_NO.setTextColor(getColor(R.color.ddd));
-                                                                b_NO.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                                                                Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                                                positive.setTextColor(getColor(R.color.white));
+                                                                positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                                                                Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                                                negative.setTextColor(getColor(R.color.ddd));
+                                                                negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                                                             });
                                                             alertDialog.show();
                                                         } else {
@@ -572,10 +560,9 @@ public class huzhaoActivity extends BaseActivity {
                 } else {
                     detailList.get(allImages.get(i).position).huzhaoimg = "";
                 }
-                completList.add("success");
-                if (completList.size() == allImages.size()) {
-                    Gson gson = new Gson();
-                    String json = gson.toJson(detailList);
+                completed.add("success");
+                if (completed.size() == allImages.size()) {
+                    String json = new Gson().toJson(detailList);
                     Log.e("提交的数据：", json);
                     RetrofitAdminHelper.getInstance().Appsaveimg(
                                     json,
@@ -611,12 +598,12 @@ public class huzhaoActivity extends BaseActivity {
                                                 .setNegativeButton("取消", null)
                                                 .create();
                                         alertDialog.setOnShowListener(dialog -> {
-                                            Button b_YES = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                            b_YES.setTextColor(getColor(R.color.white));
-                                            b_YES.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
-                                            Button b_NO = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                            b_NO.setTextColor(getColor(R.color.ddd));
-                                            b_NO.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                                            Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                            positive.setTextColor(getColor(R.color.white));
+                                            positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                                            Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                            negative.setTextColor(getColor(R.color.ddd));
+                                            negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                                         });
                                         alertDialog.show();
                                     } else {
@@ -767,22 +754,21 @@ public class huzhaoActivity extends BaseActivity {
     private boolean has_permission() {
         // Below API 23, permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        // -1 is `PackageManager.PERMISSION_DENIED`. All three permissions must be granted before
-        // the camera or upload flow starts.
-        return checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != -1
-                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1
-                && checkSelfPermission(Manifest.permission.CAMERA) != -1;
+        // All three permissions must be granted before the camera or upload flow starts.
+        return checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
+                && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED;
     }
 
     // 申请多个权限
-    private void request_permission(Activity context) {
+    private void request_permission(Activity activity) {
         // Nothing is requested below API 23. The result of request code 100 is not handled on this
         // screen, so the user has to tap again after granting.
-        if (Build.VERSION.SDK_INT >= 23) {
-            context.requestPermissions(new String[]{
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA}, 100);
@@ -834,23 +820,23 @@ public class huzhaoActivity extends BaseActivity {
                         }
                         // The history entry is written before the server answers, so it records
                         // the attempt whether or not verification succeeds.
-                        List<HistoryBean.Data> listdata = DataCacheUtils.loadListCache(huzhaoActivity.this, HistoryBean.class.getSimpleName());
-                        HistoryBean.Data d = new HistoryBean.Data();
-                        d.setTime(System.currentTimeMillis() + "");
-                        d.setType("现场校验");
-                        d.setUsername(Preferences.getUserAccount());
-                        List<HistoryBean.HistoryData> dd = new ArrayList<>();
+                        List<HistoryBean.Data> history = DataCacheUtils.loadListCache(huzhaoActivity.this, HistoryBean.class.getSimpleName());
+                        HistoryBean.Data entry = new HistoryBean.Data();
+                        entry.setTime(System.currentTimeMillis() + "");
+                        entry.setType("现场校验");
+                        entry.setUsername(Preferences.getUserAccount());
+                        List<HistoryBean.HistoryData> records = new ArrayList<>();
                         // Builds a single-entry record holding the current document and face
                         // paths.
                         for (int i = 0; i < 1; i++) {
-                            HistoryBean.HistoryData dt = new HistoryBean.HistoryData();
-                            dt.setHuzhao(file1);
-                            dt.setRenxiang(file2);
-                            dd.add(dt);
+                            HistoryBean.HistoryData record = new HistoryBean.HistoryData();
+                            record.setHuzhao(file1);
+                            record.setRenxiang(file2);
+                            records.add(record);
                         }
-                        d.setData(dd);
-                        listdata.add(0, d);
-                        DataCacheUtils.saveListCache(huzhaoActivity.this, listdata, HistoryBean.class.getSimpleName());
+                        entry.setData(records);
+                        history.add(0, entry);
+                        DataCacheUtils.saveListCache(huzhaoActivity.this, history, HistoryBean.class.getSimpleName());
                         loading(true);
 
                         // Sends the face image as Base64 together with the test number and exam
@@ -895,13 +881,13 @@ public class huzhaoActivity extends BaseActivity {
                                                     .setNegativeButton("取消", null)
                                                     .create();
                                             alertDialog.setOnShowListener(dialog -> {
-                                                Button b_YES = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                                b_YES.setTextColor(getColor(R.color.white));
-                                                b_YES.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
+                                                Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                                positive.setTextColor(getColor(R.color.white));
+                                                positive.setBackground(getResources().getDrawable(R.drawable.button_stroke_blue));
 
-                                                Button b_NO = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                                                b_NO.setTextColor(getColor(R.color.ddd));
-                                                b_NO.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
+                                                Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                                negative.setTextColor(getColor(R.color.ddd));
+                                                negative.setBackground(getResources().getDrawable(R.drawable.button_stroke_white));
                                             });
                                             alertDialog.show();
 
@@ -1008,31 +994,31 @@ public class huzhaoActivity extends BaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void onNext(APPStudentverifyBean APPStudentverifyBeans) {
+                                                                public void onNext(APPStudentverifyBean result) {
                                                                     loading(false);
                                                                     // On success the face controls are shown, the
                                                                     // candidate fields are filled from the response, and
                                                                     // the test number is kept for the face check.
-                                                                    if (APPStudentverifyBeans.getCode().equals("1")) {
+                                                                    if (result.getCode().equals("1")) {
                                                                         image2.setVisibility(View.VISIBLE);
                                                                         $(R.id.takephoto2).setVisibility(View.VISIBLE);
                                                                         checkrenxiang.setVisibility(View.VISIBLE);
                                                                         checkrenxiang.setText("验证结果：");
                                                                         image2.setImageResource(R.mipmap.renxiang);
                                                                         ToastUtil.showToast("成功！");
-                                                                        testnumber.setText("准考证：" + APPStudentverifyBeans.getData().getTestnumber());
-                                                                        exam_text.setText("场地：" + APPStudentverifyBeans.getData().getExam_text());
-                                                                        cn_name.setText("中文名：" + APPStudentverifyBeans.getData().getCn_name());
-                                                                        en_name.setText("护照名：" + APPStudentverifyBeans.getData().getEn_name());
-                                                                        card_number.setText("护照：" + APPStudentverifyBeans.getData().getCard_number());
-                                                                        subject.setText("考试科目：" + APPStudentverifyBeans.getData().getSubject());
-                                                                        test_time.setText("考试时间：" + APPStudentverifyBeans.getData().getTest_time());
+                                                                        testnumber.setText("准考证：" + result.getData().getTestnumber());
+                                                                        exam_text.setText("场地：" + result.getData().getExam_text());
+                                                                        cn_name.setText("中文名：" + result.getData().getCn_name());
+                                                                        en_name.setText("护照名：" + result.getData().getEn_name());
+                                                                        card_number.setText("护照：" + result.getData().getCard_number());
+                                                                        subject.setText("考试科目：" + result.getData().getSubject());
+                                                                        test_time.setText("考试时间：" + result.getData().getTest_time());
                                                                         checkhuzhao.setText("验证结果：通过");
                                                                         // `test_no` is the only link between document and
                                                                         // face verification. The face request sends it, and
                                                                         // an empty value stops that request before it
                                                                         // starts.
-                                                                        test_no = APPStudentverifyBeans.getData().getTestnumber();
+                                                                        test_no = result.getData().getTestnumber();
                                                                         // The face image is cleared whenever a document is
                                                                         // verified, so a face taken earlier is never paired
                                                                         // with a different document.
@@ -1055,10 +1041,10 @@ public class huzhaoActivity extends BaseActivity {
                                                                         // the test number is cleared, so a face check cannot
                                                                         // run against the previous candidate.
                                                                         test_no = "";
-                                                                        ToastUtil.showToast(APPStudentverifyBeans.getMsg() + "\n请重新上传护照");
+                                                                        ToastUtil.showToast(result.getMsg() + "\n请重新上传护照");
                                                                         file2 = "";
                                                                     }
-                                                                    if (APPStudentverifyBeans.getCode().equals("4001")) {
+                                                                    if (result.getCode().equals("4001")) {
                                                                         ToastUtil.showToast("token已过期！请重新登录！");
                                                                         Preferences.saveToken("");
                                                                         startActivity(new Intent(huzhaoActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -1086,24 +1072,24 @@ public class huzhaoActivity extends BaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void onNext(APPStudentverifyBean APPStudentverifyBeans) {
+                                                                public void onNext(APPStudentverifyBean result) {
                                                                     loading(false);
-                                                                    if (APPStudentverifyBeans.getCode().equals("1")) {
+                                                                    if (result.getCode().equals("1")) {
                                                                         image2.setVisibility(View.VISIBLE);
                                                                         $(R.id.takephoto2).setVisibility(View.VISIBLE);
                                                                         checkrenxiang.setVisibility(View.VISIBLE);
                                                                         checkrenxiang.setText("验证结果：");
                                                                         image2.setImageResource(R.mipmap.renxiang);
                                                                         ToastUtil.showToast("成功！");
-                                                                        testnumber.setText("准考证：" + APPStudentverifyBeans.getData().getTestnumber());
-                                                                        exam_text.setText("场地：" + APPStudentverifyBeans.getData().getExam_text());
-                                                                        cn_name.setText("中文名：" + APPStudentverifyBeans.getData().getCn_name());
-                                                                        en_name.setText("身份证名：" + APPStudentverifyBeans.getData().getEn_name());
-                                                                        card_number.setText("身份证：" + APPStudentverifyBeans.getData().getCard_number());
-                                                                        subject.setText("考试科目：" + APPStudentverifyBeans.getData().getSubject());
-                                                                        test_time.setText("考试时间：" + APPStudentverifyBeans.getData().getTest_time());
+                                                                        testnumber.setText("准考证：" + result.getData().getTestnumber());
+                                                                        exam_text.setText("场地：" + result.getData().getExam_text());
+                                                                        cn_name.setText("中文名：" + result.getData().getCn_name());
+                                                                        en_name.setText("身份证名：" + result.getData().getEn_name());
+                                                                        card_number.setText("身份证：" + result.getData().getCard_number());
+                                                                        subject.setText("考试科目：" + result.getData().getSubject());
+                                                                        test_time.setText("考试时间：" + result.getData().getTest_time());
                                                                         checkhuzhao.setText("验证结果：通过");
-                                                                        test_no = APPStudentverifyBeans.getData().getTestnumber();
+                                                                        test_no = result.getData().getTestnumber();
                                                                         file2 = "";
                                                                     } else {
                                                                         $(R.id.takephoto2).setVisibility(View.VISIBLE);
@@ -1120,10 +1106,10 @@ public class huzhaoActivity extends BaseActivity {
                                                                         test_time.setText("考试时间：");
                                                                         checkhuzhao.setText("验证结果：失败");
                                                                         test_no = "";
-                                                                        ToastUtil.showToast(APPStudentverifyBeans.getMsg() + "\n请重新上传身份证");
+                                                                        ToastUtil.showToast(result.getMsg() + "\n请重新上传身份证");
                                                                         file2 = "";
                                                                     }
-                                                                    if (APPStudentverifyBeans.getCode().equals("4001")) {
+                                                                    if (result.getCode().equals("4001")) {
                                                                         ToastUtil.showToast("token已过期！请重新登录！");
                                                                         Preferences.saveToken("");
                                                                         startActivity(new Intent(huzhaoActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -1166,13 +1152,13 @@ public class huzhaoActivity extends BaseActivity {
         if (requestCode == PictoolsMainAcitivty.qingqiu_code && resultCode == PictoolsMainAcitivty.fanhui_code) {
             loading(true);
             // Only the first returned path is used, so the list must hold at least one entry.
-            ArrayList<String> lists = data.getExtras().getStringArrayList("PhotoData");
-            File f1 = new File(lists.get(0));
+            ArrayList<String> photos = data.getExtras().getStringArrayList("PhotoData");
+            File picked = new File(photos.get(0));
             File cacheDir = getCacheDir();
 
             try {
                 File dstFile = File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", cacheDir);
-                ImageCompressHelper.process(f1, dstFile, new ImageCompressHelper.OnCompletionListener() {
+                ImageCompressHelper.process(picked, dstFile, new ImageCompressHelper.OnCompletionListener() {
                     @Override
                     public void onSuccess(File file) {
                         final String filePath = file.getAbsolutePath();
@@ -1223,24 +1209,24 @@ public class huzhaoActivity extends BaseActivity {
                                                         }
 
                                                         @Override
-                                                        public void onNext(APPStudentverifyBean APPStudentverifyBeans) {
+                                                        public void onNext(APPStudentverifyBean result) {
                                                             loading(false);
-                                                            if (APPStudentverifyBeans.getCode().equals("1")) {
+                                                            if (result.getCode().equals("1")) {
                                                                 image2.setVisibility(View.VISIBLE);
                                                                 $(R.id.takephoto2).setVisibility(View.VISIBLE);
                                                                 checkrenxiang.setVisibility(View.VISIBLE);
                                                                 checkrenxiang.setText("验证结果：");
                                                                 image2.setImageResource(R.mipmap.renxiang);
                                                                 ToastUtil.showToast("成功！");
-                                                                testnumber.setText("准考证：" + APPStudentverifyBeans.getData().getTestnumber());
-                                                                exam_text.setText("场地：" + APPStudentverifyBeans.getData().getExam_text());
-                                                                cn_name.setText("中文名：" + APPStudentverifyBeans.getData().getCn_name());
-                                                                en_name.setText("护照名：" + APPStudentverifyBeans.getData().getEn_name());
-                                                                card_number.setText("护照：" + APPStudentverifyBeans.getData().getCard_number());
-                                                                subject.setText("考试科目：" + APPStudentverifyBeans.getData().getSubject());
-                                                                test_time.setText("考试时间：" + APPStudentverifyBeans.getData().getTest_time());
+                                                                testnumber.setText("准考证：" + result.getData().getTestnumber());
+                                                                exam_text.setText("场地：" + result.getData().getExam_text());
+                                                                cn_name.setText("中文名：" + result.getData().getCn_name());
+                                                                en_name.setText("护照名：" + result.getData().getEn_name());
+                                                                card_number.setText("护照：" + result.getData().getCard_number());
+                                                                subject.setText("考试科目：" + result.getData().getSubject());
+                                                                test_time.setText("考试时间：" + result.getData().getTest_time());
                                                                 checkhuzhao.setText("验证结果：通过");
-                                                                test_no = APPStudentverifyBeans.getData().getTestnumber();
+                                                                test_no = result.getData().getTestnumber();
                                                                 file2 = "";
                                                             } else {
                                                                 $(R.id.takephoto2).setVisibility(View.VISIBLE);
@@ -1257,7 +1243,7 @@ public class huzhaoActivity extends BaseActivity {
                                                                 test_time.setText("考试时间：");
                                                                 checkhuzhao.setText("验证结果：失败");
                                                                 test_no = "";
-                                                                ToastUtil.showToast(APPStudentverifyBeans.getMsg() + "\n请重新上传护照");
+                                                                ToastUtil.showToast(result.getMsg() + "\n请重新上传护照");
                                                                 file2 = "";
                                                             }
                                                         }

@@ -1118,7 +1118,7 @@ public class CameraSubmitActivity extends BaseActivity {
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String picName = day + System.currentTimeMillis();
         Intent intent = new Intent(this, CustomCarema.class);
-        intent.putExtra("decode_mode", 555);
+        intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
         intent.putExtra("type", type);
 
         switch (type) {

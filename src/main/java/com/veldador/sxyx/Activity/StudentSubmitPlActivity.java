@@ -212,7 +212,7 @@ public class StudentSubmitPlActivity extends BaseActivity {
                     // 13-digit millis.
                     filename = "huzhao__" + "id_" + id + "_" + filename + "_01_" + ".jpg";
                     Intent intent = new Intent(StudentSubmitPlActivity.this, CustomCarema.class);
-                    intent.putExtra("decode_mode", 555);
+                    intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
                     intent.putExtra("filename", filename);
                     intent.putExtra("type", "护照");
                     // Request code 998 marks the document photo in onActivityResult, and 997 marks
@@ -247,7 +247,7 @@ public class StudentSubmitPlActivity extends BaseActivity {
                         String filename = formatter.format(new Date()) + System.currentTimeMillis();
                         filename = "renxiang__" + "id_" + id + "_" + filename + "_01_" + ".jpg";
                         Intent intent = new Intent(StudentSubmitPlActivity.this, CustomCarema.class);
-                        intent.putExtra("decode_mode", 555);
+                        intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
                         intent.putExtra("filename", filename);
                         intent.putExtra("type", "人像");
                         startActivityForResult(intent, 997);

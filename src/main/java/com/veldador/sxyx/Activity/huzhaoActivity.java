@@ -229,7 +229,7 @@ public class huzhaoActivity extends BaseActivity {
                 // clock, which gives 21 digits. A null `id` is concatenated as "null".
                 String filename = "huzhao_" + "_id_" + id + "_" + date + "_01_.jpg";
                 Intent intent = new Intent(huzhaoActivity.this, CustomCarema.class);
-                intent.putExtra("decode_mode", 555);
+                intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
                 intent.putExtra("filename", filename);
                 intent.putExtra("type","护照");
                 // 998 marks a document photo and 997 marks a face photo. Both codes are matched in
@@ -266,7 +266,7 @@ public class huzhaoActivity extends BaseActivity {
                     String date = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
                     String filename = "renxiang_" + "_id_" + id + "_" + date + "_01_.jpg";
                     Intent intent = new Intent(huzhaoActivity.this, CustomCarema.class);
-                    intent.putExtra("decode_mode", 555);
+                    intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
                     intent.putExtra("filename", filename);
                     intent.putExtra("type","人像");
 

@@ -179,9 +179,8 @@ public class SFZHYActivity extends BaseActivity {
                     public void accept(Boolean b) throws Exception {
                         if (b) {
                             Intent intent = new Intent(SFZHYActivity.this, CommonActivityNEW.class);
-                            int decode_mode = 555;
-                            intent.putExtra("decode_mode", decode_mode);
-                            startActivityForResult(intent, 17);
+                            intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
+                            startActivityForResult(intent, MainActivity2.REQUEST_CODE_SCAN_MULTI);
                         } else {
                             Toast.makeText(SFZHYActivity.this, "相机权限被拒绝，无法扫描二维码", Toast.LENGTH_SHORT).show();
                         }
@@ -244,7 +243,7 @@ public class SFZHYActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17) {
+        if (requestCode == MainActivity2.REQUEST_CODE_SCAN_MULTI) {
             // Request 17 with result 123 comes from the scan screen and carries the decoded "code"
             // and a "filepath" preview. The code fills the search box and starts a query.
             if (resultCode == 123) {
@@ -281,7 +280,7 @@ public class SFZHYActivity extends BaseActivity {
                             String TOKEN = Preferences.getToken();
                             loading(true);
 
-                            ArrayList<HistoryBean.Data> temp = (ArrayList<HistoryBean.Data>) DataCacheUtils.loadListCache(SFZHYActivity.this, "HistoryBean");
+                            ArrayList<HistoryBean.Data> temp = DataCacheUtils.loadListCache(SFZHYActivity.this, "HistoryBean");
                             HistoryBean.Data data = new HistoryBean.Data();
 
                             data.setTime(System.currentTimeMillis() + "");
@@ -528,12 +527,11 @@ public class SFZHYActivity extends BaseActivity {
                 SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd");
                 String filename = timeStampFormat.format(new Date()) + System.currentTimeMillis();
                 File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                File file = null;
                 try {
-                    file = File.createTempFile(filename + "_" + UUID.randomUUID().toString(), ".jpg", path);
+                    File file = File.createTempFile(filename + "_" + UUID.randomUUID().toString(), ".jpg", path);
                     image_temp = file;
 
-                    Uri uri = null;
+                    Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         uri = FileProvider.getUriForFile(SFZHYActivity.this, getPackageName() + ".fileprovider", file);//通过FileProvider创建一个content类型的Uri
                     } else {
@@ -563,12 +561,11 @@ public class SFZHYActivity extends BaseActivity {
                 SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd");
                 String filename = timeStampFormat.format(new Date()) + System.currentTimeMillis();
                 File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                File file = null;
                 try {
-                    file = File.createTempFile(filename + "_" + UUID.randomUUID().toString(), ".jpg", path);
+                    File file = File.createTempFile(filename + "_" + UUID.randomUUID().toString(), ".jpg", path);
                     image_temp = file;
 
-                    Uri uri = null;
+                    Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         uri = FileProvider.getUriForFile(SFZHYActivity.this, getPackageName() + ".fileprovider", file);//通过FileProvider创建一个content类型的Uri
                     } else {
@@ -592,12 +589,11 @@ public class SFZHYActivity extends BaseActivity {
                 SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd");
                 String filename = timeStampFormat.format(new Date()) + System.currentTimeMillis();
                 File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                File file = null;
                 try {
-                    file = File.createTempFile(filename + "_" + UUID.randomUUID().toString(), ".jpg", path);
+                    File file = File.createTempFile(filename + "_" + UUID.randomUUID().toString(), ".jpg", path);
                     image_temp = file;
 
-                    Uri uri = null;
+                    Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         uri = FileProvider.getUriForFile(SFZHYActivity.this, getPackageName() + ".fileprovider", file);//通过FileProvider创建一个content类型的Uri
                     } else {
@@ -675,7 +671,7 @@ public class SFZHYActivity extends BaseActivity {
 
         // The cache key is the row's testnumber followed directly by its id. For example, "A12"
         // and "7" give the key "A127".
-        ArrayList<uploadImage> mlist = (ArrayList<uploadImage>) DataCacheUtils.loadListCache(SFZHYActivity.this, mdata.testnumber + mdata.id);
+        ArrayList<uploadImage> mlist = DataCacheUtils.loadListCache(SFZHYActivity.this, mdata.testnumber + mdata.id);
 
         // savePicData always writes a one-element list, so only the first entry is read. An empty
         // list leaves the slots blank and state at "0".
@@ -944,8 +940,7 @@ public class SFZHYActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(item.test_time)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                long currentTimeMillis = System.currentTimeMillis();
-                String format = sdf.format(new Date(currentTimeMillis));//当前时间
+                String format = sdf.format(new Date(System.currentTimeMillis()));//当前时间
 
                 // Takes the first ten characters, expected in yyyy-MM-dd form, so the time of day
                 // is dropped.
@@ -1038,7 +1033,7 @@ public class SFZHYActivity extends BaseActivity {
         String trim = value.getText().toString().trim();
         hideSoftInput();
 
-        String test_type = "";
+        String test_type;
         if (PassportValidator.iszkz(trim)) {
             test_type = "1";
         } else {

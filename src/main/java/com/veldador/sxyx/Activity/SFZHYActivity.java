@@ -97,8 +97,8 @@ public class SFZHYActivity extends BaseActivity {
      * Upload index to the value the server returned for that file; filled by the concurrent upload
      * callbacks.
      */
-    HashMap<Integer, String> uploadsize = new HashMap<>();
-    ArrayList<File> temp = new ArrayList<>();
+    HashMap<Integer, String> uploadedPaths = new HashMap<>();
+    ArrayList<File> photoFiles = new ArrayList<>();
 
 
     TextView title;
@@ -115,7 +115,7 @@ public class SFZHYActivity extends BaseActivity {
     TextView submit;
     SwipeRefreshLayout swipRefreshLayout;
     UpgradeFragment upgradeFragment = new UpgradeFragment();
-    Boolean isDownloadShowFirt = true;
+    Boolean isDownloadShowFirst = true;
 
     @Override
     public int getLayoutId() {
@@ -176,8 +176,8 @@ public class SFZHYActivity extends BaseActivity {
                 RxPermissions rxPermissions = new RxPermissions(SFZHYActivity.this);
                 rxPermissions.request(Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean b) throws Exception {
-                        if (b) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             Intent intent = new Intent(SFZHYActivity.this, CommonActivityNEW.class);
                             intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
                             startActivityForResult(intent, MainActivity2.REQUEST_CODE_SCAN_MULTI);
@@ -203,7 +203,7 @@ public class SFZHYActivity extends BaseActivity {
                     mdata = mAdapter.getData().get(position);
 
                     test_no = mdata.testnumber;
-                    uplodFujian();
+                    showUploadDialog();
                 }
             }
         });
@@ -268,42 +268,42 @@ public class SFZHYActivity extends BaseActivity {
                     // in the cache dir.
                     File destinationFile = File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", saveDir);
 
-                    // Compresses the camera file into destinationFile. The callback's parameter of
-                    // the same name is the file to use.
+                    // Compresses the camera file into destinationFile. The callback's file
+                    // parameter is the file to use.
                     ImageCompressHelper.process(image_temp, destinationFile, new ImageCompressHelper.OnCompletionListener() {
                         @Override
-                        public void onSuccess(final File destinationFile) {
+                        public void onSuccess(final File file) {
                             loading(false);
-                            String photo = Base64Tool.imageToBase64(destinationFile.getAbsolutePath());
+                            String photo = Base64Tool.imageToBase64(file.getAbsolutePath());
                             // Reads the token again instead of using the field loaded in
                             // initViews.
-                            String TOKEN = Preferences.getToken();
+                            String token = Preferences.getToken();
                             loading(true);
 
-                            ArrayList<HistoryBean.Data> temp = DataCacheUtils.loadListCache(SFZHYActivity.this, "HistoryBean");
-                            HistoryBean.Data data = new HistoryBean.Data();
+                            ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(SFZHYActivity.this, "HistoryBean");
+                            HistoryBean.Data record = new HistoryBean.Data();
 
-                            data.setTime(System.currentTimeMillis() + "");
-                            data.setType("非护照报名现场核验");
-                            data.setUsername(Preferences.getUserAccount());
-                            List<HistoryBean.HistoryData> mData = new ArrayList<>();
+                            record.setTime(System.currentTimeMillis() + "");
+                            record.setType("非护照报名现场核验");
+                            record.setUsername(Preferences.getUserAccount());
+                            List<HistoryBean.HistoryData> entries = new ArrayList<>();
                             // Runs once: each verification adds one history record holding only
                             // the portrait path, with the passport field empty.
                             for (int a = 0; a < 1; a++) {
-                                HistoryBean.HistoryData data1 = new HistoryBean.HistoryData();
-                                data1.setHuzhao("");
-                                data1.setRenxiang(destinationFile.getAbsolutePath());
-                                mData.add(data1);
+                                HistoryBean.HistoryData entry = new HistoryBean.HistoryData();
+                                entry.setHuzhao("");
+                                entry.setRenxiang(file.getAbsolutePath());
+                                entries.add(entry);
                             }
 
-                            data.setData(mData);
+                            record.setData(entries);
                             // Newest first: the record goes to the head of the cached history
                             // list.
-                            temp.add(0, data);
-                            DataCacheUtils.saveListCache(SFZHYActivity.this, temp, "HistoryBean");
+                            history.add(0, record);
+                            DataCacheUtils.saveListCache(SFZHYActivity.this, history, "HistoryBean");
 
 
-                            RetrofitAdminHelper.getInstance().studentFcaeverify(photo, test_no, "", "1",TOKEN).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
+                            RetrofitAdminHelper.getInstance().studentFcaeverify(photo, test_no, "", "1",token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -371,13 +371,13 @@ public class SFZHYActivity extends BaseActivity {
 
                     ImageCompressHelper.process(image_temp, destinationFile, new ImageCompressHelper.OnCompletionListener() {
                         @Override
-                        public void onSuccess(final File destinationFile) {
+                        public void onSuccess(final File file) {
                             loading(false);
                             // The result is applied only while the dialog is still open. If the
                             // dialog was closed, the compressed file is made but its path is not
                             // kept or cached.
                             if (Dialog_upload != null && Dialog_upload.isShowing()) {
-                                student_pic = destinationFile.getAbsolutePath();
+                                student_pic = file.getAbsolutePath();
                                 RequestOptions options = new RequestOptions()
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .skipMemoryCache(true);
@@ -417,10 +417,10 @@ public class SFZHYActivity extends BaseActivity {
 
                     ImageCompressHelper.process(image_temp, destinationFile, new ImageCompressHelper.OnCompletionListener() {
                         @Override
-                        public void onSuccess(final File destinationFile) {
+                        public void onSuccess(final File file) {
                             loading(false);
                             if (Dialog_upload != null && Dialog_upload.isShowing()) {
-                                studentidphoto = destinationFile.getAbsolutePath();
+                                studentidphoto = file.getAbsolutePath();
                                 RequestOptions options = new RequestOptions()
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .skipMemoryCache(true);
@@ -459,10 +459,10 @@ public class SFZHYActivity extends BaseActivity {
 
                     ImageCompressHelper.process(image_temp, destinationFile, new ImageCompressHelper.OnCompletionListener() {
                         @Override
-                        public void onSuccess(final File destinationFile) {
+                        public void onSuccess(final File file) {
                             loading(false);
                             if (Dialog_upload != null && Dialog_upload.isShowing()) {
-                                studentidphoto2 = destinationFile.getAbsolutePath();
+                                studentidphoto2 = file.getAbsolutePath();
                                 RequestOptions options = new RequestOptions()
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .skipMemoryCache(true);
@@ -492,7 +492,7 @@ public class SFZHYActivity extends BaseActivity {
         }
     }
 
-    private void uplodFujian() {
+    private void showUploadDialog() {
         // Keeps a second dialog from opening over one that is still showing.
         if (Dialog_upload != null && Dialog_upload.isShowing()) {
             return;
@@ -709,22 +709,22 @@ public class SFZHYActivity extends BaseActivity {
             public void onClick(View v) {
                 // A fresh map and list on every tap, so upload results from an earlier attempt are
                 // never counted toward this one.
-                uploadsize = new HashMap<>();
-                temp = new ArrayList<>();
+                uploadedPaths = new HashMap<>();
+                photoFiles = new ArrayList<>();
                 if (!TextUtils.isEmpty(student_pic)) {
-                    temp.add(new File(student_pic));
+                    photoFiles.add(new File(student_pic));
                 }
                 if (!TextUtils.isEmpty(studentidphoto)) {
-                    temp.add(new File(studentidphoto));
+                    photoFiles.add(new File(studentidphoto));
                 }
                 if (!TextUtils.isEmpty(studentidphoto2)) {
-                    temp.add(new File(studentidphoto2));
+                    photoFiles.add(new File(studentidphoto2));
                 }
 
 
                 // All three photos are required. The list is filled in the fixed order portrait,
                 // ID photo, second ID photo, which is the order the index-keyed map relies on.
-                if (temp.size() < 3) {
+                if (photoFiles.size() < 3) {
                     ToastUtil.showToast("三张图片必传！");
                     return;
                 }
@@ -735,8 +735,8 @@ public class SFZHYActivity extends BaseActivity {
                 // The three uploads run at the same time and may answer in any order. finalA keeps
                 // each file's index, so each returned value lands in its own slot: 0 is the
                 // portrait, 1 the first ID photo, 2 the second.
-                for (int a = 0; a < temp.size(); a++) {
-                    String photo = Base64Tool.imageToBase64(temp.get(a).getAbsolutePath());
+                for (int a = 0; a < photoFiles.size(); a++) {
+                    String photo = Base64Tool.imageToBase64(photoFiles.get(a).getAbsolutePath());
                     int finalA = a;
                     RetrofitAdminHelper.getInstance().upLoad(photo, System.currentTimeMillis() + UUID.randomUUID().toString(), TOKEN).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
                         @Override
@@ -761,19 +761,19 @@ public class SFZHYActivity extends BaseActivity {
                         public void onNext(Success success) {
 
                             if (success.getCode().equals("1")) {
-                                uploadsize.put(finalA, success.getData());
+                                uploadedPaths.put(finalA, success.getData());
                                 // Only the reply that fills the last slot starts the verification
                                 // call. For example, with three files the map reaches size 3 on
                                 // whichever success arrives last, and the earlier two only record
                                 // their value.
-                                if (uploadsize.size() == temp.size()) {
+                                if (uploadedPaths.size() == photoFiles.size()) {
                                     loading(false);
                                     loading(true);
                                     // Slot order matches the upload index: portrait, ID photo,
                                     // second ID photo.
-                                    String pic0 = uploadsize.get(0);
-                                    String pic1 = uploadsize.get(1);
-                                    String pic2 = uploadsize.get(2);
+                                    String pic0 = uploadedPaths.get(0);
+                                    String pic1 = uploadedPaths.get(1);
+                                    String pic2 = uploadedPaths.get(2);
 
                                     RetrofitAdminHelper.getInstance().Nonpassportverification(mdata.id, pic0, pic1, pic2, TOKEN).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
                                         @Override
@@ -875,12 +875,12 @@ public class SFZHYActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNext(loginsstatusBean loginsstatusBeans) {
+                public void onNext(loginsstatusBean status) {
 
                     // Only code 1 with data false logs out. Other codes, and errors, only show a
                     // toast or nothing.
-                    if (loginsstatusBeans.code == 1) {
-                        if (!loginsstatusBeans.data) {
+                    if (status.code == 1) {
+                        if (!status.data) {
                             ToastUtil.showToast("token已过期！请重新登录！");
                             Preferences.saveToken("");
                             startActivity(new Intent(SFZHYActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -927,8 +927,8 @@ public class SFZHYActivity extends BaseActivity {
             TextView submit = helper.getView(R.id.submit);
             // "1" means verified, "0" unmarked, "2" absent, "4" manually confirmed. Any other
             // value, null included, shows as failed.
-            String a = TextUtils.equals(item.is_verify, "1") ? "非护照核验成功" : (TextUtils.equals(item.is_verify, "0") ? "未标记（未验证）" : (TextUtils.equals(item.is_verify, "2") ? "缺考" : (TextUtils.equals(item.is_verify, "4") ? "人工核验无误" : "非护照核验失败")));
-            yanzheng.setText(a);
+            String status = TextUtils.equals(item.is_verify, "1") ? "非护照核验成功" : (TextUtils.equals(item.is_verify, "0") ? "未标记（未验证）" : (TextUtils.equals(item.is_verify, "2") ? "缺考" : (TextUtils.equals(item.is_verify, "4") ? "人工核验无误" : "非护照核验失败")));
+            yanzheng.setText(status);
             // Only "1" gets the primary color; every other status is red.
             yanzheng.setTextColor(TextUtils.equals(item.is_verify, "1") ? getResources().getColor(R.color.primary_colore) : getResources().getColor(R.color.red));
             ImageView pic = helper.getView(R.id.pic);
@@ -940,24 +940,24 @@ public class SFZHYActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(item.test_time)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String format = sdf.format(new Date(System.currentTimeMillis()));//当前时间
+                String today = sdf.format(new Date(System.currentTimeMillis()));//当前时间
 
                 // Takes the first ten characters, expected in yyyy-MM-dd form, so the time of day
                 // is dropped.
-                String substring = item.test_time.substring(0, 10);
+                String testDay = item.test_time.substring(0, 10);
                 try {
-                    long time = sdf.parse(substring).getTime();
+                    long testTime = sdf.parse(testDay).getTime();
                     // Today is formatted and parsed again through the same pattern, which gives
                     // midnight. The two values can then be compared by whole days: earlier, the
                     // same day, or later.
-                    long time1 = sdf.parse(format).getTime();
+                    long todayTime = sdf.parse(today).getTime();
 
-                    if (time < time1) {
+                    if (testTime < todayTime) {
                         //过期
                         test_time.setText(item.test_time + "已超过考试时间");
                         test_time.setTextColor(getResources().getColor(R.color.red));
                     } else {
-                        if (time == time1) {
+                        if (testTime == todayTime) {
                             test_time.setText(item.test_time + "今天需要考试");
                             test_time.setTextColor(getResources().getColor(R.color.primary_colore));
                         } else {
@@ -1030,18 +1030,18 @@ public class SFZHYActivity extends BaseActivity {
      * otherwise "2", sent as a certificate number.
      */
     private void getData() {
-        String trim = value.getText().toString().trim();
+        String input = value.getText().toString().trim();
         hideSoftInput();
 
         String test_type;
-        if (PassportValidator.iszkz(trim)) {
+        if (PassportValidator.iszkz(input)) {
             test_type = "1";
         } else {
             test_type = "2";//证件号
         }
 
         loading(true);
-        RetrofitAdminHelper.getInstance().getstudentExamination(test_type, trim, TOKEN).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<StudentExaminationBean>() {
+        RetrofitAdminHelper.getInstance().getstudentExamination(test_type, input, TOKEN).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<StudentExaminationBean>() {
             @Override
             public void onCompleted() {
             }

@@ -132,16 +132,16 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
         rv0.setAdapter(mRoseAdapter);
         // This snap helper makes the horizontal list move one student per page. The override only
         // delegates to the default.
-        PagerSnapHelper mRVItemDecor = new PagerSnapHelper() {
+        PagerSnapHelper snapHelper = new PagerSnapHelper() {
             public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 return super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
             }
 
         };
-        mRVItemDecor.attachToRecyclerView(rv0);
+        snapHelper.attachToRecyclerView(rv0);
         // When a swipe settles on a new page, position follows it and that student's data is
         // reloaded.
-        rv0.addOnScrollListener(new RecyclerViewPageChangeListenerHelper(mRVItemDecor, new RecyclerViewPageChangeListenerHelper.OnPageChangeListener() {
+        rv0.addOnScrollListener(new RecyclerViewPageChangeListenerHelper(snapHelper, new RecyclerViewPageChangeListenerHelper.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 position = i;
@@ -373,9 +373,9 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                 // followed by the timestamp. createTempFile adds a random part as well, and the
                 // UUID keeps names unique even within the same millisecond.
                 String imageName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
-                File storeageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 try {
-                    image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storeageDir);
+                    image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storageDir);
                     Uri imageUri = Uri.fromFile(image_temp);
                     if (Build.VERSION.SDK_INT >= 24) {
                         imageUri = FileProvider.getUriForFile(SFZHYAllSubmitActivity.this, getPackageName() + ".fileprovider", image_temp);
@@ -399,9 +399,9 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String imageName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
-                File storeageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 try {
-                    image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storeageDir);
+                    image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storageDir);
                     Uri imageUri = Uri.fromFile(image_temp);
                     if (Build.VERSION.SDK_INT >= 24) {
                         imageUri = FileProvider.getUriForFile(SFZHYAllSubmitActivity.this, getPackageName() + ".fileprovider", image_temp);
@@ -422,9 +422,9 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String imageName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
-                File storeageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 try {
-                    image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storeageDir);
+                    image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storageDir);
                     Uri imageUri = Uri.fromFile(image_temp);
                     if (Build.VERSION.SDK_INT >= 24) {
                         imageUri = FileProvider.getUriForFile(SFZHYAllSubmitActivity.this, getPackageName() + ".fileprovider", image_temp);
@@ -572,29 +572,29 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                             // The cache key is testnumber and id concatenated. It must match the
                             // key written in savePicData, or cached photos will not be found
                             // again.
-                            ArrayList<uploadImage> temp = DataCacheUtils.loadListCache(SFZHYAllSubmitActivity.this, mRoseAdapter.getData().get(position).testnumber + mRoseAdapter.getData().get(position).id);
-                            if (temp.size() > 0) {
-                                if (!TextUtils.isEmpty(temp.get(0).getPic0())) {
+                            ArrayList<uploadImage> cached = DataCacheUtils.loadListCache(SFZHYAllSubmitActivity.this, mRoseAdapter.getData().get(position).testnumber + mRoseAdapter.getData().get(position).id);
+                            if (cached.size() > 0) {
+                                if (!TextUtils.isEmpty(cached.get(0).getPic0())) {
                                     Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
-                                            .load(temp.get(0).getPic0())
+                                            .load(cached.get(0).getPic0())
                                             .into(image0);
-                                    student_pic = temp.get(0).getPic0();
+                                    student_pic = cached.get(0).getPic0();
                                 }
-                                if (!TextUtils.isEmpty(temp.get(0).getPic1())) {
+                                if (!TextUtils.isEmpty(cached.get(0).getPic1())) {
                                     Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
-                                            .load(temp.get(0).getPic1())
+                                            .load(cached.get(0).getPic1())
                                             .into(image1);
-                                    studentidphoto = temp.get(0).getPic1();
+                                    studentidphoto = cached.get(0).getPic1();
                                 }
-                                if (!TextUtils.isEmpty(temp.get(0).getPic2())) {
+                                if (!TextUtils.isEmpty(cached.get(0).getPic2())) {
                                     Glide.with(SFZHYAllSubmitActivity.this).applyDefaultRequestOptions(options)
-                                            .load(temp.get(0).getPic2())
+                                            .load(cached.get(0).getPic2())
                                             .into(image2);
-                                    studentidphoto2 = temp.get(0).getPic2();
+                                    studentidphoto2 = cached.get(0).getPic2();
                                 }
                                 // The state comes from the cache, so a student whose last submit
                                 // failed or never ran shows "未上传" again.
-                                state = temp.get(0).getState();
+                                state = cached.get(0).getState();
                             } else {
                                 state = "0";
                             }
@@ -614,20 +614,20 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
             public void onClick(View v) {
                 // Fresh containers on every tap, so results from an earlier attempt never count
                 // toward this one.
-                uploadsize = new HashMap<>();
-                temp = new ArrayList<>();
+                uploadedPaths = new HashMap<>();
+                photoPaths = new ArrayList<>();
                 if (!TextUtils.isEmpty(student_pic)) {
-                    temp.add(student_pic);
+                    photoPaths.add(student_pic);
                 }
                 if (!TextUtils.isEmpty(studentidphoto)) {
-                    temp.add(studentidphoto);
+                    photoPaths.add(studentidphoto);
                 }
                 if (!TextUtils.isEmpty(studentidphoto2)) {
-                    temp.add(studentidphoto2);
+                    photoPaths.add(studentidphoto2);
                 }
                 // All three slots must be filled. The upload loop and the pic1/pic2/pic3 lookups
-                // depend on temp having exactly three entries.
-                if (temp.size() < 3) {
+                // depend on photoPaths having exactly three entries.
+                if (photoPaths.size() < 3) {
                     ToastUtil.showToast("三张图片必传！");
                     return;
                 }
@@ -637,14 +637,14 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                 loading(true);
 
 
-                for (int i = 0; i < temp.size(); i++) {
+                for (int i = 0; i < photoPaths.size(); i++) {
                     // If a file exists at the path, it is a local capture that still needs
                     // uploading as base64. Otherwise the path is treated as a server path already
                     // loaded from the log or cache, and it is passed through unchanged.
-                    if (new File(temp.get(i)).exists()) {
+                    if (new File(photoPaths.get(i)).exists()) {
                         //如果存在则传base64给服务端
                         final int finalI = i;
-                        String baseImage = Base64Tool.imageToBase64(new File(temp.get(i)).getAbsolutePath());
+                        String baseImage = Base64Tool.imageToBase64(new File(photoPaths.get(i)).getAbsolutePath());
                         RetrofitAdminHelper.getInstance().upLoad(baseImage, System.currentTimeMillis() + UUID.randomUUID().toString(), TOKEN).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<Success>() {
@@ -666,21 +666,21 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                                             // order. Upload responses can come back in any order,
                                             // but pic1/pic2/pic3 still line up with the three
                                             // slots.
-                                            uploadsize.put(finalI, success.getData());
+                                            uploadedPaths.put(finalI, success.getData());
                                             // Only the response that completes the map starts the
                                             // verification call. The earlier check guarantees that
-                                            // temp holds exactly three paths, so this fires once,
+                                            // photoPaths holds exactly three paths, so this fires once,
                                             // when all three slots have a server path. Local
                                             // uploads and server paths from the else branch below
                                             // all count toward the same total.
-                                            if (uploadsize.size() == temp.size()) {
+                                            if (uploadedPaths.size() == photoPaths.size()) {
                                                 // The loading indicator is closed and reopened here,
                                                 // so it stays up through the verification request.
                                                 loading(false);
                                                 loading(true);
-                                                String pic1 = uploadsize.get(0);
-                                                String pic2 = uploadsize.get(1);
-                                                String pic3 = uploadsize.get(2);
+                                                String pic1 = uploadedPaths.get(0);
+                                                String pic2 = uploadedPaths.get(1);
+                                                String pic3 = uploadedPaths.get(2);
                                                 RetrofitAdminHelper.getInstance().Nonpassportverification(
                                                         mRoseAdapter.getData().get(position).id,
                                                         pic1,
@@ -767,13 +767,13 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                         // A server path goes straight into its slot. If all three slots are server
                         // paths, the verification call starts here, synchronously, at i = 2,
                         // without any upload.
-                        uploadsize.put(i, temp.get(i));
-                        if (uploadsize.size() == temp.size()) {
+                        uploadedPaths.put(i, photoPaths.get(i));
+                        if (uploadedPaths.size() == photoPaths.size()) {
                             loading(false);
                             loading(true);
-                            String pic1 = uploadsize.get(0);
-                            String pic2 = uploadsize.get(1);
-                            String pic3 = uploadsize.get(2);
+                            String pic1 = uploadedPaths.get(0);
+                            String pic2 = uploadedPaths.get(1);
+                            String pic3 = uploadedPaths.get(2);
                             RetrofitAdminHelper.getInstance().Nonpassportverification(
                                     mRoseAdapter.getData().get(position).id,
                                     pic1,
@@ -841,11 +841,11 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
      * This maps slot index to the server path for each photo. It is filled by upload responses and
      * by paths that are already on the server.
      */
-    HashMap<Integer, String> uploadsize = new HashMap<>();/*上传服务器的最终图片在uploadsize对应顺序*/
+    HashMap<Integer, String> uploadedPaths = new HashMap<>();/*上传服务器的最终图片在uploadedPaths对应顺序*/
     /**
      * This is the non-empty paths in slot order. It is the list the submit handler iterates.
      */
-    ArrayList<String> temp = new ArrayList<>();
+    ArrayList<String> photoPaths = new ArrayList<>();
     ImageView last_icon;
     ImageView next_icon;
     ImageView image0;
@@ -858,14 +858,14 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
      * The state is passed in, so callers can record "0" or "1" independently of the field.
      */
     private void savePicData(String state) {
-        ArrayList<uploadImage> temp = new ArrayList<>();
+        ArrayList<uploadImage> cached = new ArrayList<>();
         uploadImage u = new uploadImage();
         u.setPic0(student_pic);
         u.setPic1(studentidphoto);
         u.setPic2(studentidphoto2);
         u.setState(state);
-        temp.add(u);
-        DataCacheUtils.saveListCache(SFZHYAllSubmitActivity.this, temp, mRoseAdapter.getData().get(position).testnumber + mRoseAdapter.getData().get(position).id);
+        cached.add(u);
+        DataCacheUtils.saveListCache(SFZHYAllSubmitActivity.this, cached, mRoseAdapter.getData().get(position).testnumber + mRoseAdapter.getData().get(position).id);
     }
 
     @Override
@@ -890,9 +890,9 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(loginsstatusBean loginsstatusBean) {
-                            if (loginsstatusBean.code == 1) {
-                                if (!loginsstatusBean.data) {
+                        public void onNext(loginsstatusBean status) {
+                            if (status.code == 1) {
+                                if (!status.data) {
                                     ToastUtil.showToast("token已过期！请重新登录！");
                                     Preferences.saveToken("");
                                     startActivity(new Intent(SFZHYAllSubmitActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -922,26 +922,26 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, ExamStudentListBean.ExamStudentListBeanData mlist) {
+        protected void convert(BaseViewHolder helper, ExamStudentListBean.ExamStudentListBeanData item) {
             ImageView iv = helper.getView(R.id.pic);
-            Glide.with(helper.getConvertView().getContext()).load(Const.baseurl + mlist.pic).into(iv);
+            Glide.with(helper.getConvertView().getContext()).load(Const.baseurl + item.pic).into(iv);
             // Holders are never recycled, so each page keeps its own views and click handler.
             helper.setIsRecyclable(false);/*防止重用*/
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrayList<String> mlb = new ArrayList<>();
-                    mlb.add(Const.baseurl + mlist.pic);
-                    ImageShowActivity.newInstance(mlb, 0, SFZHYAllSubmitActivity.this);
+                    ArrayList<String> urls = new ArrayList<>();
+                    urls.add(Const.baseurl + item.pic);
+                    ImageShowActivity.newInstance(urls, 0, SFZHYAllSubmitActivity.this);
                 }
             });
             // Students whose is_abnormal is "1" are marked with a leading "* ".
-            if (mlist.getIs_abnormal().equals("1")) {
-                helper.setText(R.id.name, "* " + mlist.getEn_name() + " " + mlist.getCn_name());
+            if (item.getIs_abnormal().equals("1")) {
+                helper.setText(R.id.name, "* " + item.getEn_name() + " " + item.getCn_name());
             } else {
-                helper.setText(R.id.name, mlist.getEn_name() + " " + mlist.getCn_name());
+                helper.setText(R.id.name, item.getEn_name() + " " + item.getCn_name());
             }
-            helper.setText(R.id.number, "" + mlist.getTestnumber());
+            helper.setText(R.id.number, "" + item.getTestnumber());
         }
     }
 }

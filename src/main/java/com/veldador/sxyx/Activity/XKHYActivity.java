@@ -141,12 +141,11 @@ public class XKHYActivity extends BaseActivity {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 if (granted) {
-                                    Intent intent;
-                                    intent = new Intent(XKHYActivity.this, CommonActivity.class);
-                                    intent.putExtra("decode_mode", 555);
-                                    // 0x11 equals 17, the value onActivityResult checks for scan
-                                    // results. Keep both in step.
-                                    XKHYActivity.this.startActivityForResult(intent, 0x11);
+                                    Intent intent = new Intent(XKHYActivity.this, CommonActivity.class);
+                                    intent.putExtra("decode_mode", MainActivity2.MULTIPROCESSOR_ASYN_CODE);
+                                    // The same request code that onActivityResult checks for scan
+                                    // results.
+                                    XKHYActivity.this.startActivityForResult(intent, MainActivity2.REQUEST_CODE_SCAN_MULTI);
                                 } else {
                                     Toast.makeText(XKHYActivity.this, "相机权限被拒绝，无法扫描二维码", Toast.LENGTH_SHORT).show();
                                 }
@@ -166,7 +165,7 @@ public class XKHYActivity extends BaseActivity {
                         // The tapped row is kept in mdata and its testnumber in test_no. The
                         // verify request and the later is_verify update both use these, so tapping
                         // another row before the result arrives retargets them.
-                        XKHYActivity.this.mdata = (StudentExaminationBean.data) mAdapter.getData().get(position);
+                        XKHYActivity.this.mdata = mAdapter.getData().get(position);
                         test_no = XKHYActivity.this.mdata.testnumber;
                         String fileName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis();
                         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -174,14 +173,13 @@ public class XKHYActivity extends BaseActivity {
                             // createTempFile adds its own random digits. The date, millisecond and
                             // UUID parts keep names distinct across quick repeated taps.
                             image_temp = File.createTempFile(fileName + "_" + UUID.randomUUID().toString(), ".jpg", path);
-                            Uri uri = null;
+                            Uri uri;
                             if (Build.VERSION.SDK_INT >= 24) {
                                 uri = FileProvider.getUriForFile(XKHYActivity.this, getPackageName() + ".fileprovider", image_temp);
                             } else {
                                 uri = Uri.fromFile(image_temp);
                             }
-                            Intent imageCaptureIntent;
-                            imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // The camera app needs the write grant to save into the content URI.
                             imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             /* Define the file format */
@@ -242,14 +240,13 @@ public class XKHYActivity extends BaseActivity {
                 File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 try {
                     image_temp = File.createTempFile(fileName + "_" + UUID.randomUUID().toString(), ".jpg", path);
-                    Uri uri = null;
+                    Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         uri = FileProvider.getUriForFile(XKHYActivity.this, getPackageName() + ".fileprovider", image_temp);
                     } else {
                         uri = Uri.fromFile(image_temp);
                     }
-                    Intent imageCaptureIntent;
-                    imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     /* Define the file format */
                     imageCaptureIntent.putExtra("return-data", false);
@@ -285,8 +282,7 @@ public class XKHYActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(mdata.test_time)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            long currentTime = System.currentTimeMillis();
-            String today = sdf.format(new Date(currentTime));
+            String today = sdf.format(new Date(System.currentTimeMillis()));
             // Only the first ten characters, the yyyy-MM-dd part, are compared. A test_time
             // shorter than ten characters makes substring throw. Both sides are parsed with the
             // same format, so each becomes midnight in the default zone and time of day is
@@ -336,10 +332,10 @@ public class XKHYActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 17 is the 0x11 sent to the scanner in initViews, and result code 123 is what
-        // that screen must return with the "code" and "filepath" extras. Changing either side
+        // The request code is the one sent to the scanner in initViews, and result code 123 is
+        // what that screen must return with the "code" and "filepath" extras. Changing either side
         // breaks the match and scans are silently ignored.
-        if (requestCode == 17 && resultCode == 123) {
+        if (requestCode == MainActivity2.REQUEST_CODE_SCAN_MULTI && resultCode == 123) {
             Log.e("扫描数据", data.getStringExtra("code").toString());
             String code = data.getStringExtra("code");
             String path = data.getStringExtra("filepath");
@@ -353,7 +349,7 @@ public class XKHYActivity extends BaseActivity {
         if (requestCode == 997 && resultCode == Activity.RESULT_OK) {
             loading(true);
             File outputdir = getCacheDir();
-            File out = null; // 输出文件，返回值为压缩后的图片
+            File out; // 输出文件，返回值为压缩后的图片
             try {
                 out = File.createTempFile(System.currentTimeMillis() + UUID.randomUUID().toString(), ".jpg", outputdir);
                 // Compression writes to a new file in the cache dir. The uploaded base64 and the
@@ -369,11 +365,9 @@ public class XKHYActivity extends BaseActivity {
                         loading(true);
                         ArrayList<HistoryBean.Data> mlist = DataCacheUtils.loadListCache(XKHYActivity.this, "HistoryBean");
                         HistoryBean.Data data = new HistoryBean.Data();
-                        String time = System.currentTimeMillis() + "";
-                        data.setTime(time);
+                        data.setTime(System.currentTimeMillis() + "");
                         data.setType("巡考核验");
-                        String user = Preferences.getUserAccount();
-                        data.setUsername(user);
+                        data.setUsername(Preferences.getUserAccount());
                         // This local list shadows the mdata field, so the field is reached below
                         // as XKHYActivity.this.mdata.
                         List<HistoryBean.HistoryData> mdata = new ArrayList<>();
@@ -503,8 +497,7 @@ public class XKHYActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int version = info.versionCode;
-        return version;
+        return info.versionCode;
 
     }
 
@@ -522,7 +515,7 @@ public class XKHYActivity extends BaseActivity {
             }
             return;
         }
-        String idtype = "";
+        String idtype;
         // idtype is "1" when the input passes iszkz, otherwise "2". Every non-empty input is sent
         // and the server decides whether it matches.
         if (PassportValidator.iszkz(number)) {
@@ -614,7 +607,7 @@ public class XKHYActivity extends BaseActivity {
             TextView yanzheng = helper.getView(R.id.yanzheng);
             // Status mapping: "1" verified, "0" unmarked, "2" absent, "4" manually checked. Any
             // other value, null included, shows the failure text.
-            String statu = "巡考核验失败";
+            String statu;
             if (TextUtils.equals(item.is_verify, "1")) {
                 statu = "巡考核验成功";
             } else if (TextUtils.equals(item.is_verify, "0")) {
@@ -641,8 +634,7 @@ public class XKHYActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(item.test_time)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                long currentTime = System.currentTimeMillis();
-                String today = sdf.format(new Date(currentTime));
+                String today = sdf.format(new Date(System.currentTimeMillis()));
                 // Same rule as in the dialog: the first ten characters must be a yyyy-MM-dd date,
                 // and time of day is ignored when comparing with today.
                 String str = item.test_time.substring(0, 10);

@@ -80,7 +80,7 @@ public class XKHYActivity extends BaseActivity {
     public File image_temp = null;
     public DialogUtils Dialog = null;
     UpgradeFragment upgradeFragment = new UpgradeFragment();
-    Boolean isDownloadShowFirt = true;
+    Boolean isDownloadShowFirst = true;
     TextView yanzheng;
 
     @Override
@@ -258,8 +258,8 @@ public class XKHYActivity extends BaseActivity {
                 }
             }
         });
-        TextView top_text = Dialog.findViewById(R.id.submit);
-        top_text.setVisibility(View.GONE);
+        TextView submit = Dialog.findViewById(R.id.submit);
+        submit.setVisibility(View.GONE);
         yanzheng = Dialog.findViewById(R.id.yanzheng);
         TextView testnumber = Dialog.findViewById(R.id.testnumber);
         TextView sex = Dialog.findViewById(R.id.sex);
@@ -287,9 +287,9 @@ public class XKHYActivity extends BaseActivity {
             // shorter than ten characters makes substring throw. Both sides are parsed with the
             // same format, so each becomes midnight in the default zone and time of day is
             // ignored: an exam later today reads as today.
-            String str = mdata.test_time.substring(0, 10);
+            String testDay = mdata.test_time.substring(0, 10);
             try {
-                long testTime = sdf.parse(str).getTime();
+                long testTime = sdf.parse(testDay).getTime();
                 long todayTime = sdf.parse(today).getTime();
                 if (testTime < todayTime) {
                     test_time.setText(mdata.test_time + "已超过考试时间");
@@ -356,35 +356,33 @@ public class XKHYActivity extends BaseActivity {
                 // history entry both use this compressed copy, not image_temp.
                 ImageCompressHelper.process(image_temp, out, new ImageCompressHelper.OnCompletionListener() {
                     @Override
-                    public void onSuccess(File out) {
+                    public void onSuccess(File file) {
                         loading(false);
-                        String picbase64 = Base64Tool.imageToBase64(out.getAbsolutePath());
+                        String picbase64 = Base64Tool.imageToBase64(file.getAbsolutePath());
                         String token = Preferences.getToken();
                         // The spinner goes off after compression and on again for the upload.
                         // onError or onNext turns it off.
                         loading(true);
-                        ArrayList<HistoryBean.Data> mlist = DataCacheUtils.loadListCache(XKHYActivity.this, "HistoryBean");
-                        HistoryBean.Data data = new HistoryBean.Data();
-                        data.setTime(System.currentTimeMillis() + "");
-                        data.setType("巡考核验");
-                        data.setUsername(Preferences.getUserAccount());
-                        // This local list shadows the mdata field, so the field is reached below
-                        // as XKHYActivity.this.mdata.
-                        List<HistoryBean.HistoryData> mdata = new ArrayList<>();
+                        ArrayList<HistoryBean.Data> history = DataCacheUtils.loadListCache(XKHYActivity.this, "HistoryBean");
+                        HistoryBean.Data record = new HistoryBean.Data();
+                        record.setTime(System.currentTimeMillis() + "");
+                        record.setType("巡考核验");
+                        record.setUsername(Preferences.getUserAccount());
+                        List<HistoryBean.HistoryData> entries = new ArrayList<>();
                         // Runs exactly once. Each history entry holds one face photo and an empty
                         // passport value.
                         for (int k = 0; k < 1; k++) {
-                            HistoryBean.HistoryData hd = new HistoryBean.HistoryData();
-                            hd.setHuzhao("");
-                            hd.setRenxiang(out.getAbsolutePath());
-                            mdata.add(hd);
+                            HistoryBean.HistoryData entry = new HistoryBean.HistoryData();
+                            entry.setHuzhao("");
+                            entry.setRenxiang(file.getAbsolutePath());
+                            entries.add(entry);
                         }
-                        data.setData(mdata);
+                        record.setData(entries);
                         // Inserting at index 0 keeps the cached history newest first. The entry is
                         // saved before the upload, so it is recorded whatever the verification
                         // result.
-                        mlist.add(0, data);
-                        DataCacheUtils.saveListCache(XKHYActivity.this, mlist, "HistoryBean");
+                        history.add(0, record);
+                        DataCacheUtils.saveListCache(XKHYActivity.this, history, "HistoryBean");
                         RetrofitAdminHelper.getInstance().studentFcaeverify(picbase64, test_no, "", "3", token).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<Success>() {
@@ -462,10 +460,10 @@ public class XKHYActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(loginsstatusBean data) {
+                        public void onNext(loginsstatusBean status) {
                             // Logs out only when the server answers code 1 with data false. A
                             // network error only shows a toast and keeps the user here.
-                            if (data.code == 1 && !data.data) {
+                            if (status.code == 1 && !status.data) {
                                 ToastUtil.showToast("token已过期！请重新登录！");
                                 Preferences.saveToken("");
                                 startActivity(new Intent(XKHYActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -552,12 +550,12 @@ public class XKHYActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(StudentExaminationBean data) {
+                    public void onNext(StudentExaminationBean bean) {
                         loading(false);
                         // A "0" reply shows the server message but still replaces the list with
-                        // data.data. If that throws, the list is emptied instead.
-                        if (data.code.equals("0")) {
-                            ToastUtil.showToast(data.msg);
+                        // bean.data. If that throws, the list is emptied instead.
+                        if (bean.code.equals("0")) {
+                            ToastUtil.showToast(bean.msg);
                         }
                         try {
                             swipRefreshLayout.setRefreshing(false);
@@ -565,14 +563,14 @@ public class XKHYActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         try {
-                            mAdapter.setNewData(data.data);
+                            mAdapter.setNewData(bean.data);
                         } catch (Exception e) {
                             mAdapter.setNewData(new ArrayList<StudentExaminationBean.data>());
                         }
 
                         // Checked after the list update, so an expired token first refills or
                         // empties the list, then leaves for login.
-                        if (data.code.equals("4001")) {
+                        if (bean.code.equals("4001")) {
                             ToastUtil.showToast("token已过期！请重新登录！");
                             Preferences.saveToken("");
                             startActivity(new Intent(XKHYActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -607,19 +605,19 @@ public class XKHYActivity extends BaseActivity {
             TextView yanzheng = helper.getView(R.id.yanzheng);
             // Status mapping: "1" verified, "0" unmarked, "2" absent, "4" manually checked. Any
             // other value, null included, shows the failure text.
-            String statu;
+            String status;
             if (TextUtils.equals(item.is_verify, "1")) {
-                statu = "巡考核验成功";
+                status = "巡考核验成功";
             } else if (TextUtils.equals(item.is_verify, "0")) {
-                statu = "未标记（未验证）";
+                status = "未标记（未验证）";
             } else if (TextUtils.equals(item.is_verify, "2")) {
-                statu = "缺考";
+                status = "缺考";
             } else if (TextUtils.equals(item.is_verify, "4")) {
-                statu = "人工核验无误";
+                status = "人工核验无误";
             } else {
-                statu = "巡考核验失败";
+                status = "巡考核验失败";
             }
-            yanzheng.setText(statu);
+            yanzheng.setText(status);
             // Only "1" gets the primary colour; every other state, including unmarked, is red.
             if (TextUtils.equals(item.is_verify, "1")) {
                 yanzheng.setTextColor(getResources().getColor(R.color.primary_colore));
@@ -637,9 +635,9 @@ public class XKHYActivity extends BaseActivity {
                 String today = sdf.format(new Date(System.currentTimeMillis()));
                 // Same rule as in the dialog: the first ten characters must be a yyyy-MM-dd date,
                 // and time of day is ignored when comparing with today.
-                String str = item.test_time.substring(0, 10);
+                String testDay = item.test_time.substring(0, 10);
                 try {
-                    long testTime = sdf.parse(str).getTime();
+                    long testTime = sdf.parse(testDay).getTime();
                     long todayTime = sdf.parse(today).getTime();
                     if (testTime < todayTime) {
                         test_time.setText(item.test_time + "已超过考试时间");

@@ -253,7 +253,7 @@ public class SessionsTest extends AppTestBase {
         waitUntil("upload refused", () -> "上传失败！".equals(AppHost.lastToast()));
         host.pump(500);
         assertEquals(before, server.savedBatches().size());
-        assertEquals("", ((PicBean) DataCacheUtils.loadListCache(app, "考试系统101").get(0)).name);
+        assertEquals("", DataCacheUtils.<PicBean>loadListCache(app, "考试系统101").get(0).name);
         assertTrue(!host.views("submit").isEmpty());
     }
 }

@@ -22,15 +22,14 @@ public class DataCacheUtils {
     }
 
     /**
-     * The list stored under key, or an empty list when there is none. Raw, as callers both assign
-     * and cast it to the list type they stored.
+     * The list stored under key, or an empty list when there is none.
      */
-    @SuppressWarnings("rawtypes")
-    public static ArrayList loadListCache(Context context, String key) {
+    @SuppressWarnings("unchecked")
+    public static <T> ArrayList<T> loadListCache(Context context, String key) {
         File f = file(context, key);
         if (f.exists()) {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
-                return new ArrayList<>((List<?>) in.readObject());
+                return new ArrayList<>((List<T>) in.readObject());
             } catch (Exception e) {
                 e.printStackTrace();
             }

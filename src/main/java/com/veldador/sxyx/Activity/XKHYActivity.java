@@ -217,7 +217,7 @@ public class XKHYActivity extends BaseActivity {
     /**
      * Needs mdata set by a row tap; every field shown and the photo button read from it.
      */
-    public void FaceDailog() {
+    public void FaceDialog() {
         // Returns early while the dialog is showing so repeated calls do not stack dialogs.
         if (Dialog != null && Dialog.isShowing()) {
             return;

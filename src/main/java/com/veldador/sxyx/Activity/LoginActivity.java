@@ -150,11 +150,11 @@ public class LoginActivity extends BaseActivity {
 
     private boolean has_permission() {
         boolean permission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (
-                    checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == -1 ||
-                            checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 ||
-                            checkSelfPermission(Manifest.permission.CAMERA) == -1
+                    checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                            checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                            checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
             ) {
                 permission = false;
             }
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void request_permission(Activity act) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             act.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
         }
     }

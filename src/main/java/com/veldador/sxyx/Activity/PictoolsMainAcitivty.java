@@ -173,7 +173,7 @@ public class PictoolsMainAcitivty extends AppCompatActivity {
      */
     private void checkPermissionAndCamera() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {// 从6.0开始需要获取摄像头权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 从6.0开始需要获取摄像头权限
                 int nRet;
                 List<String> missing = new ArrayList<>();
                 for (String permission : PM_MULTIPLE) {

@@ -532,7 +532,7 @@ public class SFZHYActivity extends BaseActivity {
                     image_temp = file;
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(SFZHYActivity.this, getPackageName() + ".fileprovider", file);//通过FileProvider创建一个content类型的Uri
                     } else {
                         uri = Uri.fromFile(file);
@@ -566,7 +566,7 @@ public class SFZHYActivity extends BaseActivity {
                     image_temp = file;
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(SFZHYActivity.this, getPackageName() + ".fileprovider", file);//通过FileProvider创建一个content类型的Uri
                     } else {
                         uri = Uri.fromFile(file);
@@ -594,7 +594,7 @@ public class SFZHYActivity extends BaseActivity {
                     image_temp = file;
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(SFZHYActivity.this, getPackageName() + ".fileprovider", file);//通过FileProvider创建一个content类型的Uri
                     } else {
                         uri = Uri.fromFile(file);

@@ -377,7 +377,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                 try {
                     image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storageDir);
                     Uri imageUri = Uri.fromFile(image_temp);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(SFZHYAllSubmitActivity.this, getPackageName() + ".fileprovider", image_temp);
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -403,7 +403,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                 try {
                     image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storageDir);
                     Uri imageUri = Uri.fromFile(image_temp);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(SFZHYAllSubmitActivity.this, getPackageName() + ".fileprovider", image_temp);
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -426,7 +426,7 @@ public class SFZHYAllSubmitActivity extends BaseActivity {
                 try {
                     image_temp = File.createTempFile(imageName + "_" + UUID.randomUUID().toString(), ".jpg", storageDir);
                     Uri imageUri = Uri.fromFile(image_temp);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(SFZHYAllSubmitActivity.this, getPackageName() + ".fileprovider", image_temp);
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

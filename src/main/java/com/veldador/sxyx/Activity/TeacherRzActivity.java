@@ -3,6 +3,7 @@ package com.veldador.sxyx.Activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -132,12 +133,12 @@ public class TeacherRzActivity extends BaseActivity {
     }
 
     private boolean has_permission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                    || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1
-                    || checkSelfPermission(Manifest.permission.CAMERA) == -1) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                    || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                    || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 return false;
             } else {
                 return true;
@@ -146,7 +147,7 @@ public class TeacherRzActivity extends BaseActivity {
     }
 
     private void request_permission(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA

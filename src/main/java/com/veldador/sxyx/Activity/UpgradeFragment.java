@@ -230,7 +230,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
     private void install(String package_path) {
         try {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PackageManager packageManager = getContext().getPackageManager();
                 boolean haveInstallPermission = packageManager.canRequestPackageInstalls();
                 List<ResolveInfo> activities = packageManager.queryIntentActivities(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), PackageManager.MATCH_DEFAULT_ONLY);
@@ -262,7 +262,7 @@ public final class UpgradeFragment extends DialogFragment implements View.OnClic
             File downloadPath = new File(package_path);
             if (downloadPath.exists()) {
                 Uri data;
-                if (Build.VERSION.SDK_INT >= 24) {//7.0以上使用provider适配
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上使用provider适配
                     data = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", downloadPath);
                 } else {
                     data = Uri.fromFile(downloadPath);

@@ -174,7 +174,7 @@ public class XKHYActivity extends BaseActivity {
                             // UUID parts keep names distinct across quick repeated taps.
                             image_temp = File.createTempFile(fileName + "_" + UUID.randomUUID().toString(), ".jpg", path);
                             Uri uri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(XKHYActivity.this, getPackageName() + ".fileprovider", image_temp);
                             } else {
                                 uri = Uri.fromFile(image_temp);
@@ -241,7 +241,7 @@ public class XKHYActivity extends BaseActivity {
                 try {
                     image_temp = File.createTempFile(fileName + "_" + UUID.randomUUID().toString(), ".jpg", path);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(XKHYActivity.this, getPackageName() + ".fileprovider", image_temp);
                     } else {
                         uri = Uri.fromFile(image_temp);

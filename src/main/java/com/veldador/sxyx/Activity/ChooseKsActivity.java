@@ -405,17 +405,17 @@ public class ChooseKsActivity extends BaseActivity {
         // and details.size() == 3. The "renxiang_" / "huzhao_" prefix is what the callbacks test
         // to pick benrenimg or huzhaoimg, so renaming it breaks that mapping.
         for(int i=0;i<submitList.size();i++){
-            CameraSubmitActivity.PicBean bean = new CameraSubmitActivity.PicBean();
-            bean.name = "huzhao_" + i+"_id"+id+"_"+stamp+"_01";
-            bean.path = submitList.get(i).huzhao;
-            bean.position = i;
-            uploads.add(bean);
+            CameraSubmitActivity.PicBean passport = new CameraSubmitActivity.PicBean();
+            passport.name = "huzhao_" + i+"_id"+id+"_"+stamp+"_01";
+            passport.path = submitList.get(i).huzhao;
+            passport.position = i;
+            uploads.add(passport);
 
-            CameraSubmitActivity.PicBean bean1 = new CameraSubmitActivity.PicBean();
-            bean1.name = "renxiang_" + i+"_id"+id+"_"+stamp+"_02";
-            bean1.path = submitList.get(i).renxiang;
-            bean1.position = i;
-            uploads.add(bean1);
+            CameraSubmitActivity.PicBean portrait = new CameraSubmitActivity.PicBean();
+            portrait.name = "renxiang_" + i+"_id"+id+"_"+stamp+"_02";
+            portrait.path = submitList.get(i).renxiang;
+            portrait.position = i;
+            uploads.add(portrait);
         }
 
         //添加缓存

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 
 import host.AppHost;
 
-/** Job 8: the invigilator's face self-check (TeacherRzActivity, LiveStudentActivity) and its menu. */
+/** The invigilator's face self-check (TeacherRzActivity, LiveStudentActivity) and its menu. */
 public class FaceCheckTest extends AppTestBase {
 
     @Before

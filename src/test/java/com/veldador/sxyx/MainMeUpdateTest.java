@@ -38,7 +38,7 @@ import java.util.Arrays;
 import host.AppHost;
 import server.ExamServer;
 
-/** Jobs 3-7: main screen tabs, me tab and logout, update log, local upload history, app update. */
+/** Main screen tabs, me tab and logout, update log, local upload history, app update. */
 public class MainMeUpdateTest extends AppTestBase {
 
     @Before

@@ -37,7 +37,7 @@ import java.util.List;
 
 import host.AppHost;
 
-/** Jobs 23 and 24: the photo picker (PictoolsMainAcitivty) and image batches (BytesIMs). */
+/** The photo picker (PictoolsMainAcitivty) and image batches (BytesIMs). */
 public class PickerTest extends AppTestBase {
 
     private final List<String> images = new ArrayList<>();

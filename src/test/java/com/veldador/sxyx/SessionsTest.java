@@ -36,7 +36,7 @@ import java.util.Map;
 import host.AppHost;
 import server.ExamServer;
 
-/** Jobs 9–11: centre → exam → session, the ordinary sessions list, the batch upload of cached pairs. */
+/** Centre → exam → session, the ordinary sessions list, the batch upload of cached pairs. */
 public class SessionsTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

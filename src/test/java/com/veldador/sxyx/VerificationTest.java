@@ -28,7 +28,7 @@ import java.util.Map;
 import host.AppHost;
 import server.ExamServer;
 
-/** Jobs 12, 15, 16 and the camera screen: passport / ID verification, per-candidate upload, batch capture. */
+/** The camera screen, passport / ID verification, per-candidate upload, batch capture. */
 public class VerificationTest extends AppTestBase {
 
     @Test

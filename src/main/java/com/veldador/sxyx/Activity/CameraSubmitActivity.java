@@ -341,7 +341,7 @@ public class CameraSubmitActivity extends BaseActivity {
             // when the count equals imgs.size(). Example: 3 pages give 6 images, so the save goes
             // out after the sixth entry. Every add runs on the main thread, because the loop runs
             // there and every reply is observed on AndroidSchedulers.mainThread().
-            ArrayList<String> uploadsize = new ArrayList<>();
+            ArrayList<String> completed = new ArrayList<>();
             for (int i = 0; i < imgs.size(); i++) {
 
                 if (TextUtils.isEmpty(imgs.get(i).path)) {
@@ -350,8 +350,8 @@ public class CameraSubmitActivity extends BaseActivity {
                     } else {
                         detailList.get(imgs.get(i).position).huzhaoimg = "";
                     }
-                    uploadsize.add("success");
-                    if (uploadsize.size() == imgs.size()) {
+                    completed.add("success");
+                    if (completed.size() == imgs.size()) {
 
                         String detailsData = new Gson().toJson(detailList);
                         Log.e("提交的数据：", detailsData);
@@ -460,8 +460,8 @@ public class CameraSubmitActivity extends BaseActivity {
                                             detailList.get(imgs.get(finalI).position).benrenimg = s.getData();
                                         else
                                             detailList.get(imgs.get(finalI).position).huzhaoimg = s.getData();
-                                        uploadsize.add("success");
-                                        if (uploadsize.size() == imgs.size()) {
+                                        completed.add("success");
+                                        if (completed.size() == imgs.size()) {
 
                                             String detailsData = new Gson().toJson(detailList);
                                             Log.e("提交的数据：", detailsData);
@@ -602,7 +602,7 @@ public class CameraSubmitActivity extends BaseActivity {
             history.add(0, data);
             DataCacheUtils.saveListCache(CameraSubmitActivity.this, history, "HistoryBean");
 
-            ArrayList<String> uploadsize = new ArrayList<>();
+            ArrayList<String> completed = new ArrayList<>();
             for (int i = 0; i < imgs.size(); i++) {
 
                 if (TextUtils.isEmpty(imgs.get(i).path)) {
@@ -611,8 +611,8 @@ public class CameraSubmitActivity extends BaseActivity {
                     } else {
                         detailList.get(imgs.get(i).position).huzhaoimg = "";
                     }
-                    uploadsize.add("success");
-                    if (uploadsize.size() == imgs.size()) {
+                    completed.add("success");
+                    if (completed.size() == imgs.size()) {
 
                         String detailsData = new Gson().toJson(detailList);
                         Log.e("提交的数据：", detailsData);
@@ -707,8 +707,8 @@ public class CameraSubmitActivity extends BaseActivity {
                                             detailList.get(imgs.get(finalI).position).benrenimg = s.getData();
                                         else
                                             detailList.get(imgs.get(finalI).position).huzhaoimg = s.getData();
-                                        uploadsize.add("success");
-                                        if (uploadsize.size() == imgs.size()) {
+                                        completed.add("success");
+                                        if (completed.size() == imgs.size()) {
 
                                             String detailsData = new Gson().toJson(detailList);
                                             Log.e("提交的数据：", detailsData);

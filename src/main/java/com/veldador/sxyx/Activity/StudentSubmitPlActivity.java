@@ -417,7 +417,7 @@ public class StudentSubmitPlActivity extends BaseActivity {
         data.setData(records);
         history.add(0, data);
         DataCacheUtils.saveListCache(StudentSubmitPlActivity.this, history, "HistoryBean");
-        List<String> uploadsize = new ArrayList<>();
+        List<String> completed = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
             // finalI is captured so the callback can look up which picture this response belongs
             // to.
@@ -430,13 +430,13 @@ public class StudentSubmitPlActivity extends BaseActivity {
                 } else {
                     huzhaoimg = "";
                 }
-                uploadsize.add("success");
+                completed.add("success");
 
                 // Uploads finish asynchronously, but every callback is observed on the main
-                // thread, so uploadsize only grows there. Whichever completion brings the count up
+                // thread, so completed only grows there. Whichever completion brings the count up
                 // to images.size() (2 here) sends studentimglog once, with whatever huzhaoimg
                 // and benrenimg hold by then.
-                if (uploadsize.size() == images.size()) {
+                if (completed.size() == images.size()) {
                     Log.e("提交的数据：", new Gson().toJson(sendData));
                     RetrofitAdminHelper.getInstance().studentimglog(student_id, model, id, huzhaoimg, benrenimg, TOKEN).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {
@@ -490,7 +490,7 @@ public class StudentSubmitPlActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Success success) {
-                        // Only code "1" adds to uploadsize. Any other answer hides the loading
+                        // Only code "1" adds to completed. Any other answer hides the loading
                         // view and leaves the count short, so studentimglog is not sent in this
                         // round.
                         if (success.getCode().equals("1")) {
@@ -499,8 +499,8 @@ public class StudentSubmitPlActivity extends BaseActivity {
                             } else {
                                 huzhaoimg = success.getData();
                             }
-                            uploadsize.add("success");
-                            if (uploadsize.size() == images.size()) {
+                            completed.add("success");
+                            if (completed.size() == images.size()) {
                                 Log.e("提交的数据：", new Gson().toJson(sendData));
                                 RetrofitAdminHelper.getInstance().studentimglog(student_id, model, id, huzhaoimg, benrenimg, TOKEN).subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Success>() {

@@ -244,8 +244,8 @@ public class SFZHYActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MainActivity2.REQUEST_CODE_SCAN_MULTI) {
-            // Request 17 with result 123 comes from the scan screen and carries the decoded "code"
-            // and a "filepath" preview. The code fills the search box and starts a query.
+            // Result 123 comes from the scan screen and carries the decoded "code" and a
+            // "filepath" preview. The code fills the search box and starts a query.
             if (resultCode == 123) {
                 Log.e("扫描数据", data.getStringExtra("code").toString());
                 String code = data.getStringExtra("code");
